@@ -183,6 +183,10 @@ public class GPSTracker extends Service implements LocationListener {
         }
     }
 
+    public boolean getIsGPSTrackingEnabled() {
+        return gpsTrackingEnabled;
+    }
+
     /**
      * Function to get latitude
      */

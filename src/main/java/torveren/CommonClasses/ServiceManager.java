@@ -110,7 +110,7 @@ public class ServiceManager {
 
     public void uploadImage(AnalysisRequest request, int action_code) {
         // Appends the current time in milliseconds, so each call produces a distinct URL.
-        String url = "https://api.example/Service.svc/" + "UploadBaseImage?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "UploadBaseImage?value=" + new Date().getTime();
         String body = new Gson().toJson(request);
         // Tasks run on the shared thread pool, so several requests can run in parallel, and
         // callbacks may arrive in a different order from the calls.
@@ -118,12 +118,12 @@ public class ServiceManager {
     }
 
     public void getAnalysisStatus(int imageid, int action_code) {
-        String url = "https://api.example/Service.svc/" + "GetImageAnalysisStatusProgress/" + imageid;
+        String url = StaticValues.SERVICE_BASE_URL + "GetImageAnalysisStatusProgress/" + imageid;
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void getAnalysisResults(int imageid, List<Question> questions, int action_code) {
-        String url = "https://api.example/Service.svc/" + "GetAnalysisResults?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "GetAnalysisResults?value=" + new Date().getTime();
         JSONArray questionList = null;
         if (questions != null && questions.size() > 0) {
             String total_question = new Gson().toJson(questions);
@@ -150,7 +150,7 @@ public class ServiceManager {
     }
 
     public void registerUser(LoginRequest registerRequest, int action_code) {
-        String url = "https://api.example/Service.svc/" + "RegisterUser" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "RegisterUser" + "?value=" + new Date().getTime();
         String body = new Gson().toJson(registerRequest);
 
         Log.d(TAG, "registerUser: sending request");
@@ -159,7 +159,7 @@ public class ServiceManager {
 
 
     public void updateUpsellProducts(String email, int imageID, List<String> addOnProductIdsList, int action_code) {
-        String url = "https://api.example/Service.svc/" + "AddUpsellProductToSubscription" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "AddUpsellProductToSubscription" + "?value=" + new Date().getTime();
 
         JSONObject requestBody = new JSONObject();
         try {
@@ -177,14 +177,14 @@ public class ServiceManager {
 
 
     public void loginUser(LoginRequest loginRequest, int action_code) {
-        String url = "https://api.example/Service.svc/" + "LoginUser" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "LoginUser" + "?value=" + new Date().getTime();
 
         String body = new Gson().toJson(loginRequest);
         new HttpPostAsync(body, action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void forgotPassword(String email, int action_code) {
-        String url = "https://api.example/Service.svc/" + "ForgotPassword" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "ForgotPassword" + "?value=" + new Date().getTime();
         // The body is a bare JSON string literal: the email wrapped in double quotes, not an
         // object with a field.
         String body = "\"" + email + "\"";
@@ -192,7 +192,7 @@ public class ServiceManager {
     }
 
     public void resetPassword(String email, String currentPassword, String newPassword, int action_code) {
-        String url = "https://api.example/Service.svc/" + "ResetPassword" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "ResetPassword" + "?value=" + new Date().getTime();
 
         JSONObject resetPassowrd = new JSONObject();
 
@@ -210,7 +210,7 @@ public class ServiceManager {
 
     public void saveAnalytics(AnalyticsInfo analyticsInfo, int action_code) {
 
-        String url = "https://api.example/Service.svc/" + "SaveAnalyticsInfo" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "SaveAnalyticsInfo" + "?value=" + new Date().getTime();
         JSONObject requestBody = new JSONObject();
 
         try {
@@ -253,7 +253,7 @@ public class ServiceManager {
         // Only the first screen entry is sent. An empty list makes get(0) throw on the calling
         // thread before any task is started. Query values get no encoding beyond the space
         // replacement in httpGet.
-        String url = "https://api.example/Service.svc/" + "SaveAnalyticsInfo" + "?EmailID=" + analyticsInfo.getEmailID() + "&SessionId" +
+        String url = StaticValues.SERVICE_BASE_URL + "SaveAnalyticsInfo" + "?EmailID=" + analyticsInfo.getEmailID() + "&SessionId" +
                 "=" +analyticsInfo.getSessionID() +"&ScreenCode=" +analyticsInfo.getAnalyticsInfoList().get(0).getScreenCode()
                 + "&TimeSpent=" + analyticsInfo.getAnalyticsInfoList().get(0).getTimeSpent() + "&Comments=" +
                 analyticsInfo.getAnalyticsInfoList().get(0).getComments();
@@ -262,7 +262,7 @@ public class ServiceManager {
     }
 
     public void sendPushTokenDetails(PushTokenDetails pushTokenDetails, int action_code) {
-        String url = "https://api.example/Service.svc/" + "DeviceInformation" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "DeviceInformation" + "?value=" + new Date().getTime();
         JSONObject requestBody = new JSONObject();
 
         try {
@@ -288,24 +288,24 @@ public class ServiceManager {
     }
 
     public void getOrderHistory(int action_code, String email) {
-        String url = "https://api.example/Service.svc/" + "OrderHistory" + "?EmailID=" + email;
+        String url = StaticValues.SERVICE_BASE_URL + "OrderHistory" + "?EmailID=" + email;
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
     public void getOrderHistory(int action_code) {
         // Reads StaticValues.emailId at call time, so it must already be set when this overload is
         // used.
-        String url = "https://api.example/Service.svc/" + "OrderHistory" + "?EmailID=" + StaticValues.emailId;
+        String url = StaticValues.SERVICE_BASE_URL + "OrderHistory" + "?EmailID=" + StaticValues.emailId;
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void getReOrderrableProducts(String email, int action_code) {
-        String url = "https://api.example/Service.svc/" + "GetAllProductsForReOrderV2/" + email;
+        String url = StaticValues.SERVICE_BASE_URL + "GetAllProductsForReOrderV2/" + email;
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void updateOrRemoveUpsellProductsV2(int imageID, List<String> droppedProductIdsList,
                                                List<String> addOnProductIdsList, int action_code) {
-        String url = "https://api.example/Service.svc/" + "CustomizeReorderProducts" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "CustomizeReorderProducts" + "?value=" + new Date().getTime();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("imageID", imageID);
@@ -319,7 +319,7 @@ public class ServiceManager {
     }
 
     public void placeReorder(String cvvCode, String email, List<String> productList, String promoCode, int action_code) {
-        String url = "https://api.example/Service.svc/" + "ReorderProducts";
+        String url = StaticValues.SERVICE_BASE_URL + "ReorderProducts";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -335,13 +335,13 @@ public class ServiceManager {
     }
 
     public void getAllProductInfo(int action_code) {
-        new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/Service.svc/" + "getAllProductsInfo");
+        new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, StaticValues.SERVICE_BASE_URL + "getAllProductsInfo");
     }
 
     public void getHistoryChunk(String email, int lastImageID, int action_code) {
 
         String time_stamp = "?value=" + new Date().getTime();
-        String url = "https://api.example/Service.svc/" + "UserTrackHistoryChunk" + time_stamp;
+        String url = StaticValues.SERVICE_BASE_URL + "UserTrackHistoryChunk" + time_stamp;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email", email);
@@ -355,12 +355,12 @@ public class ServiceManager {
     }
 
     public void getCurrentOrderDetails(String email, int action_code) {
-        String url = "https://api.example/Service.svc/" + "GetCurrentOrderDetails/" + email;
+        String url = StaticValues.SERVICE_BASE_URL + "GetCurrentOrderDetails/" + email;
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void updatePaymentDetails(CardDetails cardDetails, String email, int action_code) {
-        String url = "https://api.example/Service.svc/" + "UpdatePaymentMethod";
+        String url = StaticValues.SERVICE_BASE_URL + "UpdatePaymentMethod";
 
         JSONObject requestBody = new JSONObject();
         Gson gson = new Gson();
@@ -379,7 +379,7 @@ public class ServiceManager {
 
     public void placeOrder(Purchase purchase, int action_code) {
         String body = new Gson().toJson(purchase);
-        String url = "https://api.example/Service.svc/" + "subscribeUser" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "subscribeUser" + "?value=" + new Date().getTime();
 
         new HttpPostAsync(body, action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
@@ -387,7 +387,7 @@ public class ServiceManager {
 
 
     public void createCustomerSession(int action_code, String latitude, String longitude) {
-        String url = "https://api.example/Service.svc/" + "createCustomerSession" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "createCustomerSession" + "?value=" + new Date().getTime();
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("AppVersion", StaticValues.appVersion);
@@ -412,20 +412,20 @@ public class ServiceManager {
     }
 
     public void getServiceTax(Purchase purchase, int action_code) {
-        String url = "https://api.example/Service.svc/" + "CalculateOrderTotal" + "?value=" + new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL + "CalculateOrderTotal" + "?value=" + new Date().getTime();
         String req = new Gson().toJson(purchase);
 
         new HttpPostAsync(req, action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void getAvailableCountriesAndStates( int action_code){
-        String url = "https://api.example/Service.svc/"+"GetAllSupportedCountriesWithStates"+"?value="+new Date().getTime();
+        String url = StaticValues.SERVICE_BASE_URL+"GetAllSupportedCountriesWithStates"+"?value="+new Date().getTime();
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
 
     public void pauseOrCancelSubscription(String email, String type, int action_code){
-        String url = "https://api.example/Service.svc/"+"PauseOrCancelSubscription ";
+        String url = StaticValues.SERVICE_BASE_URL+"PauseOrCancelSubscription ";
 
         JSONObject requetBody = new JSONObject();
         Gson g = new Gson();
@@ -442,7 +442,7 @@ public class ServiceManager {
     }
 
     public void reactiveSubscription(String email, String type, int action_code){
-        String url = "https://api.example/Service.svc/"+"ReactiveSubscription ";
+        String url = StaticValues.SERVICE_BASE_URL+"ReactiveSubscription ";
 
         JSONObject requetBody = new JSONObject();
         Gson g = new Gson();
@@ -459,7 +459,7 @@ public class ServiceManager {
     }
 
     public void updatePassword(int loginTypeID, String currentPassword, String email, String newPassowrd, int action_code){
-        String url = "https://api.example/Service.svc/"+"UpdatePassword";
+        String url = StaticValues.SERVICE_BASE_URL+"UpdatePassword";
         JSONObject requestBody = new JSONObject();
 
         try {
@@ -476,7 +476,7 @@ public class ServiceManager {
     }
 
     public void updateAddress(Address billingAddress, boolean billingSameAsShipping, String email, Address shippingAddress, int action_code){
-        String url = "https://api.example/Service.svc/"+"UpdateAddressForSubscription";
+        String url = StaticValues.SERVICE_BASE_URL+"UpdateAddressForSubscription";
 
         JSONObject requestBody = new JSONObject();
         Gson g = new Gson();
@@ -503,7 +503,7 @@ public class ServiceManager {
     }
 
     public void updateNotificationPref(NotificationPref s, int code){
-        String url = "https://api.example/Service.svc/"+"UpdateNotificationPreferences";
+        String url = StaticValues.SERVICE_BASE_URL+"UpdateNotificationPreferences";
 
         JSONObject notifyREq = null;
 
@@ -520,13 +520,13 @@ public class ServiceManager {
 
 
     public void getProductVersion(int action_code) {
-        new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.example/Service.svc/" +
+        new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, StaticValues.SERVICE_BASE_URL +
                 "getProductsVersion");
     }
 
     public void getProductById(String productId, int action_code){
         String timestamp = "?value="+ new Date().getTime();
-        String url = "https://api.example/Service.svc/"+"GetProductInfo/"+productId+timestamp;
+        String url = StaticValues.SERVICE_BASE_URL+"GetProductInfo/"+productId+timestamp;
 
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
@@ -535,7 +535,7 @@ public class ServiceManager {
     public void getTrackHistoryChunk(String email, int lastImageID, int chunkSize, int action_code) {
 
         String time_stamp = "?value=" + new Date().getTime();
-        String url = "https://api.example/Service.svc/" + "GetTrackHistoryForVisualization" + time_stamp;
+        String url = StaticValues.SERVICE_BASE_URL + "GetTrackHistoryForVisualization" + time_stamp;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email", email);
@@ -551,7 +551,7 @@ public class ServiceManager {
 
     public void getWeekMonthGraphData(String email, int action_code){
         String time_stamp = "?value=" + new Date().getTime();
-        String url = "https://api.example/Service.svc/" + "getWeeklyAndMonthlyVisualizationHistory" + time_stamp;
+        String url = StaticValues.SERVICE_BASE_URL + "getWeeklyAndMonthlyVisualizationHistory" + time_stamp;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email", email);

@@ -57,11 +57,7 @@ public class SharedPreferenceUtils {
                 : defaultValue);
     }
 
-    /**
-     * The long is widened to double, so values above 2^53 lose precision. For example,
-     * 9007199254740993 reads back as 9007199254740992.
-     */
-    public static double getSharedPreferenceLong(Context context, String key,
+    public static long getSharedPreferenceLong(Context context, String key,
                                                  long defaultValue) {
         SharedPreferences prefs = getSharedPreference(context);
         return (prefs.contains(key) ? prefs.getLong(key, defaultValue)

@@ -27,7 +27,7 @@ public class StaticValues {
     /**
      * Ends with "/" so relative endpoint paths can be appended directly.
      */
-    public static final String SERVICE_BASE_URL = "https://service.example/api/Service.svc/";
+    public static String SERVICE_BASE_URL = "https://service.example/api/Service.svc/";
 
     public static String[] SUPPORTED_ABI_LIST = new String[]{"armeabi-v7a", "arm64-v8a"};
 

@@ -40,7 +40,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solronix.acneintelligence.AppUtils.AppConfig;
 import com.solronix.acneintelligence.AppUtils.UnAutherizedHandler;
 import com.solronix.acneintelligence.R;
-import com.solronix.acneintelligence.adapters.DotProductListAdapter;
+import com.solronix.acneintelligence.adapters.AppIntroDotAdapter;
 import com.solronix.acneintelligence.mpchart.charts.LineChart;
 import com.solronix.acneintelligence.mpchart.components.AxisBase;
 import com.solronix.acneintelligence.mpchart.components.Legend;
@@ -76,7 +76,7 @@ public class ProgressActivity extends AppCompatActivity {
     private LineChart chartAcneMonth, chartAcneWeek, chartDrynessWeek, chartDrynessMonth, inflammationChartWeek, inflammationChartMonth;
     private TextView todayImageText;
     private TextView severityTV, drynessTV, inflammationTV;
-    private DotProductListAdapter concernDotAdapter;
+    private AppIntroDotAdapter concernDotAdapter;
     private RecyclerView concernDotRecyclerView;
     private TabLayout concernTabLayout, acneTabLayout, drynessTabLayout, inflammationTabLayout;
     private ViewFlipper concernViewPager, acneViewPager, drynessViewPager, inflammationViewPager;
@@ -998,7 +998,7 @@ public class ProgressActivity extends AppCompatActivity {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             concernDotRecyclerView.setLayoutManager(layoutManager);
-            concernDotAdapter = new DotProductListAdapter(context, 3);
+            concernDotAdapter = new AppIntroDotAdapter(context, 3);
             concernDotRecyclerView.setAdapter(concernDotAdapter);
 
             drynessViewPager.setDisplayedChild(0);

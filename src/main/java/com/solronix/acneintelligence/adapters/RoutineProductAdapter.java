@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.Utils;
 
-import com.solronix.acneintelligence.Models.CompleteProduct;
+import Models.Product;
 import com.solronix.acneintelligence.R;
 
 import java.util.List;
@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class RoutineProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    List<CompleteProduct> completeProducts;
+    List<Product> completeProducts;
     Context context;
 
-    public RoutineProductAdapter(List<CompleteProduct> completeProducts, Context context) {
+    public RoutineProductAdapter(List<Product> completeProducts, Context context) {
         this.completeProducts = completeProducts;
         this.context = context;
     }
@@ -39,7 +39,7 @@ public class RoutineProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The image string is converted to a Bitmap on every bind, on the main thread. Nothing is
         // cached, so a row that scrolls back into view is converted again.
-        String image = completeProducts.get(position).getImage();
+        String image = completeProducts.get(position).getProduct_image();
         Bitmap bitmap = Utils.convertToImage(context, image);
         ((ProductViewHolder) holder).productImage.setImageBitmap(bitmap);
     }

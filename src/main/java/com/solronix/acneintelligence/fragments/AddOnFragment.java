@@ -38,7 +38,7 @@ import com.solronix.acneintelligence.AppUtils.UnAutherizedHandler;
 import com.solronix.acneintelligence.R;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.adapters.AddOnProductAdapter;
-import com.solronix.acneintelligence.adapters.DotProductListAdapter;
+import com.solronix.acneintelligence.adapters.AppIntroDotAdapter;
 import com.solronix.acneintelligence.adapters.SnapHelperOneByOne;
 import com.solronix.acneintelligence.fragmentInterfaces.AdapterToAddOnFragmentInterface;
 import com.solronix.acneintelligence.fragmentInterfaces.HomeFragmentsListener;
@@ -72,7 +72,7 @@ public class AddOnFragment extends Fragment implements AdapterToAddOnFragmentInt
     private AnalysisResult analysisResult;
     private RecyclerView addOnDotRecyclerView;
     private LinearLayoutManager addOnDotLinearLayoutManager;
-    private DotProductListAdapter addOnDotAdapter;
+    private AppIntroDotAdapter addOnDotAdapter;
     private ProgressDialog progressDialog;
     private LinearLayout checkOutLayout;
     private TextView titleText;
@@ -425,7 +425,7 @@ public class AddOnFragment extends Fragment implements AdapterToAddOnFragmentInt
         addOnDotLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         addOnDotRecyclerView.setLayoutManager(addOnDotLinearLayoutManager);
         // One dot per product, in the same order as the pager.
-        addOnDotAdapter = new DotProductListAdapter(context, addOnProducts.size());
+        addOnDotAdapter = new AppIntroDotAdapter(context, addOnProducts.size());
 
         addOnDotRecyclerView.setAdapter(addOnDotAdapter);
 

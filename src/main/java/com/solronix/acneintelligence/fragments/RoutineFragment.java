@@ -31,7 +31,7 @@ import torveren.CommonClasses.Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.solronix.acneintelligence.R;
 import com.solronix.acneintelligence.activities.HomeActivity;
-import com.solronix.acneintelligence.adapters.DotProductListAdapter;
+import com.solronix.acneintelligence.adapters.AppIntroDotAdapter;
 import com.solronix.acneintelligence.adapters.NewRoutineProductAdapter;
 import com.solronix.acneintelligence.adapters.OnSwipeTouchListener;
 import com.solronix.acneintelligence.adapters.TermsAdapter;
@@ -69,7 +69,7 @@ public class RoutineFragment extends Fragment {
     private LinearLayout backButtonLL;
     private ImageView backButtonImage;
 
-    private DotProductListAdapter morningDotAdapter, eveningDotAdapter;
+    private AppIntroDotAdapter morningDotAdapter, eveningDotAdapter;
     private RecyclerView morningDotRecyclerView, eveningDotRecyclerView;
     private LinearLayoutManager morningDotLinearLayoutManager, eveningDotLinearLayoutManager;
 
@@ -399,8 +399,8 @@ public class RoutineFragment extends Fragment {
         eveningDotRecyclerView.setLayoutManager(eveningDotLinearLayoutManager);
 
         // The dot count is fixed here from the list sizes and is never updated afterwards.
-        morningDotAdapter = new DotProductListAdapter(activityContext, morningProducts.size());
-        eveningDotAdapter = new DotProductListAdapter(activityContext, eveningProducts.size());
+        morningDotAdapter = new AppIntroDotAdapter(activityContext, morningProducts.size());
+        eveningDotAdapter = new AppIntroDotAdapter(activityContext, eveningProducts.size());
 
         morningDotRecyclerView.setAdapter(morningDotAdapter);
         eveningDotRecyclerView.setAdapter(eveningDotAdapter);

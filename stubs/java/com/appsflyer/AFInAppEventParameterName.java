@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AppsFlyer SDK's event parameter names (see AppsFlyerLib).
+ */
+package com.appsflyer;
+
+public class AFInAppEventParameterName {
+    public static final String REVENUE = "af_revenue";
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK's GraphResponse (the Graph API can't be reached here): carries the
+// JSON answer the stand-in GraphRequest made up.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: responseCode: 200, graphObject: " + jsonObject + "}";
+    }
+}
