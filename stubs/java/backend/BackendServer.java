@@ -33,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -87,11 +88,14 @@ public final class BackendServer {
     private final Map<Integer, Image> images = new HashMap<>();
     private final Map<String, JsonObject> devices = new HashMap<>();
     private final List<JsonObject> analytics = new ArrayList<>();
+    private int deviceRequests;
     private long nextCustomerId = 10001;
     private int nextImageId = 5001;
     private int nextOrderId = 70001;
 
     private volatile Billing billing = new UnpaidBilling();
+    private volatile Clock photoClock = Clock.systemDefaultZone();
+    private volatile Clock orderClock = Clock.systemDefaultZone();
 
     private static final class Session {
         String email;
@@ -232,9 +236,39 @@ public final class BackendServer {
         executor.shutdownNow();
     }
 
+    /** For tests: the device last registered for email through DeviceInformation (null if none). */
+    public synchronized JsonObject device(String email) {
+        JsonObject device = devices.get(key(email));
+        return device == null ? null : device.deepCopy();
+    }
+
+    /** For tests: how many DeviceInformation requests arrived. */
+    public synchronized int deviceRequests() {
+        return deviceRequests;
+    }
+
+    /** For tests: the SaveAnalyticsInfo requests received, oldest first. */
+    public synchronized List<JsonObject> analytics() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject body : analytics) {
+            copy.add(body.deepCopy());
+        }
+        return copy;
+    }
+
     /** For tests only: replaces the billing decision (UnpaidBilling by default). */
     public void setBilling(Billing billing) {
         this.billing = billing == null ? new UnpaidBilling() : billing;
+    }
+
+    /** For tests only: the clock that dates uploaded photos (the system clock by default), for history on several days. */
+    public void setPhotoClock(Clock clock) {
+        this.photoClock = clock == null ? Clock.systemDefaultZone() : clock;
+    }
+
+    /** For tests only: the clock that dates placed orders (the system clock by default), for orders that have shipped. */
+    public void setOrderClock(Clock clock) {
+        this.orderClock = clock == null ? Clock.systemDefaultZone() : clock;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -495,6 +529,7 @@ public final class BackendServer {
     private Reply deviceInformation(JsonObject body) {
         String email = string(body, "EmailId");
         devices.put(email == null ? "" : key(email), body);
+        deviceRequests++;
         return text("true");
     }
 
@@ -679,7 +714,7 @@ public final class BackendServer {
         image.email = user.email;
         image.bytes = bytes;
         image.base64 = Base64.getEncoder().encodeToString(bytes);
-        image.uploaded = LocalDateTime.now();
+        image.uploaded = LocalDateTime.now(photoClock);
         image.grading = SkinGrader.grade(bytes);
         images.put(image.id, image);
         reply.addProperty("ImageId", image.id);
@@ -1309,12 +1344,20 @@ public final class BackendServer {
             throw new ApiError(400, "Please enter your shipping address.");
         }
         User user = user(string(body, "email"));
-        JsonObject shipping = checkedAddress(objectOrNull(body, "shippingAddress"), "shipping");
+        JsonObject shipping = withEmail(checkedAddress(objectOrNull(body, "shippingAddress"), "shipping"), user.email);
         boolean same = bool(body, "billingSameAsShipping", true);
         user.shippingAddress = shipping;
-        user.billingAddress = same ? shipping.deepCopy() : checkedAddress(objectOrNull(body, "billingAddress"), "billing");
+        user.billingAddress = same ? shipping.deepCopy() : withEmail(checkedAddress(objectOrNull(body, "billingAddress"), "billing"), user.email);
         user.billingSameAsShipping = same;
         return text("true");
+    }
+
+    /** The address email is the account's (shown read-only); the settings address screen does not send it. */
+    private static JsonObject withEmail(JsonObject address, String email) {
+        if (string(address, "email") == null || string(address, "email").isEmpty()) {
+            address.addProperty("email", email);
+        }
+        return address;
     }
 
     private Reply updatePaymentMethod(JsonObject body) {
@@ -1398,7 +1441,7 @@ public final class BackendServer {
 
     private Order placeOrder(User user, Totals totals, boolean subscription) {
         Order order = new Order();
-        order.placed = LocalDateTime.now();
+        order.placed = LocalDateTime.now(orderClock);
         order.delivery = order.placed.toLocalDate().plusDays(totals.deliveryDays);
         order.subscription = subscription;
         int id = nextOrderId++;
@@ -1448,7 +1491,13 @@ public final class BackendServer {
         LocalDate today = LocalDate.now();
         boolean delivered = !today.isBefore(order.delivery);
         json.addProperty("isDelivered", delivered);
-        json.addProperty("orderStatus", delivered ? "Delivered" : today.equals(order.placed.toLocalDate()) ? "Processing" : "Shipped");
+        boolean processing = !delivered && today.equals(order.placed.toLocalDate());
+        json.addProperty("orderStatus", delivered ? "Delivered" : processing ? "Processing" : "Shipped");
+        if (processing) {
+            // The carrier's tracking number comes with the shipping label, once the order ships.
+            json.remove("trackingNumber");
+            json.remove("trackingURL");
+        }
         return json;
     }
 

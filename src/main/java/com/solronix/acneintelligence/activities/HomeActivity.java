@@ -703,6 +703,10 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
 
         setupPushReceiver();
 
+        // Looked up before the first changeFragment below: its screens call into this view when a
+        // click id exists.
+        jumbleBerryWebView = (WebView) findViewById(R.id.jumble_berry_web_view);
+
         // The first consultation-history entry becomes analysisResult. This must happen before the
         // branch below, because the gotoScreen path reads its selected add-ons.
         if(StaticValues.loginResponse!=null && StaticValues.loginResponse.getConsultationHistory()!=null && StaticValues.loginResponse.getConsultationHistory().size() > 0){
@@ -814,8 +818,6 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
                 handleUncaughtException(t,e);
             }
         });
-
-        jumbleBerryWebView = (WebView) findViewById(R.id.jumble_berry_web_view);
 
         // The bundled page is loaded only when a click id exists. Every javascript: call in this
         // class checks the same condition, so calls are sent only when the page is loaded.

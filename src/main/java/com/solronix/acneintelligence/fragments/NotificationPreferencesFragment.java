@@ -323,8 +323,7 @@ public class NotificationPreferencesFragment extends Fragment {
 
         morningRoutineCheckbox.setOnCheckedChangeListener(morningCheckedChangeListener);
         
-        // This mirrors the morning listener, except that the carried-over morning entry comes from
-        // StaticValues.loginResponse.
+        // This mirrors the morning listener: the morning entry is carried over from the working copy.
         eveningCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -337,9 +336,7 @@ public class NotificationPreferencesFragment extends Fragment {
                     eveningRoutine.setTime(null);
                     eveningRoutine.setStatus(false);
                     routinePref.setEvening(eveningRoutine);
-                    // This reads the last saved morning entry, so it needs
-                    // StaticValues.loginResponse to be non-null.
-                    routinePref.setMorning(StaticValues.loginResponse.getNotificationPreferences().getRoutinePreferences().getMorning());
+                    routinePref.setMorning(notificationPref.getRoutinePreferences().getMorning());
                     notificationPref.setRoutinePreferences(routinePref);
                 }
             }
@@ -530,7 +527,7 @@ public class NotificationPreferencesFragment extends Fragment {
                         amPm = "am";
                     }
                 }else{
-                    // This only informs the user; OK does nothing.
+                    // An afternoon pick is refused: the user is told and nothing is kept.
                     AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.MyAlertDialogTheme);
                     Typeface mediumTypeface = TypeFaces.getTypeFace(context,
                             "fonts/Roboto-Medium.ttf");
@@ -548,6 +545,7 @@ public class NotificationPreferencesFragment extends Fragment {
                                 }
                             });
                     builder.create().show();
+                    return;
                 }
 
                 // When the row was tapped, the checkbox is ticked with its listener detached.
@@ -645,9 +643,8 @@ public class NotificationPreferencesFragment extends Fragment {
                 eveningRoutine.setTime(time);
                 eveningRoutine.setStatus(true);
                 routinePref.setEvening(eveningRoutine);
-                // The morning entry is taken from the last saved preferences and needs
-                // StaticValues.loginResponse to be non-null.
-                routinePref.setMorning(StaticValues.loginResponse.getNotificationPreferences().getRoutinePreferences().getMorning());
+                // As on the morning side, the other entry comes from the working copy.
+                routinePref.setMorning(notificationPref.getRoutinePreferences().getMorning());
                 notificationPref.setRoutinePreferences(routinePref);
             }
         };

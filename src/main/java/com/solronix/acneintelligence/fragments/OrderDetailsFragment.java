@@ -670,7 +670,13 @@ public class OrderDetailsFragment extends Fragment {
           //unauthorized
           UnAutherizedHandler.onUnAutherizedError(context);
         } else if (response.getStatusCode() == 500 || response.getStatusCode() == 400) {
-          onOrderFailure(response.response);
+          String message = response.response;
+          try {
+            message = new JSONObject(response.response).getString("Message");
+          } catch (JSONException e) {
+            e.printStackTrace();
+          }
+          onOrderFailure(message);
         } else {
           onOrderFailure(null);
         }

@@ -1528,6 +1528,7 @@ public class PaymentFragment extends Fragment {
         }.getType();
         countryDataList = gson.fromJson(jsonString, type);
         StaticValues.countryDataList = (ArrayList<CountryData>) countryDataList.clone();
+        getPurchaseFromCache();
     }
 
     private void onTaxServiceSuccess(String jsonString) {

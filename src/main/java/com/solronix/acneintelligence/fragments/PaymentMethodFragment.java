@@ -614,14 +614,14 @@ public class PaymentMethodFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        onFail(message, isRetryServiceCallNeeded);
+                        onFail(message, isRetryServiceCallNeeded, toshowpopup);
                     }
 
                 } else {
                     // A failed status or a null body is treated as a connectivity problem and
                     // always offers Retry.
                     String message = getResources().getString(R.string.please_check_your_internet_connection);
-                    onFail(message, true);
+                    onFail(message, true, toshowpopup);
                 }
             }
         }).getCurrentOrderDetails(StaticValues.emailId, 23);
@@ -682,16 +682,16 @@ public class PaymentMethodFragment extends Fragment {
 
     }
 
-    private void onFail(String error, boolean isRetryNeeded) {
+    private void onFail(String error, boolean isRetryNeeded, final boolean toshowpopup) {
         // The literal text "null" is treated like an empty message.
         if (error.equalsIgnoreCase("") || error.equalsIgnoreCase("null") || error.isEmpty())
             error = context.getResources().getString(R.string.something_went_wrong) + " " + context.getResources().getString(R.string.try_again);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Retry always passes true, so a reload that succeeds from here shows the
-                // saved-payment dialog even when the first load did not ask for it.
-                getCurrentOrderAdressDetails(true);
+                // Retry reloads as the failed load was asked for, so only a reload after a save
+                // shows the saved-payment dialog.
+                getCurrentOrderAdressDetails(toshowpopup);
             }
         };
         DialogUtils.showAlert(context, error, context.getResources().getString(R.string.retry), listener);

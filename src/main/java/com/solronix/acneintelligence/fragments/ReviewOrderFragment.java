@@ -805,10 +805,11 @@ public class ReviewOrderFragment extends Fragment{
 
     /**
      * A null, empty or whitespace-only message is replaced with the internet-connection text. OK
-     * only closes the dialog.
+     * only closes the dialog. The place-order button is enabled again first.
      */
     private void onOrderFailure(String message)
     {
+        placeOrderBtn.setEnabled(true);
         AlertDialog.Builder builder=new AlertDialog.Builder(context, R.style.MyAlertDialogTheme);
 
         Typeface typeFace = TypeFaces.getTypeFace(context, "fonts/Roboto-Medium.ttf");

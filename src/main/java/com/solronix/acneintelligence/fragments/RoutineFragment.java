@@ -634,10 +634,8 @@ public class RoutineFragment extends Fragment {
 
             if (morningProducts.size() > 0 && morningProducts.get(selectedPosition) != null) {
                 directions = morningProducts.get(selectedPosition).getProduct_directions();
-                // The ingredients pane shows getProduct_description, and the other pane shows
-                // getProduct_ingredients.
-                ingredients = morningProducts.get(selectedPosition).getProduct_description();
-                other = morningProducts.get(selectedPosition).getProduct_ingredients();
+                ingredients = morningProducts.get(selectedPosition).getProduct_ingredients();
+                other = morningProducts.get(selectedPosition).getProduct_other_content();
                 productName = morningProducts.get(selectedPosition).getProduct_name();
                 // The step label is 1-based. With the second of five products displayed (child 1),
                 // it reads "Step 2 of 5: " followed by the product type.
@@ -651,8 +649,8 @@ public class RoutineFragment extends Fragment {
 
             if (eveningProducts.size() > 0 && eveningProducts.get(selectedPosition) != null) {
                 directions = eveningProducts.get(selectedPosition).getProduct_directions();
-                ingredients = eveningProducts.get(selectedPosition).getProduct_description();
-                other = eveningProducts.get(selectedPosition).getProduct_ingredients();
+                ingredients = eveningProducts.get(selectedPosition).getProduct_ingredients();
+                other = eveningProducts.get(selectedPosition).getProduct_other_content();
                 productName = eveningProducts.get(selectedPosition).getProduct_name();
                 eveningProductCountDetailsTxt.setText("Step " + (eveningImagesViewFlipper.getDisplayedChild() + 1) + " of " + eveningProducts.size() + ": " + eveningProducts.get(selectedPosition).getProduct_type());
 

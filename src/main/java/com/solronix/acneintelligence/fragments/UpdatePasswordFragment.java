@@ -181,7 +181,7 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean isEmail = FormValidationUtils.validatePassword(initialText);
+                boolean isEmail = FormValidationUtils.validatePassword(s.toString().trim());
                 if (isEmail) {
                     currentPasswordTextInputLayout.setError(null);
                     currentPasswordTextInputLayout.setErrorEnabled(false);
@@ -224,7 +224,7 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean isEmail = FormValidationUtils.validatePassword(initialText);
+                boolean isEmail = FormValidationUtils.validatePassword(s.toString().trim());
                 if (isEmail) {
                     newPasswordTextInputLayout.setError(null);
                     newPasswordTextInputLayout.setErrorEnabled(false);
@@ -270,7 +270,7 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean isEmail = FormValidationUtils.validatePassword(initialText);
+                boolean isEmail = FormValidationUtils.validatePassword(s.toString().trim());
                 if (isEmail) {
                     confirmPasswordTextInputLayout.setError(null);
                     confirmPasswordTextInputLayout.setErrorEnabled(false);
@@ -472,6 +472,8 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
 
     private void onUpdateSuccess(String password) {
         Utils.updatePasswordInPrefs(activity,password);
+        // The re-logins of this session (Settings after a pause or resume) read the password from here.
+        StaticValues.password = password;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
         Typeface typeFace = TypeFaces.getTypeFace(activity, "fonts/Roboto-Medium.ttf");
 

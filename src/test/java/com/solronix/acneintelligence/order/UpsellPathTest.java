@@ -1,0 +1,102 @@
+package com.solronix.acneintelligence.order;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solronix.acneintelligence.AppDriver;
+import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.fragments.AddOnFragment;
+import com.solronix.acneintelligence.fragments.OrderSummaryFragment;
+import com.solronix.acneintelligence.fragments.OrderSummaryUpsellFragment;
+import com.solronix.acneintelligence.fragments.ProductDetailFragment;
+import com.solronix.acneintelligence.fragments.ShippingAddressFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 20: the upsell order summary from the order_summary link, Back from shipping to it, Back to the add-on
+ * carousel (SnapHelperOneByOne), and the chosen add-ons priced on the order summary, whose upsell list
+ * (UpsellProductAdapter) opens the product details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpsellPathTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) driver.top().findViewById(id)).getText().toString();
+    }
+
+    private static View item(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void orderSummaryLinkAddOnsAndProductDetails() {
+        OrderSetup.userWithAnalysis(driver, "upsell@example.com");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("acneintelligence://open/order_summary"));
+        link.setClassName(AppDriver.app(), "com.solronix.acneintelligence.activities.SplashScreenActivity");
+        driver.start(link);
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryUpsellFragment);
+        assertEquals("$74.0", text(R.id.kit_price));
+        assertEquals("$62.90", text(R.id.kit_price_discounted));
+
+        driver.click(R.id.checkout);
+        assertTrue(driver.screen(), driver.topFragment() instanceof ShippingAddressFragment);
+        driver.click(R.id.back_icon_btn);
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryUpsellFragment);
+
+        // The carousel: both add-ons offer a monthly plan, so the dots and the continue button stay hidden.
+        driver.click(R.id.back_icon_btn);
+        assertTrue(driver.screen(), driver.topFragment() instanceof AddOnFragment);
+        assertEquals(View.GONE, driver.top().findViewById(R.id.checkout_parent).getVisibility());
+        assertEquals("Clear stubborn spots faster", text(R.id.toolbar_title));
+        RecyclerView carousel = driver.top().findViewById(R.id.add_on_recycler_view);
+        carousel.fling(8000, 0);
+        driver.waitFor(1000);
+        assertEquals("A weekly reset for your skin", text(R.id.toolbar_title));
+        item(carousel, 1, R.id.add_product_ll).performClick();
+        assertEquals(Arrays.asList("108"), AddOnFragment.addedProduct);
+
+        // Back lands on the order summary with the clay mask added and priced (74 + 17, less 15 %).
+        driver.click(R.id.back_icon_btn);
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
+        List<String> summary = driver.visibleTexts();
+        assertTrue(summary.toString(), summary.contains("Hydrating Clay Mask"));
+        assertEquals("$91.00", text(R.id.kit_price));
+        assertEquals("$77.35", text(R.id.total_kit_price_discounted));
+        RecyclerView upsell = driver.top().findViewById(R.id.upsell_recycler_view);
+        assertEquals(1, upsell.getAdapter().getItemCount());
+
+        item(upsell, 0, R.id.upsell_product_name_text).performClick();
+        driver.settle();
+        assertTrue(driver.screen(), driver.topFragment() instanceof ProductDetailFragment);
+        List<String> details = driver.visibleTexts();
+        assertTrue(details.toString(), details.contains("Salicylic Spot Treatment"));
+        assertTrue(details.toString(), details.contains("Price $12.00"));
+        driver.click(R.id.monthly_subscribe_ll);
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
+        assertEquals(Arrays.asList("108", "107-M"), AddOnFragment.addedProduct);
+        assertEquals("$101.00", text(R.id.kit_price));
+        assertEquals("$85.85", text(R.id.total_kit_price_discounted));
+        assertEquals(View.GONE, driver.top().findViewById(R.id.upsell_product_container).getVisibility());
+    }
+}

@@ -1,0 +1,77 @@
+package com.solronix.acneintelligence.reorder;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.solronix.acneintelligence.AppDriver;
+import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.fragments.OrderDetailsFragment;
+import com.solronix.acneintelligence.fragments.OrderHistoryFragment;
+import com.solronix.acneintelligence.fragments.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 23: order history, order details and reordering a kit; the order rows stay off without an order. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void kitReorderFromOrderDetailsIsRefusedUnpaidThenPlacedAndListed() {
+        driver.server.setBilling(Steps.PAID);
+        Customer.withOrder(driver, "history@example.com").signedIn();
+        driver.server.setBilling(null); // back to the stand-in's default billing, which refuses every charge
+        driver.launch();
+        Steps.openSettings(driver);
+        Steps.tap(driver, R.id.order_history);
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderHistoryFragment);
+        Steps.tap(driver, Steps.row(driver, R.id.order_history_recycler, R.id.product_name, "Current Order # 70001")
+                .findViewById(R.id.order_details));
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderDetailsFragment);
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Card ending with 1111"));
+        Steps.row(driver, R.id.product_recycler_view, R.id.product_name_text, "Gentle Foaming Cleanser");
+
+        Steps.tap(driver, R.id.place_reorder_btn);
+        assertEquals(Steps.string(R.string.reorder_kit_confirmation_message), Steps.alert());
+        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Steps.alert(), Steps.alert().startsWith("Your payment could not be processed"));
+        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+
+        driver.server.setBilling(Steps.PAID);
+        Steps.tap(driver, R.id.place_reorder_btn);
+        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Steps.string(R.string.placed_order_successfully), Steps.alert());
+        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        Steps.afterDelay(driver, 500); // the history reloads half a second after the details close
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderHistoryFragment);
+        Steps.row(driver, R.id.order_history_recycler, R.id.product_name, "Current Order # 70002");
+        Steps.row(driver, R.id.order_history_recycler, R.id.product_name, "Order # 70001");
+    }
+
+    @Test
+    public void withoutAnOrderTheOrderRowsOfSettingsAreOff() {
+        Customer.withAnalysis(driver, "unordered@example.com").signedIn();
+        driver.launch();
+        Steps.answerAlert(driver, DialogInterface.BUTTON_NEGATIVE); // "take a new analysis now?" No: the results
+        Steps.tap(driver, R.id.finish_order_later_txt);
+        Steps.openSettings(driver);
+        assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
+        for (int row : new int[]{R.id.order_single_product, R.id.order_history}) {
+            TextView text = Steps.view(driver, row);
+            assertFalse(text.getText().toString(), text.isEnabled() || text.isClickable());
+        }
+    }
+}

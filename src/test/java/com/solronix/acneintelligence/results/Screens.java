@@ -1,0 +1,76 @@
+package com.solronix.acneintelligence.results;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.solronix.acneintelligence.AppDriver;
+import com.solronix.acneintelligence.R;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps through the app's own screens that the results tests share. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** From the launcher with a seeded login of a user with history and no order: "take a session?" No, then "Got it". */
+    static void launchToResults(AppDriver driver) {
+        driver.launch();
+        AlertDialog takeSession = ShadowAlertDialog.getLatestAlertDialog();
+        takeSession.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        driver.settle();
+        Dialog howItWorks = ShadowDialog.getLatestDialog();
+        howItWorks.findViewById(R.id.get_started_btn).performClick();
+        // the screen's own delayed steps: the player starts 400 ms, the pager is sized 200 ms after the screen opens
+        driver.waitFor(1000);
+    }
+
+    /** A tap on an item of the bottom bar (the visible one, not the dummy under it). */
+    static void tab(AppDriver driver, int itemId) {
+        BottomNavigationView bar = driver.top().findViewById(R.id.navigation);
+        bar.findViewById(itemId).performClick();
+        driver.settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(AppDriver driver, int id) {
+        return (T) driver.top().findViewById(id);
+    }
+
+    /** The text of one view of each row a list shows, in list order (null for a row not laid out). */
+    static List<String> rows(AppDriver driver, int listId, int textId) {
+        RecyclerView list = view(driver, listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            texts.add(row == null ? null : ((TextView) row.itemView.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Whether the view comes to show a decoded picture (Glide loads on its own threads) within a few seconds. */
+    static boolean showsPicture(AppDriver driver, ImageView image) {
+        for (int i = 0; i < 50 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+            driver.waitFor(100);
+        }
+        return image.getDrawable() instanceof BitmapDrawable;
+    }
+
+    static void back(AppDriver driver) {
+        driver.top().onBackPressed();
+        driver.settle();
+    }
+}

@@ -1,0 +1,82 @@
+package com.solronix.acneintelligence.settings;
+
+import android.app.TimePickerDialog;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.solronix.acneintelligence.AppDriver;
+import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.fragments.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.solronix.acneintelligence.settings.SettingsSetup.string;
+import static com.solronix.acneintelligence.settings.SettingsSetup.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 29: Settings → notification preferences (NotificationPreferencesFragment), saved through UpdateNotificationPreferences. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationPreferencesTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private void saveAndReopenAfterReLogin() {
+        driver.click(R.id.save_btn);
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains(string(R.string.update_notification_pref_success_message)));
+        SettingsSetup.ok(driver);
+        assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
+        SettingsSetup.relaunch(driver);
+        SettingsSetup.openSettings(driver);
+        driver.click(R.id.notification_prefs);
+    }
+
+    @Test
+    public void morningTimeAndReminderChoiceAreSavedAndReturnedOnTheNextLogin() {
+        SettingsSetup.orderedUser(driver, "prefs@example.com");
+        SettingsSetup.launchToSettings(driver);
+        driver.click(R.id.notification_prefs);
+        assertEquals("07:00am", text(driver, R.id.morning_routine_time));
+        assertEquals(string(R.string.notification_on_text), text(driver, R.id.consultation_status));
+
+        driver.click(R.id.consultation_status_check);
+        driver.click(R.id.morning_routine_ll);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(6, 30);
+        SettingsSetup.ok(driver);
+        assertEquals("06:30am", text(driver, R.id.morning_routine_time));
+        saveAndReopenAfterReLogin();
+
+        assertEquals("06:30am", text(driver, R.id.morning_routine_time));
+        assertEquals("09:00pm", text(driver, R.id.evening_routine_time));
+        assertEquals(string(R.string.notification_off_text), text(driver, R.id.consultation_status));
+        assertEquals(string(R.string.notification_on_text), text(driver, R.id.skin_care_tips));
+    }
+
+    @Test
+    public void switchedOffNotificationsAndEveningReminderStayOff() {
+        SettingsSetup.orderedUser(driver, "off@example.com");
+        SettingsSetup.launchToSettings(driver);
+        driver.click(R.id.notification_prefs);
+        ((CompoundButton) driver.top().findViewById(R.id.evening_routine_check)).setChecked(false);
+        assertEquals(string(R.string.notification_off_text), text(driver, R.id.evening_routine_time));
+        driver.click(R.id.show_notifications);
+        assertEquals(View.GONE, driver.top().findViewById(R.id.labellayout).getVisibility());
+        saveAndReopenAfterReLogin();
+
+        assertFalse(((CompoundButton) driver.top().findViewById(R.id.show_notifications)).isChecked());
+        assertEquals(View.GONE, driver.top().findViewById(R.id.labellayout).getVisibility());
+        assertFalse(((CompoundButton) driver.top().findViewById(R.id.evening_routine_check)).isChecked());
+        assertEquals(string(R.string.notification_off_text), text(driver, R.id.evening_routine_time));
+        assertEquals("07:00am", text(driver, R.id.morning_routine_time));
+    }
+}
