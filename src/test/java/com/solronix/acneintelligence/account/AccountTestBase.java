@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.solronix.acneintelligence.AppDriver;
 
 import org.junit.After;
@@ -23,7 +22,7 @@ import torveren.CommonClasses.StaticValues;
 
 /**
  * Shared steps of the account tests: the app driver, the stand-in's printed log (its requests and "mails"),
- * typing, tapping a dialog button or a text link, reading a field's error.
+ * typing, tapping a dialog button or a text link.
  */
 abstract class AccountTestBase {
 
@@ -67,14 +66,6 @@ abstract class AccountTestBase {
 
     protected void type(int id, String text) {
         ((EditText) driver.top().findViewById(id)).setText(text);
-    }
-
-    protected CharSequence error(int textInputLayoutId) {
-        return ((TextInputLayout) driver.top().findViewById(textInputLayoutId)).getError();
-    }
-
-    protected String string(int id) {
-        return AppDriver.app().getString(id);
     }
 
     protected void tapDialogButton(String text) {

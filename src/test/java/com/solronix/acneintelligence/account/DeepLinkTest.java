@@ -1,14 +1,12 @@
 package com.solronix.acneintelligence.account;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.ConsultationActivity;
 import com.solronix.acneintelligence.activities.ProductActivity;
 import com.solronix.acneintelligence.fragments.AnalysisResultsFragment;
@@ -33,19 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends AccountTestBase {
 
-    /** Opens an intent as the system does: to the activity whose manifest filter takes it. */
-    private void open(Intent intent) {
-        ResolveInfo target = AppDriver.app().getPackageManager().resolveActivity(intent, 0);
-        driver.start(intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name)));
-    }
-
     private void open(String uri) {
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        driver.open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
     private void signedInUserWithAnAnalysis(String email) {
-        new AccountSetup(driver).register(email).analyse(email);
-        AccountSetup.storeLogin(email, AccountSetup.PASSWORD, 1);
+        new StandInUser(driver, email).analysed().seedLogin();
     }
 
     @Test
@@ -61,7 +52,7 @@ public class DeepLinkTest extends AccountTestBase {
     @Test
     public void resultsLinkWithTheCustomActionShowsTheResultsAndLoadsTheTrackingPage() {
         signedInUserWithAnAnalysis("linked@example.com");
-        open(new Intent("android.intent.action.VIEW.deeplink").putExtra("deep_link", "results")
+        driver.open(new Intent("android.intent.action.VIEW.deeplink").putExtra("deep_link", "results")
                 .putExtra("click_id", "hit-2").putExtra("utm_campaign", "fall"));
         assertTrue(driver.screen(), driver.topFragment() instanceof AnalysisResultsFragment);
         assertEquals("fall", StaticValues.campaign);
@@ -89,8 +80,7 @@ public class DeepLinkTest extends AccountTestBase {
 
     @Test
     public void addPaymentInfoLinkOpensThePaymentMethodsOfASubscriber() {
-        new AccountSetup(driver).register("payer@example.com").analyse("payer@example.com").subscribe("payer@example.com");
-        AccountSetup.storeLogin("payer@example.com", AccountSetup.PASSWORD, 1);
+        new StandInUser(driver, "payer@example.com").analysed().subscribe().seedLogin();
         open("https://acneintelligence.example/open/add_payment_info");
         assertTrue(driver.screen(), driver.topFragment() instanceof PaymentMethodFragment);
     }

@@ -2,6 +2,7 @@ package com.solronix.acneintelligence.account;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.ConsultationActivity;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.activities.LoginActivity;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
 
+import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,32 +30,25 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AccountTestBase {
 
-    private void tapSettingsTab() {
-        driver.top().findViewById(R.id.navigation).findViewById(R.id.navigation_settings).performClick();
-        driver.settle();
-    }
-
     @Test
     public void storedLoginsSignInAtLaunchAndARefusedOneOpensTheLoginScreen() {
-        new AccountSetup(driver).register("auto@example.com").analyse("auto@example.com");
-        AccountSetup.storeLogin("auto@example.com", AccountSetup.PASSWORD, 1);
+        new StandInUser(driver, "auto@example.com").analysed().seedLogin();
         driver.launch();
         assertTrue(driver.screen(), driver.top() instanceof HomeActivity);
         assertTrue(driver.visibleTexts().contains(string(R.string.take_session_alert)));
 
-        AccountSetup.storeLogin("auto@example.com", "OldSecret1", 1);
+        StandInUser.seedLogin("auto@example.com", "OldSecret1", 1);
         driver.launch();
         assertTrue(driver.screen(), driver.topFragment() instanceof AppIntoFragment);
 
-        AccountSetup.storeLogin("auto@example.com", "", 2);
+        StandInUser.seedLogin("auto@example.com", "", 2);
         driver.launch();
         assertTrue("a Google login needs no stored password", driver.top() instanceof HomeActivity);
     }
 
     @Test
     public void unreachableServerOffersARetryThatSignsIn() {
-        new AccountSetup(driver).register("retry@example.com");
-        AccountSetup.storeLogin("retry@example.com", AccountSetup.PASSWORD, 1);
+        new StandInUser(driver, "retry@example.com").seedLogin();
         StaticValues.SERVICE_BASE_URL = "http://127.0.0.1:1/Service.svc/";
         driver.launch();
         assertTrue(driver.screen(), driver.top() instanceof SplashScreenActivity);
@@ -67,8 +62,7 @@ public class SessionTest extends AccountTestBase {
 
     @Test
     public void expiredSessionIsRenewedThroughTheSplashAndTheUserSignedInAgain() {
-        new AccountSetup(driver).register("late@example.com").analyse("late@example.com");
-        AccountSetup.storeLogin("late@example.com", AccountSetup.PASSWORD, 1);
+        new StandInUser(driver, "late@example.com").analysed().seedLogin();
         driver.launch();
         tapDialogButton(string(R.string.no));
         assertTrue(driver.screen(), driver.topFragment() instanceof AnalysisResultsFragment);
@@ -85,19 +79,16 @@ public class SessionTest extends AccountTestBase {
 
     @Test
     public void signOutFromSettingsReturnsToTheLoginScreenAndClearsTheStoredLogin() {
-        new AccountSetup(driver).register("out@example.com").analyse("out@example.com").subscribe("out@example.com");
-        AccountSetup.storeLogin("out@example.com", AccountSetup.PASSWORD, 1);
+        new StandInUser(driver, "out@example.com").analysed().subscribe().seedLogin();
         driver.launch();
-        tapSettingsTab();
+        driver.tab(R.id.navigation_settings);
         assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
         driver.click(R.id.terms);
         assertTrue(driver.screen(), driver.top() instanceof TermsActivity);
-        driver.top().onBackPressed();
-        driver.settle();
+        driver.back();
         driver.click(R.id.p_policy);
         assertTrue(driver.screen(), driver.top() instanceof PrivacyActivity);
-        driver.top().onBackPressed();
-        driver.settle();
+        driver.back();
 
         driver.click(R.id.sign_out);
         assertTrue(driver.visibleTexts().contains(string(R.string.do_you_want_to_logout)));

@@ -3,6 +3,7 @@ package com.solronix.acneintelligence.account;
 import com.facebook.login.LoginManager;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.ConsultationActivity;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.activities.PrivacyActivity;
@@ -20,6 +21,7 @@ import java.util.regex.Pattern;
 
 import torveren.CommonClasses.SharedPreferenceUtils;
 
+import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +47,10 @@ public class SignInTest extends AccountTestBase {
 
     @Test
     public void emailSignInShowsTheServersMessageForAWrongPasswordAndLandsOnHomeWithTheRightOne() {
-        new AccountSetup(driver).register("ann@example.com").analyse("ann@example.com");
+        new StandInUser(driver, "ann@example.com").analysed();
         openSignIn();
         driver.click(R.id.login);
-        assertEquals(string(R.string.please_enter_email), error(R.id.text_email_layout).toString());
+        assertEquals(string(R.string.please_enter_email), driver.error(R.id.text_email_layout));
         assertFalse("disabled until both fields are valid", driver.top().findViewById(R.id.login).isEnabled());
 
         type(R.id.email_address, "ann@example.com");
@@ -58,17 +60,17 @@ public class SignInTest extends AccountTestBase {
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("The email or password is incorrect."));
         tapDialogButton(string(R.string.ok));
 
-        type(R.id.password, AccountSetup.PASSWORD);
+        type(R.id.password, StandInUser.PASSWORD);
         driver.click(R.id.login);
         assertTrue(driver.screen(), driver.top() instanceof HomeActivity);
         assertTrue("a user with a history is asked about a new analysis",
                 driver.visibleTexts().contains(string(R.string.take_session_alert)));
-        assertEquals(AccountSetup.PASSWORD, SharedPreferenceUtils.getSharedPreferenceString(AppDriver.app(), "password", ""));
+        assertEquals(StandInUser.PASSWORD, SharedPreferenceUtils.getSharedPreferenceString(AppDriver.app(), "password", ""));
     }
 
     @Test
     public void facebookSignInLandsOnHomeAndAnAccountWithoutEmailIsRefused() {
-        new AccountSetup(driver).register("fb@example.com").analyse("fb@example.com");
+        new StandInUser(driver, "fb@example.com").analysed();
         LoginManager.standInEmail = null;
         openSignIn();
         driver.click(R.id.facebook_ll);
@@ -85,7 +87,7 @@ public class SignInTest extends AccountTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithTheMailedTemporaryPasswordAndSignsIn() {
-        new AccountSetup(driver).register("lost@example.com");
+        new StandInUser(driver, "lost@example.com");
         openSignIn();
         driver.click(R.id.forgot_password);
         type(R.id.email_id, "lost@example.com");
@@ -111,7 +113,7 @@ public class SignInTest extends AccountTestBase {
 
     @Test
     public void forgotAndResetShowTheServersMessagesAndTheTemporaryPasswordRules() {
-        new AccountSetup(driver).register("kim@example.com");
+        new StandInUser(driver, "kim@example.com");
         openSignIn();
         driver.click(R.id.forgot_password);
         type(R.id.email_id, "nobody@example.com");
@@ -126,7 +128,7 @@ public class SignInTest extends AccountTestBase {
         driver.top().findViewById(R.id.temp_password).requestFocus();
         type(R.id.temp_password, "1234567");
         driver.top().findViewById(R.id.new_password).requestFocus();
-        assertEquals(string(R.string.please_enter_valid_temp_password), error(R.id.temp_password_TIL).toString());
+        assertEquals(string(R.string.please_enter_valid_temp_password), driver.error(R.id.temp_password_TIL));
         assertFalse(driver.top().findViewById(R.id.submit_button).isEnabled());
 
         type(R.id.temp_password, "NotTheMailedOne");
@@ -141,8 +143,7 @@ public class SignInTest extends AccountTestBase {
         openSignIn();
         tapLink(R.id.privacy_policy, string(R.string.terms_span));
         assertTrue(driver.screen(), driver.top() instanceof TermsActivity);
-        driver.top().onBackPressed();
-        driver.settle();
+        driver.back();
         assertTrue(driver.screen(), driver.topFragment() instanceof WelcomeFragment);
         tapLink(R.id.privacy_policy, string(R.string.privacy_policy_span));
         assertTrue(driver.screen(), driver.top() instanceof PrivacyActivity);

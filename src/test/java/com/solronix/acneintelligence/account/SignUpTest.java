@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.ConsultationActivity;
 import com.solronix.acneintelligence.fragments.SignUpFragment;
 import com.solronix.acneintelligence.fragments.WelcomeFragment;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import torveren.CommonClasses.SharedPreferenceUtils;
 
+import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,13 +114,13 @@ public class SignUpTest extends AccountTestBase {
         openSignUp();
         acceptTerms();
         type(R.id.email_address, "new.user@example.com");
-        type(R.id.password, AccountSetup.PASSWORD);
+        type(R.id.password, StandInUser.PASSWORD);
         driver.click(R.id.login);
 
         assertTrue(serverLog().contains("POST RegisterUser -> 200"));
         assertTrue(driver.screen(), driver.top() instanceof ConsultationActivity);
         assertEquals("new.user@example.com", SharedPreferenceUtils.getSharedPreferenceString(AppDriver.app(), "email_id", ""));
-        assertEquals(AccountSetup.PASSWORD, SharedPreferenceUtils.getSharedPreferenceString(AppDriver.app(), "password", ""));
+        assertEquals(StandInUser.PASSWORD, SharedPreferenceUtils.getSharedPreferenceString(AppDriver.app(), "password", ""));
     }
 
     @Test
@@ -126,23 +128,23 @@ public class SignUpTest extends AccountTestBase {
         openSignUp();
         acceptTerms();
         driver.click(R.id.login);
-        assertEquals(string(R.string.please_enter_email), error(R.id.text_email_layout).toString());
-        assertEquals(string(R.string.please_enter_password), error(R.id.text_password_layout).toString());
+        assertEquals(string(R.string.please_enter_email), driver.error(R.id.text_email_layout));
+        assertEquals(string(R.string.please_enter_password), driver.error(R.id.text_password_layout));
 
         type(R.id.email_address, "ann@example");
         type(R.id.password, "short");
         driver.click(R.id.login);
-        assertEquals(string(R.string.please_enter_valid_email), error(R.id.text_email_layout).toString());
-        assertEquals(string(R.string.please_enter_valid_password_reason), error(R.id.text_password_layout).toString());
+        assertEquals(string(R.string.please_enter_valid_email), driver.error(R.id.text_email_layout));
+        assertEquals(string(R.string.please_enter_valid_password_reason), driver.error(R.id.text_password_layout));
 
         acceptTerms();
         type(R.id.email_address, "terms@example.com");
-        type(R.id.password, AccountSetup.PASSWORD);
+        type(R.id.password, StandInUser.PASSWORD);
         driver.click(R.id.login);
         assertEquals(string(R.string.please_accept_terms_warning), ShadowToast.getTextOfLatestToast());
         assertFalse("nothing was sent", serverLog().contains("RegisterUser"));
 
-        new AccountSetup(driver).register("taken@example.com");
+        new StandInUser(driver, "taken@example.com");
         acceptTerms();
         type(R.id.email_address, "taken@example.com");
         driver.click(R.id.login);

@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.fragments.PermissionDeniedFragment;
 import com.solronix.acneintelligence.fragments.ProfileFragment;
@@ -47,7 +48,7 @@ public class CameraDeniedAndConsultLaterTest {
 
     @Test
     public void aDeniedCameraShowsTheSettingsWayBackToTheCapture() {
-        ConsultSetup.newUser(driver, "denied@example.com");
+        new StandInUser(driver, "denied@example.com").seedLogin();
         Activity consult = driver.launch();
         ConsultSetup.tap(driver, R.id.camera_permission_layout);
         shadowOf(consult.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -72,7 +73,7 @@ public class CameraDeniedAndConsultLaterTest {
 
     @Test
     public void consultLaterGoesToTheProfileTab() {
-        ConsultSetup.newUser(driver, "later@example.com");
+        new StandInUser(driver, "later@example.com").seedLogin();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
         Activity consult = driver.launch();
         assertTrue(driver.screen(), driver.topFragment() instanceof AutoCaptureFragment);

@@ -15,8 +15,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
 
@@ -33,15 +31,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
 
 import static org.junit.Assert.assertEquals;
@@ -49,8 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Consultation test setup: the emulated device, a user registered on the backend stand-in whose login the app
- * finds at launch, a face-like JPEG, and the host's parts of the camera and the gallery.
+ * Consultation test setup: the emulated device, a face-like JPEG, and the host's parts of the camera and the gallery.
  */
 final class ConsultSetup {
 
@@ -72,20 +63,6 @@ final class ConsultSetup {
     static void newProcess() {
         StaticValues.isSeenInstructions = false;
         StaticValues.isQuestionsAnswered = false;
-    }
-
-    /** Registers email (no consultation, no order) and stores the login the splash screen signs in with. */
-    static void newUser(AppDriver driver, String email) {
-        String session = JsonParser.parseString(post(driver, "createCustomerSession", "", "{}"))
-                .getAsJsonObject().get("SessionID").getAsString();
-        JsonObject account = new JsonObject();
-        account.addProperty("Email", email);
-        account.addProperty("LoginTypeID", 1);
-        account.addProperty("Password", "Secret123");
-        post(driver, "RegisterUser", session, account.toString());
-        SharedPreferenceUtils.setSharedPreferenceValue(AppDriver.app(), "email_id", email);
-        SharedPreferenceUtils.setSharedPreferenceValue(AppDriver.app(), "password", "Secret123");
-        SharedPreferenceUtils.setSharedPreferenceValue(AppDriver.app(), "login_type_id", 1);
     }
 
     /** A 480x640 JPEG of a face (skin oval, eyes 130 px apart, a few red spots); light 1 is daylight. */
@@ -187,22 +164,5 @@ final class ConsultSetup {
         Spanned spanned = (Spanned) text.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
         driver.settle();
-    }
-
-    private static String post(AppDriver driver, String op, String session, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(driver.server.baseUrl() + op).openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("SessionID", session);
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.AnalysisResultsFragment;
 import com.solronix.acneintelligence.fragments.PermissionsFragment;
 
@@ -59,7 +60,7 @@ public class ConsultationTest {
 
     @Test
     public void aPictureFromTheGalleryGoesThroughQuestionsAndAnalysisToTheResults() {
-        ConsultSetup.newUser(driver, "consult@example.com");
+        new StandInUser(driver, "consult@example.com").seedLogin();
         Activity consult = driver.launch();
         assertEquals("a first-time user is sent to the consultation", "ConsultationActivity / PermissionsFragment", driver.screen());
 

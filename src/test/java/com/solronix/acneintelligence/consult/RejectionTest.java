@@ -5,6 +5,7 @@ import android.app.Activity;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.PreviewFragment;
 
 import org.elrilin.torveren.camera.AutoCaptureFragment;
@@ -81,7 +82,7 @@ public class RejectionTest {
     }
 
     private Activity openCapture(String email) {
-        ConsultSetup.newUser(driver, email);
+        new StandInUser(driver, email).seedLogin();
         Activity consult = driver.launch();
         assertTrue(driver.screen(), driver.topFragment() instanceof AutoCaptureFragment);
         ConsultSetup.tap(driver, R.id.got_it_btn);

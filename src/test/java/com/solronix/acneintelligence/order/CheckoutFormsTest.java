@@ -1,8 +1,8 @@
 package com.solronix.acneintelligence.order;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.PaymentFragment;
 import com.solronix.acneintelligence.fragments.ReviewOrderFragment;
 import com.solronix.acneintelligence.fragments.ShippingAddressFragment;
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,33 +30,24 @@ public class CheckoutFormsTest {
         driver.stop();
     }
 
-    private String error(int box) {
-        CharSequence error = ((TextInputLayout) driver.top().findViewById(box)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    private static String text(int id) {
-        return AppDriver.app().getString(id);
-    }
-
     @Test
     public void shippingAndPaymentShowTheFieldErrorsAndStayPut() {
-        OrderSetup.userWithAnalysis(driver, "forms@example.com");
+        new StandInUser(driver, "forms@example.com").analysed().seedLogin();
         OrderSetup.openOrderSummary(driver);
         driver.click(R.id.checkout);
 
         // Nothing entered: every required field says so; the ZIP code needs a country first.
         driver.click(R.id.state);
-        assertEquals(text(R.string.please_select_country), error(R.id.country_box));
+        assertEquals(string(R.string.please_select_country), driver.error(R.id.country_box));
         driver.click(R.id.save_continue_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof ShippingAddressFragment);
-        assertEquals(text(R.string.please_enter_first_name), error(R.id.first_name_box));
-        assertEquals(text(R.string.please_enter_last_name), error(R.id.last_name_box));
-        assertEquals(text(R.string.please_enter_address), error(R.id.addr1_box));
-        assertEquals(text(R.string.please_enter_city), error(R.id.city_box));
-        assertEquals(text(R.string.please_enter_state), error(R.id.state_box));
-        assertEquals(text(R.string.please_select_country), error(R.id.zip_code_box));
-        assertEquals(text(R.string.please_enter_phone), error(R.id.phone_box));
+        assertEquals(string(R.string.please_enter_first_name), driver.error(R.id.first_name_box));
+        assertEquals(string(R.string.please_enter_last_name), driver.error(R.id.last_name_box));
+        assertEquals(string(R.string.please_enter_address), driver.error(R.id.addr1_box));
+        assertEquals(string(R.string.please_enter_city), driver.error(R.id.city_box));
+        assertEquals(string(R.string.please_enter_state), driver.error(R.id.state_box));
+        assertEquals(string(R.string.please_select_country), driver.error(R.id.zip_code_box));
+        assertEquals(string(R.string.please_enter_phone), driver.error(R.id.phone_box));
 
         // Malformed values; a state of another country is dropped and the ZIP code follows the new country's rule.
         OrderSetup.fillShipping(driver);
@@ -63,15 +55,15 @@ public class CheckoutFormsTest {
         OrderSetup.type(driver, R.id.city, "Austin!");
         OrderSetup.type(driver, R.id.phone, "12");
         OrderSetup.pick(driver, R.id.country_et, "Canada");
-        assertEquals("", OrderSetup.textOf(driver, R.id.state));
-        assertEquals(text(R.string.please_select_state), error(R.id.state_box));
-        assertEquals(text(R.string.please_enter_valid_zip_code), error(R.id.zip_code_box));
+        assertEquals("", driver.text(R.id.state));
+        assertEquals(string(R.string.please_select_state), driver.error(R.id.state_box));
+        assertEquals(string(R.string.please_enter_valid_zip_code), driver.error(R.id.zip_code_box));
         driver.click(R.id.save_continue_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof ShippingAddressFragment);
-        assertEquals(text(R.string.please_enter_valid_first_name), error(R.id.first_name_box));
-        assertEquals(text(R.string.please_enter_valid_city), error(R.id.city_box));
-        assertEquals(text(R.string.please_enter_state), error(R.id.state_box));
-        assertEquals(text(R.string.please_enter_valid_phone), error(R.id.phone_box));
+        assertEquals(string(R.string.please_enter_valid_first_name), driver.error(R.id.first_name_box));
+        assertEquals(string(R.string.please_enter_valid_city), driver.error(R.id.city_box));
+        assertEquals(string(R.string.please_enter_state), driver.error(R.id.state_box));
+        assertEquals(string(R.string.please_enter_valid_phone), driver.error(R.id.phone_box));
 
         OrderSetup.fillShipping(driver);
         driver.click(R.id.save_continue_btn);
@@ -79,10 +71,10 @@ public class CheckoutFormsTest {
 
         // Card fields, then a different billing address left empty.
         driver.click(R.id.review_order);
-        assertEquals(text(R.string.please_enter_card_number), error(R.id.card_number_box));
-        assertEquals(text(R.string.please_enter_card_holder_name), error(R.id.card_holder_box));
-        assertEquals(text(R.string.please_select_card_date), error(R.id.expiry_date_box));
-        assertEquals(text(R.string.please_enter_cvv), error(R.id.cvv_box));
+        assertEquals(string(R.string.please_enter_card_number), driver.error(R.id.card_number_box));
+        assertEquals(string(R.string.please_enter_card_holder_name), driver.error(R.id.card_holder_box));
+        assertEquals(string(R.string.please_select_card_date), driver.error(R.id.expiry_date_box));
+        assertEquals(string(R.string.please_enter_cvv), driver.error(R.id.cvv_box));
         OrderSetup.type(driver, R.id.card_number, "1234567812345678");
         OrderSetup.type(driver, R.id.card_holder_name, "Jane Doe");
         OrderSetup.type(driver, R.id.exp_date, "01/20");
@@ -90,12 +82,12 @@ public class CheckoutFormsTest {
         driver.click(R.id.billing_radio_btn);
         driver.click(R.id.review_order);
         assertTrue(driver.screen(), driver.topFragment() instanceof PaymentFragment);
-        assertEquals(text(R.string.please_enter_valid_card_number), error(R.id.card_number_box));
-        assertEquals(text(R.string.please_enter_valid_expiry_date), error(R.id.expiry_date_box));
-        assertEquals(text(R.string.please_enter_valid_cvv), error(R.id.cvv_box));
-        assertEquals(text(R.string.please_enter_first_name), error(R.id.first_name_box));
-        assertEquals(text(R.string.please_enter_address), error(R.id.addr1_box));
-        assertEquals(text(R.string.please_enter_country), error(R.id.country_box));
+        assertEquals(string(R.string.please_enter_valid_card_number), driver.error(R.id.card_number_box));
+        assertEquals(string(R.string.please_enter_valid_expiry_date), driver.error(R.id.expiry_date_box));
+        assertEquals(string(R.string.please_enter_valid_cvv), driver.error(R.id.cvv_box));
+        assertEquals(string(R.string.please_enter_first_name), driver.error(R.id.first_name_box));
+        assertEquals(string(R.string.please_enter_address), driver.error(R.id.addr1_box));
+        assertEquals(string(R.string.please_enter_country), driver.error(R.id.country_box));
 
         // Corrected, with a Canadian billing address: the postal code gets its space, the review shows both addresses.
         OrderSetup.type(driver, R.id.card_number, "4111111111111111");
@@ -108,7 +100,7 @@ public class CheckoutFormsTest {
         OrderSetup.pick(driver, R.id.country_et, "Canada");
         OrderSetup.pick(driver, R.id.state, "Ontario");
         OrderSetup.type(driver, R.id.zipcode, "K1A0B1");
-        assertEquals("K1A 0B1", OrderSetup.textOf(driver, R.id.zipcode));
+        assertEquals("K1A 0B1", driver.text(R.id.zipcode));
         OrderSetup.type(driver, R.id.phone, "6135550100");
         driver.click(R.id.review_order);
         assertTrue(driver.screen(), driver.topFragment() instanceof ReviewOrderFragment);

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.OrderSummaryFragment;
 import com.solronix.acneintelligence.fragments.PaymentFragment;
 import com.solronix.acneintelligence.fragments.ReviewOrderFragment;
@@ -42,7 +43,7 @@ public class FirstOrderTest {
 
     @Test
     public void firstOrderIsRefusedUnpaidAndPlacedOncePaid() {
-        OrderSetup.userWithAnalysis(driver, "first@example.com");
+        new StandInUser(driver, "first@example.com").analysed().seedLogin();
         OrderSetup.openOrderSummary(driver);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
         // CalculateOrderTotal: 74.00 for the four routine products less the 15 % first-order discount.
@@ -69,7 +70,7 @@ public class FirstOrderTest {
 
         driver.server.setBilling((email, amount) -> true);
         // "Verify info" returns to the payment screen with the card kept.
-        OrderSetup.dialogButton(driver, DialogInterface.BUTTON_NEGATIVE);
+        driver.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(driver.screen(), driver.topFragment() instanceof PaymentFragment);
         driver.click(R.id.review_order);
         driver.click(R.id.place_order_btn);

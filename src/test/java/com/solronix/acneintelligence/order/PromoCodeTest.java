@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.ThankYouFragment;
 
 import org.junit.After;
@@ -31,39 +32,35 @@ public class PromoCodeTest {
         driver.stop();
     }
 
-    private String text(int id) {
-        return ((TextView) driver.top().findViewById(id)).getText().toString();
-    }
-
     private int visibility(int id) {
         return driver.top().findViewById(id).getVisibility();
     }
 
     @Test
     public void emptyUnknownAndValidCodes() {
-        OrderSetup.userWithAnalysis(driver, "promo@example.com");
+        new StandInUser(driver, "promo@example.com").analysed().seedLogin();
         OrderSetup.openOrderSummary(driver);
 
         driver.click(R.id.apply_text);
         assertEquals(View.VISIBLE, visibility(R.id.error_text_promo));
-        assertEquals(AppDriver.app().getString(R.string.please_enter_coupen_code), text(R.id.error_text_promo));
+        assertEquals(AppDriver.string(R.string.please_enter_coupen_code), driver.text(R.id.error_text_promo));
 
         // An unknown code: the server's message in the error style, the total unchanged.
         OrderSetup.type(driver, R.id.promocode_edit_text, "NOPE");
         driver.click(R.id.apply_text);
-        assertEquals("The promo code NOPE is not valid.", text(R.id.promo_message));
+        assertEquals("The promo code NOPE is not valid.", driver.text(R.id.promo_message));
         assertEquals(View.VISIBLE, visibility(R.id.error_promo_img_txt));
-        assertEquals("$62.9", text(R.id.total_kit_price_discounted));
+        assertEquals("$62.9", driver.text(R.id.total_kit_price_discounted));
 
         // Clear, then a valid code: $5 off the 74.00 kit before the first-order discount (11.10).
         driver.click(R.id.clear_text);
         assertEquals(View.VISIBLE, visibility(R.id.promo_apply_container));
         OrderSetup.type(driver, R.id.promocode_edit_text, "SAVE5");
         driver.click(R.id.apply_text);
-        assertEquals("SAVE5 applied: $5 off.", text(R.id.promo_message));
+        assertEquals("SAVE5 applied: $5 off.", driver.text(R.id.promo_message));
         assertEquals(View.VISIBLE, visibility(R.id.success_img));
         assertTrue((((TextView) driver.top().findViewById(R.id.total_kit_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertEquals("$57.9", text(R.id.total_kit_price_discounted));
+        assertEquals("$57.9", driver.text(R.id.total_kit_price_discounted));
 
         // The code goes with the order: the review shows the discount and the charge includes it (plus Texas tax).
         List<Double> charged = new ArrayList<>();
@@ -76,8 +73,8 @@ public class PromoCodeTest {
         driver.click(R.id.save_continue_btn);
         OrderSetup.fillCard(driver, "4111111111111111");
         driver.click(R.id.review_order);
-        assertEquals("$5.00", text(R.id.discount_txt));
-        assertEquals("$61.52", text(R.id.total_cost_txt));
+        assertEquals("$5.00", driver.text(R.id.discount_txt));
+        assertEquals("$61.52", driver.text(R.id.total_cost_txt));
         driver.click(R.id.place_order_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof ThankYouFragment);
         assertEquals(Collections.singletonList(61.52), charged);

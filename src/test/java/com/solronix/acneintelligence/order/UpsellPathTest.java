@@ -3,12 +3,12 @@ package com.solronix.acneintelligence.order;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.AddOnFragment;
 import com.solronix.acneintelligence.fragments.OrderSummaryFragment;
 import com.solronix.acneintelligence.fragments.OrderSummaryUpsellFragment;
@@ -41,23 +41,19 @@ public class UpsellPathTest {
         driver.stop();
     }
 
-    private String text(int id) {
-        return ((TextView) driver.top().findViewById(id)).getText().toString();
-    }
-
     private static View item(RecyclerView list, int position, int id) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
     public void orderSummaryLinkAddOnsAndProductDetails() {
-        OrderSetup.userWithAnalysis(driver, "upsell@example.com");
+        new StandInUser(driver, "upsell@example.com").analysed().seedLogin();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("acneintelligence://open/order_summary"));
         link.setClassName(AppDriver.app(), "com.solronix.acneintelligence.activities.SplashScreenActivity");
         driver.start(link);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryUpsellFragment);
-        assertEquals("$74.0", text(R.id.kit_price));
-        assertEquals("$62.90", text(R.id.kit_price_discounted));
+        assertEquals("$74.0", driver.text(R.id.kit_price));
+        assertEquals("$62.90", driver.text(R.id.kit_price_discounted));
 
         driver.click(R.id.checkout);
         assertTrue(driver.screen(), driver.topFragment() instanceof ShippingAddressFragment);
@@ -68,11 +64,11 @@ public class UpsellPathTest {
         driver.click(R.id.back_icon_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof AddOnFragment);
         assertEquals(View.GONE, driver.top().findViewById(R.id.checkout_parent).getVisibility());
-        assertEquals("Clear stubborn spots faster", text(R.id.toolbar_title));
+        assertEquals("Clear stubborn spots faster", driver.text(R.id.toolbar_title));
         RecyclerView carousel = driver.top().findViewById(R.id.add_on_recycler_view);
         carousel.fling(8000, 0);
         driver.waitFor(1000);
-        assertEquals("A weekly reset for your skin", text(R.id.toolbar_title));
+        assertEquals("A weekly reset for your skin", driver.text(R.id.toolbar_title));
         item(carousel, 1, R.id.add_product_ll).performClick();
         assertEquals(Arrays.asList("108"), AddOnFragment.addedProduct);
 
@@ -81,8 +77,8 @@ public class UpsellPathTest {
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
         List<String> summary = driver.visibleTexts();
         assertTrue(summary.toString(), summary.contains("Hydrating Clay Mask"));
-        assertEquals("$91.00", text(R.id.kit_price));
-        assertEquals("$77.35", text(R.id.total_kit_price_discounted));
+        assertEquals("$91.00", driver.text(R.id.kit_price));
+        assertEquals("$77.35", driver.text(R.id.total_kit_price_discounted));
         RecyclerView upsell = driver.top().findViewById(R.id.upsell_recycler_view);
         assertEquals(1, upsell.getAdapter().getItemCount());
 
@@ -95,8 +91,8 @@ public class UpsellPathTest {
         driver.click(R.id.monthly_subscribe_ll);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
         assertEquals(Arrays.asList("108", "107-M"), AddOnFragment.addedProduct);
-        assertEquals("$101.00", text(R.id.kit_price));
-        assertEquals("$85.85", text(R.id.total_kit_price_discounted));
+        assertEquals("$101.00", driver.text(R.id.kit_price));
+        assertEquals("$85.85", driver.text(R.id.total_kit_price_discounted));
         assertEquals(View.GONE, driver.top().findViewById(R.id.upsell_product_container).getVisibility());
     }
 }

@@ -2,9 +2,9 @@ package com.solronix.acneintelligence.reorder;
 
 import android.app.Activity;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.ConsultationActivity;
 import com.solronix.acneintelligence.fragments.AnalysisResultsFragment;
 import com.solronix.acneintelligence.fragments.OrderSummaryFragment;
@@ -35,16 +35,16 @@ public class ChangeNextOrderTest {
 
     @Test
     public void newRoutineFromAConsultationBecomesTheNextOrder() {
-        driver.server.setBilling(Steps.PAID);
-        Customer customer = Customer.withOrder(driver, "next@example.com").signedIn();
+        StandInUser customer = new StandInUser(driver, "next@example.com");
+        customer.consult(0);
+        customer.subscribe().seedLogin();
         assertEquals(Arrays.asList("101-M", "104-M", "105-M"), customer.nextOrderIds());
         // The camera can't run here: the new photo (much more acne) is analysed at the stand-in, and the
         // consultation screen hands its result back to Home as it does when it finishes.
-        customer.consult(16);
+        customer.consult(0.3);
         driver.launch();
         Activity home = driver.top();
-        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_consult);
-        driver.settle();
+        driver.tab(R.id.navigation_consult);
         Activity consultation = driver.top();
         assertTrue(driver.screen(), consultation instanceof ConsultationActivity);
         consultation.setResult(Activity.RESULT_OK);
@@ -53,13 +53,13 @@ public class ChangeNextOrderTest {
         driver.settle();
 
         assertTrue(driver.screen(), driver.topFragment() instanceof AnalysisResultsFragment);
-        assertEquals(Steps.string(R.string.see_your_next_order), Steps.text(driver, R.id.start_subscription_btn));
+        assertEquals(AppDriver.string(R.string.see_your_next_order), Steps.text(driver, R.id.start_subscription_btn));
         Steps.tap(driver, R.id.start_subscription_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
         Steps.row(driver, R.id.product_recycler_view, R.id.product_name_text, "Adapalene Night Gel");
         Steps.tap(driver, R.id.checkout);
         assertTrue(driver.screen(), driver.topFragment() instanceof ReviewOrderFragment);
-        assertEquals(Steps.string(R.string.return_to_home), Steps.text(driver, R.id.place_order_btn));
+        assertEquals(AppDriver.string(R.string.return_to_home), Steps.text(driver, R.id.place_order_btn));
         Steps.tap(driver, R.id.place_order_btn);
 
         assertTrue(driver.screen(), driver.topFragment() instanceof ProfileFragment);

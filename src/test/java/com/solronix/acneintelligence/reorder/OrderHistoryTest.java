@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.OrderDetailsFragment;
 import com.solronix.acneintelligence.fragments.OrderHistoryFragment;
 import com.solronix.acneintelligence.fragments.SettingsFragment;
@@ -31,11 +32,9 @@ public class OrderHistoryTest {
 
     @Test
     public void kitReorderFromOrderDetailsIsRefusedUnpaidThenPlacedAndListed() {
-        driver.server.setBilling(Steps.PAID);
-        Customer.withOrder(driver, "history@example.com").signedIn();
-        driver.server.setBilling(null); // back to the stand-in's default billing, which refuses every charge
+        new StandInUser(driver, "history@example.com").analysed().subscribe().seedLogin();
         driver.launch();
-        Steps.openSettings(driver);
+        driver.tab(R.id.navigation_settings);
         Steps.tap(driver, R.id.order_history);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderHistoryFragment);
         Steps.tap(driver, Steps.row(driver, R.id.order_history_recycler, R.id.product_name, "Current Order # 70001")
@@ -45,16 +44,16 @@ public class OrderHistoryTest {
         Steps.row(driver, R.id.product_recycler_view, R.id.product_name_text, "Gentle Foaming Cleanser");
 
         Steps.tap(driver, R.id.place_reorder_btn);
-        assertEquals(Steps.string(R.string.reorder_kit_confirmation_message), Steps.alert());
-        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AppDriver.string(R.string.reorder_kit_confirmation_message), Steps.alert());
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Steps.alert(), Steps.alert().startsWith("Your payment could not be processed"));
-        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        driver.server.setBilling(Steps.PAID);
+        driver.server.setBilling((email, amount) -> true);
         Steps.tap(driver, R.id.place_reorder_btn);
-        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Steps.string(R.string.placed_order_successfully), Steps.alert());
-        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AppDriver.string(R.string.placed_order_successfully), Steps.alert());
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         Steps.afterDelay(driver, 500); // the history reloads half a second after the details close
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderHistoryFragment);
         Steps.row(driver, R.id.order_history_recycler, R.id.product_name, "Current Order # 70002");
@@ -63,11 +62,11 @@ public class OrderHistoryTest {
 
     @Test
     public void withoutAnOrderTheOrderRowsOfSettingsAreOff() {
-        Customer.withAnalysis(driver, "unordered@example.com").signedIn();
+        new StandInUser(driver, "unordered@example.com").analysed().seedLogin();
         driver.launch();
-        Steps.answerAlert(driver, DialogInterface.BUTTON_NEGATIVE); // "take a new analysis now?" No: the results
+        driver.dialogButton(DialogInterface.BUTTON_NEGATIVE); // "take a new analysis now?" No: the results
         Steps.tap(driver, R.id.finish_order_later_txt);
-        Steps.openSettings(driver);
+        driver.tab(R.id.navigation_settings);
         assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
         for (int row : new int[]{R.id.order_single_product, R.id.order_history}) {
             TextView text = Steps.view(driver, row);

@@ -2,16 +2,14 @@ package com.solronix.acneintelligence.reorder;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.LoginActivity;
 import com.solronix.acneintelligence.activities.ProductActivity;
 import com.solronix.acneintelligence.activities.SplashScreenActivity;
@@ -20,11 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +38,7 @@ public class ProductDeepLinkTest {
     public void productLinkShowsImageAndTabsThenBackGoesToTheSplash() {
         open("https://acneintelligence.example/products/0103");
         assertTrue(driver.screen(), driver.top() instanceof ProductActivity);
-        JsonObject product = catalogueProduct("103");
+        JsonObject product = StandInUser.product("103");
         ImageView image = driver.top().findViewById(R.id.product_img);
         assertEquals(R.drawable.product_103_large, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList(
@@ -69,7 +62,7 @@ public class ProductDeepLinkTest {
         open("https://acneintelligence.example/shop/999");
         assertTrue(driver.screen(), driver.top() instanceof ProductActivity);
         assertEquals("This product is no longer available.", Steps.alert());
-        Steps.answerAlert(driver, DialogInterface.BUTTON_NEGATIVE);
+        driver.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(driver.screen(), driver.top() instanceof LoginActivity);
     }
 
@@ -78,20 +71,6 @@ public class ProductDeepLinkTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setPackage(AppDriver.app().getPackageName());
-        ResolveInfo handler = AppDriver.app().getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(AppDriver.app(), handler.activityInfo.name);
-        driver.start(intent);
-    }
-
-    private static JsonObject catalogueProduct(String id) {
-        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(
-                BackendServer.class.getResourceAsStream("/backend/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement entry : catalogue.getAsJsonArray("products")) {
-            JsonObject product = entry.getAsJsonObject().getAsJsonObject("product");
-            if (product.get("product_id").getAsString().equals(id)) {
-                return product;
-            }
-        }
-        throw new AssertionError("no product " + id);
+        driver.open(intent);
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Button;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.activities.ProductActivity;
 import com.solronix.acneintelligence.fragments.OrderSummaryFragment;
@@ -33,17 +34,15 @@ public class ReorderSingleTest {
 
     @Test
     public void subscriberReordersAProductRefusedUnpaidThenPlacedBackToSettings() {
-        driver.server.setBilling(Steps.PAID);
-        Customer.withOrder(driver, "single@example.com").signedIn();
-        driver.server.setBilling(null); // back to the stand-in's default billing, which refuses every charge
+        new StandInUser(driver, "single@example.com").analysed().subscribe().seedLogin();
         driver.launch();
-        Steps.openSettings(driver);
+        driver.tab(R.id.navigation_settings);
         Steps.tap(driver, R.id.order_single_product);
         assertTrue(driver.screen(), driver.topFragment() instanceof ReorderSingleFragment);
 
         Steps.tap(driver, R.id.place_reorder_btn);
-        assertEquals(Steps.string(R.string.please_select_atleast_one_product), Steps.alert());
-        Steps.answerAlert(driver, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(AppDriver.string(R.string.please_select_atleast_one_product), Steps.alert());
+        driver.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         Steps.tap(driver, Steps.row(driver, R.id.recommended_product_recycler_view, R.id.product_name_text, "Clarifying Toner")
                 .findViewById(R.id.product_checkBox));
         assertEquals("Reorder - $14.00", Steps.text(driver, R.id.place_reorder_btn));
@@ -55,31 +54,29 @@ public class ReorderSingleTest {
         assertTrue(driver.screen(), driver.topFragment() instanceof ReviewOrderFragment);
         Steps.tap(driver, R.id.place_order_btn);
         assertTrue(Steps.alert(), Steps.alert().startsWith("Your payment could not be processed"));
-        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         Button placeOrder = Steps.view(driver, R.id.place_order_btn);
         assertTrue("place order stays usable after a refusal", placeOrder.isEnabled());
 
-        driver.server.setBilling(Steps.PAID);
+        driver.server.setBilling((email, amount) -> true);
         Steps.tap(driver, placeOrder);
-        assertEquals(Steps.string(R.string.placed_order_successfully), Steps.alert());
-        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AppDriver.string(R.string.placed_order_successfully), Steps.alert());
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
     }
 
     @Test
     public void aProductTileOpensItsPageAndBackReturnsToTheList() {
-        driver.server.setBilling(Steps.PAID);
-        Customer.withOrder(driver, "tile@example.com").signedIn();
+        new StandInUser(driver, "tile@example.com").analysed().subscribe().seedLogin();
         driver.launch();
-        Steps.openSettings(driver);
+        driver.tab(R.id.navigation_settings);
         Steps.tap(driver, R.id.order_single_product);
         Steps.tap(driver, Steps.row(driver, R.id.recommended_product_recycler_view, R.id.product_name_text, "Hydrating Clay Mask")
                 .findViewById(R.id.product_name_text));
         assertTrue(driver.screen(), driver.top() instanceof ProductActivity);
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Hydrating Clay Mask"));
 
-        driver.top().onBackPressed();
-        driver.settle();
+        driver.back();
         assertTrue(driver.screen(), driver.top() instanceof HomeActivity && driver.topFragment() instanceof ReorderSingleFragment);
     }
 }

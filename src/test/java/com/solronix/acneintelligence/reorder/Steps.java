@@ -7,36 +7,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.solronix.acneintelligence.AppDriver;
-import com.solronix.acneintelligence.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import backend.Billing;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a person does on the ordering screens: tabs, taps on the screen in front, rows of lists and alerts. */
+/** What a person does on the ordering screens: taps on the screen in front, rows of lists and alerts. */
 final class Steps {
 
-    static final Billing PAID = new Billing() {
-        @Override
-        public boolean charge(String email, double amount) {
-            return true;
-        }
-    };
-
     private Steps() {
-    }
-
-    static void openSettings(AppDriver driver) {
-        ((BottomNavigationView) driver.top().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
-        driver.settle();
     }
 
     /** A view of the screen in front (settings screens are stacked, so ids repeat below it). */
@@ -84,18 +68,9 @@ final class Steps {
         return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
     }
 
-    static void answerAlert(AppDriver driver, int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        driver.settle();
-    }
-
     /** Lets the app's own delayed step (a Handler delay of that many ms) run, then settles. */
     static void afterDelay(AppDriver driver, long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         driver.settle();
-    }
-
-    static String string(int id) {
-        return AppDriver.app().getString(id);
     }
 }

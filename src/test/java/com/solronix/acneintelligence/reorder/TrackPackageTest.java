@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.OrderHistoryFragment;
 import com.solronix.acneintelligence.fragments.TrackPackageFragment;
 
@@ -34,23 +35,22 @@ public class TrackPackageTest {
 
     @Test
     public void shippedOrderOpensTrackingProcessingOneAlertsDeliveredOneHasNoTrackRow() {
-        driver.server.setBilling(Steps.PAID);
         driver.server.setOrderClock(daysAgo(10));
-        Customer customer = Customer.withOrder(driver, "track@example.com").signedIn();  // #70001, delivered
+        StandInUser customer = new StandInUser(driver, "track@example.com").analysed().subscribe().seedLogin(); // #70001, delivered
         driver.server.setOrderClock(daysAgo(2));
         customer.reorder("107");                                                          // #70002, shipped
         driver.server.setOrderClock(null);
         customer.reorder("108");                                                          // #70003, processing
         driver.launch();
-        Steps.openSettings(driver);
+        driver.tab(R.id.navigation_settings);
         Steps.tap(driver, R.id.order_history);
 
         View delivered = Steps.row(driver, R.id.order_history_recycler, R.id.product_name, "Order # 70001");
         assertEquals(View.GONE, delivered.findViewById(R.id.track_package_rl).getVisibility());
         Steps.tap(driver, Steps.row(driver, R.id.order_history_recycler, R.id.product_name, "Current Order # 70003")
                 .findViewById(R.id.track_package));
-        assertEquals(Steps.string(R.string.error_tracking), Steps.alert());
-        Steps.answerAlert(driver, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AppDriver.string(R.string.error_tracking), Steps.alert());
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
         Steps.tap(driver, Steps.row(driver, R.id.order_history_recycler, R.id.product_name, "Order # 70002")
                 .findViewById(R.id.track_package));

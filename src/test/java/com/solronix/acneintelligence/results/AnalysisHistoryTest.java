@@ -6,6 +6,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.CurrentAnalysisFragment;
 import com.solronix.acneintelligence.fragments.OrderSummaryFragment;
 
@@ -42,7 +43,7 @@ public class AnalysisHistoryTest {
         Screens.launchToResults(driver);
         driver.click(R.id.finish_order_later_txt);
 
-        Screens.tab(driver, R.id.navigation_analysis);
+        driver.tab(R.id.navigation_analysis);
         assertTrue(driver.screen(), driver.topFragment() instanceof CurrentAnalysisFragment);
         assertEquals(Arrays.asList(driver.top().getString(R.string.latest_skin_analysis)),
                 Screens.rows(driver, R.id.current_recycler_view, R.id.history_result_title_text));

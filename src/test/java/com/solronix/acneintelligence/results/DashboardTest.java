@@ -1,7 +1,6 @@
 package com.solronix.acneintelligence.results;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.HowAcneIntelligenceWorksActivity;
 import com.solronix.acneintelligence.fragments.CurrentAnalysisFragment;
 import com.solronix.acneintelligence.fragments.ProfileFragment;
@@ -49,10 +49,9 @@ public class DashboardTest {
 
     @Test
     public void withAnOrderTheDashboardChartsEverySession() throws Exception {
-        driver.server.setBilling((email, amount) -> true);
         StandInUser user = new StandInUser(driver, "dashboard@example.com");
         JsonObject first = user.consultOn(LocalDate.now().minusDays(3), 0.05);
-        user.subscribe();
+        user.subscribe("Dana");
         JsonObject second = user.consult(0.3);
         user.seedLogin();
         driver.launch();
@@ -88,7 +87,7 @@ public class DashboardTest {
         driver.click(R.id.finish_order_later_txt);
 
         assertTrue(driver.screen(), driver.topFragment() instanceof ProfileFragment);
-        assertEquals(driver.top().getString(R.string.click_here_to_continue_order), text(R.id.header_button_text_consult));
+        assertEquals(driver.top().getString(R.string.click_here_to_continue_order), driver.text(R.id.header_button_text_consult));
         assertEquals(View.VISIBLE, Screens.view(driver, R.id.empty_progress_ll).getVisibility());
         assertEquals(View.GONE, Screens.view(driver, R.id.chart1).getVisibility());
         driver.click(R.id.full_progress_container);
@@ -99,7 +98,6 @@ public class DashboardTest {
 
     @Test
     public void afterAConsultationTheDashboardReloadsTheWeekAndMonthData() {
-        driver.server.setBilling((email, amount) -> true);
         StandInUser user = new StandInUser(driver, "dashboard-reload@example.com");
         user.consultOn(LocalDate.now().withDayOfMonth(1), 0.05);
         user.subscribe();
@@ -109,8 +107,8 @@ public class DashboardTest {
         // a consultation finishes (as ConsultationActivity ends one): a new result and the graph data marked stale
         user.consultOn(LocalDate.now().withDayOfMonth(28), 0.3);
         StaticValues.updateWeekMonthData = true;
-        Screens.tab(driver, R.id.navigation_settings);
-        Screens.tab(driver, R.id.navigation_profile);
+        driver.tab(R.id.navigation_settings);
+        driver.tab(R.id.navigation_profile);
 
         assertFalse(StaticValues.updateWeekMonthData);
         JsonObject standIn = user.askFor("getWeeklyAndMonthlyVisualizationHistory");
@@ -118,10 +116,6 @@ public class DashboardTest {
                 imageIds(StaticValues.loginResponse.getMonthlyConsultationsInfo()));
         assertEquals(imageIds(standIn.getAsJsonArray("last7ConsultationsInfo")),
                 imageIds(StaticValues.loginResponse.getLast7ConsultationsInfo()));
-    }
-
-    private String text(int id) {
-        return ((TextView) Screens.view(driver, id)).getText().toString();
     }
 
     private static float severity(JsonObject result) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.ConsultationActivity;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.activities.HowAnalysisWorksActivity;
@@ -57,9 +57,9 @@ public class LatestAnalysisTest {
         Screens.launchToResults(driver);
         assertTrue(driver.screen(), driver.topFragment() instanceof AnalysisResultsFragment);
         assertNotNull(((ImageView) Screens.view(driver, R.id.imageView)).getDrawable());
-        assertEquals(latest.getAsJsonObject("acne").get("severity").getAsString(), text(R.id.acne_grade_text));
-        assertEquals(latest.getAsJsonObject("dryness").get("grade").getAsString(), text(R.id.dryness_grade_text));
-        assertEquals(latest.getAsJsonObject("acneInflamation").get("grade").getAsString(), text(R.id.inflammation_grade_text));
+        assertEquals(latest.getAsJsonObject("acne").get("severity").getAsString(), driver.text(R.id.acne_grade_text));
+        assertEquals(latest.getAsJsonObject("dryness").get("grade").getAsString(), driver.text(R.id.dryness_grade_text));
+        assertEquals(latest.getAsJsonObject("acneInflamation").get("grade").getAsString(), driver.text(R.id.inflammation_grade_text));
         List<String> texts = driver.visibleTexts();
         for (JsonElement line : latest.getAsJsonArray("resultDescription")) {
             assertTrue(texts.toString(), texts.contains(line.getAsJsonObject().get("content").getAsString()));
@@ -71,15 +71,15 @@ public class LatestAnalysisTest {
 
         driver.click(R.id.how_analysis_works_rl);
         assertTrue(driver.screen(), driver.top() instanceof HowAnalysisWorksActivity);
-        Screens.back(driver);
+        driver.back();
         driver.click(R.id.how_treatment_works_rl);
         assertTrue(driver.screen(), driver.top() instanceof HowOurTreatmentWorksActivity);
-        Screens.back(driver);
+        driver.back();
         driver.click(R.id.expand_button);
         assertTrue(driver.screen(), driver.top() instanceof ImageViewActivity);
         TouchImageView zoomable = Screens.view(driver, R.id.touch_image_view);
         assertNotNull(zoomable.getDrawable());
-        Screens.back(driver);
+        driver.back();
 
         driver.click(R.id.start_subscription_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
@@ -99,10 +99,6 @@ public class LatestAnalysisTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.settle();
         assertTrue(driver.screen(), driver.top() instanceof ConsultationActivity);
-    }
-
-    private String text(int id) {
-        return ((TextView) Screens.view(driver, id)).getText().toString();
     }
 
     private static List<String> youTubeCalls() {

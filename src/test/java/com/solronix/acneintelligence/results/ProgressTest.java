@@ -1,7 +1,6 @@
 package com.solronix.acneintelligence.results;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.CompareActivity;
 import com.solronix.acneintelligence.activities.PhotosActivity;
 import com.solronix.acneintelligence.activities.ProgressActivity;
@@ -53,7 +53,6 @@ public class ProgressTest {
 
     @Test
     public void fullProgressOpensThePhotoOfEachSessionAndTheComparison() {
-        driver.server.setBilling((email, amount) -> true);
         StandInUser user = new StandInUser(driver, "progress@example.com");
         JsonObject first = user.consultOn(LocalDate.now().minusDays(2), 0.05);
         user.subscribe();
@@ -64,7 +63,7 @@ public class ProgressTest {
         driver.click(R.id.full_progress_container);
         assertTrue(driver.screen(), driver.top() instanceof ProgressActivity);
         JsonObject track = user.askFor("GetTrackHistoryForVisualization");
-        assertEquals(track.get("latestSessionDisplayName").getAsString(), text(R.id.today_txt));
+        assertEquals(track.get("latestSessionDisplayName").getAsString(), driver.text(R.id.today_txt));
         assertTrue(Screens.showsPicture(driver, Screens.view(driver, R.id.first_time_image)));
         assertTrue(Screens.showsPicture(driver, Screens.view(driver, R.id.today_session_img)));
 
@@ -75,23 +74,22 @@ public class ProgressTest {
         assertEquals(tabDate(first), days.getTabAt(0).getText().toString());
         assertEquals(tabDate(latest), days.getTabAt(1).getText().toString());
         assertEquals(2, ((RecyclerView) Screens.view(driver, R.id.session_recycler_view)).getAdapter().getItemCount());
-        assertEquals(severity(first), text(R.id.acne_grade_text));
+        assertEquals(severity(first), driver.text(R.id.acne_grade_text));
         days.getTabAt(1).select();
         driver.settle();
-        assertEquals(severity(latest), text(R.id.acne_grade_text));
+        assertEquals(severity(latest), driver.text(R.id.acne_grade_text));
         RecyclerView.ViewHolder page = ((RecyclerView) Screens.view(driver, R.id.session_recycler_view)).findViewHolderForAdapterPosition(1);
         assertTrue(Screens.showsPicture(driver, page.itemView.findViewById(R.id.session_img)));
 
         driver.click(R.id.compare_ll);
         assertTrue(driver.screen(), driver.top() instanceof CompareActivity);
-        assertEquals(track.get("latestSessionDisplayName").getAsString(), text(R.id.compare_latest_text));
+        assertEquals(track.get("latestSessionDisplayName").getAsString(), driver.text(R.id.compare_latest_text));
         assertTrue(Screens.showsPicture(driver, Screens.view(driver, R.id.compare_baseline_img)));
         assertTrue(Screens.showsPicture(driver, Screens.view(driver, R.id.compare_latest_img)));
     }
 
     @Test
     public void weekChartsPlotEachDayAndMonthChartsEachWeek() {
-        driver.server.setBilling((email, amount) -> true);
         StandInUser user = new StandInUser(driver, "progress-charts@example.com");
         LocalDate today = LocalDate.now();
         user.consultOn(today.with(DayOfWeek.MONDAY), 0.05);
@@ -123,10 +121,6 @@ public class ProgressTest {
         assertEquals(View.VISIBLE, chart.getVisibility());
         assertNotNull(chart.getData());
         return chart;
-    }
-
-    private String text(int id) {
-        return ((TextView) Screens.view(driver, id)).getText().toString();
     }
 
     private static List<Float> points(JsonArray sessions, String x, String feature) {

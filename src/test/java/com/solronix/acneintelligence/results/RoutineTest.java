@@ -1,12 +1,13 @@
 package com.solronix.acneintelligence.results;
 
 import android.view.View;
-import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.AnalysisResultsFragment;
 import com.solronix.acneintelligence.fragments.CurrentAnalysisFragment;
 import com.solronix.acneintelligence.fragments.RoutineFragment;
@@ -42,9 +43,18 @@ public class RoutineTest {
 
         driver.click(R.id.view_routine_rl_layout);
         assertTrue(driver.screen(), driver.topFragment() instanceof RoutineFragment);
-        assertEquals(driver.top().getString(R.string.your_routine), text(R.id.toolbar_title));
+        assertEquals(driver.top().getString(R.string.your_routine), driver.text(R.id.toolbar_title));
         assertEquals(names(latest, "morningProducts"), Screens.rows(driver, R.id.mrng_recycler_view, R.id.routine_product_name_text));
-        assertEquals(latest.getAsJsonArray("morningProducts").size() + " steps", text(R.id.morning_steps_count_txt));
+        assertEquals(latest.getAsJsonArray("morningProducts").size() + " steps", driver.text(R.id.morning_steps_count_txt));
+        // the first morning product's ingredients and other content from the catalogue, each in its own pane
+        JsonObject first = StandInUser.product(latest.getAsJsonArray("morningProducts").get(0).getAsJsonObject().get("product_id").getAsString());
+        TabLayout details = Screens.view(driver, R.id.product_tab_layout_product_routine);
+        details.getTabAt(1).select();
+        driver.settle();
+        assertEquals(List.of(first.get("product_ingredients").getAsString()), Screens.rows(driver, R.id.ingredients_recycler_view, R.id.terms_content_text));
+        details.getTabAt(2).select();
+        driver.settle();
+        assertEquals(List.of(first.get("product_other_content").getAsString()), Screens.rows(driver, R.id.other_recycler_view, R.id.terms_content_text));
         driver.click(R.id.evng_rtn_ll);
         assertEquals(View.VISIBLE, Screens.view(driver, R.id.evng_recycler_view).getVisibility());
         assertEquals(names(latest, "eveningProducts"), Screens.rows(driver, R.id.evng_recycler_view, R.id.routine_product_name_text));
@@ -53,7 +63,7 @@ public class RoutineTest {
 
         // the Routine tab keeps the routine for users with an order
         driver.click(R.id.finish_order_later_txt);
-        Screens.tab(driver, R.id.navigation_routine);
+        driver.tab(R.id.navigation_routine);
         assertEquals(View.VISIBLE, Screens.view(driver, R.id.routine_empty_order_later_include).getVisibility());
         assertEquals(View.GONE, Screens.view(driver, R.id.routine_include).getVisibility());
         driver.click(R.id.continue_with_order_btn);
@@ -62,22 +72,17 @@ public class RoutineTest {
 
     @Test
     public void afterAnOrderTheRoutineTabShowsTheCurrentRoutine() {
-        driver.server.setBilling((email, amount) -> true);
         StandInUser user = new StandInUser(driver, "routine-ordered@example.com");
         JsonObject ordered = user.consult(0.1);
         user.subscribe();
         user.seedLogin();
         driver.launch();
 
-        Screens.tab(driver, R.id.navigation_routine);
+        driver.tab(R.id.navigation_routine);
         assertTrue(driver.screen(), driver.topFragment() instanceof RoutineFragment);
-        assertEquals(driver.top().getString(R.string.your_skin_rotine), text(R.id.toolbar_title));
+        assertEquals(driver.top().getString(R.string.your_skin_rotine), driver.text(R.id.toolbar_title));
         assertEquals(names(ordered, "morningProducts"), Screens.rows(driver, R.id.mrng_recycler_view, R.id.routine_product_name_text));
         assertEquals(View.GONE, Screens.view(driver, R.id.back_button_LL_routine).getVisibility());
-    }
-
-    private String text(int id) {
-        return ((TextView) Screens.view(driver, id)).getText().toString();
     }
 
     private static List<String> names(JsonObject result, String time) {

@@ -1,7 +1,5 @@
 package com.solronix.acneintelligence.results;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -10,12 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
-
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,20 +23,10 @@ final class Screens {
     /** From the launcher with a seeded login of a user with history and no order: "take a session?" No, then "Got it". */
     static void launchToResults(AppDriver driver) {
         driver.launch();
-        AlertDialog takeSession = ShadowAlertDialog.getLatestAlertDialog();
-        takeSession.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        driver.settle();
-        Dialog howItWorks = ShadowDialog.getLatestDialog();
-        howItWorks.findViewById(R.id.get_started_btn).performClick();
+        driver.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        driver.clickInDialog(R.id.get_started_btn);
         // the screen's own delayed steps: the player starts 400 ms, the pager is sized 200 ms after the screen opens
         driver.waitFor(1000);
-    }
-
-    /** A tap on an item of the bottom bar (the visible one, not the dummy under it). */
-    static void tab(AppDriver driver, int itemId) {
-        BottomNavigationView bar = driver.top().findViewById(R.id.navigation);
-        bar.findViewById(itemId).performClick();
-        driver.settle();
     }
 
     @SuppressWarnings("unchecked")
@@ -67,10 +51,5 @@ final class Screens {
             driver.waitFor(100);
         }
         return image.getDrawable() instanceof BitmapDrawable;
-    }
-
-    static void back(AppDriver driver) {
-        driver.top().onBackPressed();
-        driver.settle();
     }
 }

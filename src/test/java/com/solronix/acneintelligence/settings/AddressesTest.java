@@ -1,7 +1,10 @@
 package com.solronix.acneintelligence.settings;
 
+import android.content.DialogInterface;
+
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.SettingsFragment;
 
 import org.junit.After;
@@ -9,11 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.solronix.acneintelligence.AppDriver.string;
 import static com.solronix.acneintelligence.settings.SettingsSetup.dialogShowing;
-import static com.solronix.acneintelligence.settings.SettingsSetup.error;
-import static com.solronix.acneintelligence.settings.SettingsSetup.string;
-import static com.solronix.acneintelligence.settings.SettingsSetup.text;
-import static com.solronix.acneintelligence.settings.SettingsSetup.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,26 +31,26 @@ public class AddressesTest {
 
     @Test
     public void editedAddressIsSavedAndShownAgainAfterReLogin() {
-        SettingsSetup.orderedUser(driver, "addresses@example.com");
+        new StandInUser(driver, "addresses@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.s_b_addresses);
-        assertEquals("12 Oak St", text(driver, R.id.addr1));
-        assertEquals("Texas", text(driver, R.id.state));
+        assertEquals("12 Oak St", driver.text(R.id.addr1));
+        assertEquals("Texas", driver.text(R.id.state));
 
-        type(driver, R.id.addr1, "99 Elm Road");
-        type(driver, R.id.city, "Dallas");
+        driver.type(R.id.addr1, "99 Elm Road");
+        driver.type(R.id.city, "Dallas");
         SettingsSetup.leave(driver, R.id.zipcode);
         driver.click(R.id.review_order);
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains(string(R.string.updated_your_address)));
-        SettingsSetup.ok(driver);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
 
         SettingsSetup.relaunch(driver);
-        SettingsSetup.openSettings(driver);
+        driver.tab(R.id.navigation_settings);
         driver.click(R.id.s_b_addresses);
-        assertEquals("99 Elm Road", text(driver, R.id.addr1));
-        assertEquals("Dallas", text(driver, R.id.city));
-        assertEquals("addresses@example.com", text(driver, R.id.email_addr));
+        assertEquals("99 Elm Road", driver.text(R.id.addr1));
+        assertEquals("Dallas", driver.text(R.id.city));
+        assertEquals("addresses@example.com", driver.text(R.id.email_addr));
         // Nothing edited: back leaves without asking to save.
         driver.click(R.id.back_icon_btn);
         assertFalse(dialogShowing());
@@ -59,55 +59,55 @@ public class AddressesTest {
 
     @Test
     public void differentBillingAddressIsSavedWithTheCountryAndStatePicked() {
-        SettingsSetup.orderedUser(driver, "billing@example.com");
+        new StandInUser(driver, "billing@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.s_b_addresses);
         driver.click(R.id.use_different_address);
-        type(driver, R.id.b_first_name, "Ann");
-        type(driver, R.id.b_last_name, "Lee");
-        type(driver, R.id.b_addr1, "5 Pine Ave");
-        type(driver, R.id.b_city, "Sacramento");
+        driver.type(R.id.b_first_name, "Ann");
+        driver.type(R.id.b_last_name, "Lee");
+        driver.type(R.id.b_addr1, "5 Pine Ave");
+        driver.type(R.id.b_city, "Sacramento");
         driver.click(R.id.b_country);
         SettingsSetup.pick(driver, 0); // United States
         driver.click(R.id.b_state);
         SettingsSetup.pick(driver, 4); // California
-        type(driver, R.id.b_zipcode, "95814");
-        type(driver, R.id.b_phone, "9165550100");
+        driver.type(R.id.b_zipcode, "95814");
+        driver.type(R.id.b_phone, "9165550100");
         SettingsSetup.leave(driver, R.id.addr1);
         driver.click(R.id.review_order);
-        SettingsSetup.ok(driver);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
         // The screen loads the saved addresses from GetCurrentOrderDetails each time it opens.
         driver.click(R.id.s_b_addresses);
         assertTrue(((android.widget.RadioButton) driver.top().findViewById(R.id.use_different_address)).isChecked());
-        assertEquals("5 Pine Ave", text(driver, R.id.b_addr1));
-        assertEquals("California", text(driver, R.id.b_state));
-        assertEquals("95814", text(driver, R.id.b_zipcode));
-        assertEquals("12 Oak St", text(driver, R.id.addr1));
+        assertEquals("5 Pine Ave", driver.text(R.id.b_addr1));
+        assertEquals("California", driver.text(R.id.b_state));
+        assertEquals("95814", driver.text(R.id.b_zipcode));
+        assertEquals("12 Oak St", driver.text(R.id.addr1));
     }
 
     @Test
     public void invalidFieldsShowTheirErrorsAndBackDiscardsTheEdits() {
-        SettingsSetup.orderedUser(driver, "errors@example.com");
+        new StandInUser(driver, "errors@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.s_b_addresses);
-        type(driver, R.id.first_name, "");
-        type(driver, R.id.zipcode, "7870");
-        type(driver, R.id.phone, "12");
+        driver.type(R.id.first_name, "");
+        driver.type(R.id.zipcode, "7870");
+        driver.type(R.id.phone, "12");
         SettingsSetup.leave(driver, R.id.addr1);
         driver.click(R.id.review_order);
-        assertEquals(string(R.string.please_enter_first_name), error(driver, R.id.first_name_box));
-        assertEquals(string(R.string.please_enter_valid_zip_code), error(driver, R.id.enter_zip));
-        assertEquals(string(R.string.please_enter_valid_phone), error(driver, R.id.enter_phone));
+        assertEquals(string(R.string.please_enter_first_name), driver.error(R.id.first_name_box));
+        assertEquals(string(R.string.please_enter_valid_zip_code), driver.error(R.id.enter_zip));
+        assertEquals(string(R.string.please_enter_valid_phone), driver.error(R.id.enter_phone));
         assertFalse(driver.visibleTexts().contains(string(R.string.updated_your_address)));
 
         // Back with edits asks; its positive button ("No") leaves without saving.
         driver.click(R.id.back_icon_btn);
         assertTrue(driver.visibleTexts().contains("Do you want to save details"));
-        SettingsSetup.ok(driver);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
         driver.click(R.id.s_b_addresses);
-        assertEquals("Ann", text(driver, R.id.first_name));
-        assertEquals("78701", text(driver, R.id.zipcode));
+        assertEquals("Ann", driver.text(R.id.first_name));
+        assertEquals("78701", driver.text(R.id.zipcode));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.solronix.acneintelligence.AppDriver;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.services.SavePushDetailsService;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ public class DeviceRegistrationTest {
 
     @Test
     public void deviceIsRegisteredOncePerSession() {
-        SettingsSetup.userWithAnalysis(driver, "device@example.com");
+        new StandInUser(driver, "device@example.com").analysed().seedLogin();
         driver.launch();
         driver.runStartedServices();
         assertEquals(1, driver.server.deviceRequests());

@@ -1,11 +1,13 @@
 package com.solronix.acneintelligence.settings;
 
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.SettingsFragment;
 
 import org.junit.After;
@@ -14,8 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.solronix.acneintelligence.settings.SettingsSetup.string;
-import static com.solronix.acneintelligence.settings.SettingsSetup.text;
+import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,41 +35,41 @@ public class NotificationPreferencesTest {
     private void saveAndReopenAfterReLogin() {
         driver.click(R.id.save_btn);
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains(string(R.string.update_notification_pref_success_message)));
-        SettingsSetup.ok(driver);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
         SettingsSetup.relaunch(driver);
-        SettingsSetup.openSettings(driver);
+        driver.tab(R.id.navigation_settings);
         driver.click(R.id.notification_prefs);
     }
 
     @Test
     public void morningTimeAndReminderChoiceAreSavedAndReturnedOnTheNextLogin() {
-        SettingsSetup.orderedUser(driver, "prefs@example.com");
+        new StandInUser(driver, "prefs@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.notification_prefs);
-        assertEquals("07:00am", text(driver, R.id.morning_routine_time));
-        assertEquals(string(R.string.notification_on_text), text(driver, R.id.consultation_status));
+        assertEquals("07:00am", driver.text(R.id.morning_routine_time));
+        assertEquals(string(R.string.notification_on_text), driver.text(R.id.consultation_status));
 
         driver.click(R.id.consultation_status_check);
         driver.click(R.id.morning_routine_ll);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(6, 30);
-        SettingsSetup.ok(driver);
-        assertEquals("06:30am", text(driver, R.id.morning_routine_time));
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("06:30am", driver.text(R.id.morning_routine_time));
         saveAndReopenAfterReLogin();
 
-        assertEquals("06:30am", text(driver, R.id.morning_routine_time));
-        assertEquals("09:00pm", text(driver, R.id.evening_routine_time));
-        assertEquals(string(R.string.notification_off_text), text(driver, R.id.consultation_status));
-        assertEquals(string(R.string.notification_on_text), text(driver, R.id.skin_care_tips));
+        assertEquals("06:30am", driver.text(R.id.morning_routine_time));
+        assertEquals("09:00pm", driver.text(R.id.evening_routine_time));
+        assertEquals(string(R.string.notification_off_text), driver.text(R.id.consultation_status));
+        assertEquals(string(R.string.notification_on_text), driver.text(R.id.skin_care_tips));
     }
 
     @Test
     public void switchedOffNotificationsAndEveningReminderStayOff() {
-        SettingsSetup.orderedUser(driver, "off@example.com");
+        new StandInUser(driver, "off@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.notification_prefs);
         ((CompoundButton) driver.top().findViewById(R.id.evening_routine_check)).setChecked(false);
-        assertEquals(string(R.string.notification_off_text), text(driver, R.id.evening_routine_time));
+        assertEquals(string(R.string.notification_off_text), driver.text(R.id.evening_routine_time));
         driver.click(R.id.show_notifications);
         assertEquals(View.GONE, driver.top().findViewById(R.id.labellayout).getVisibility());
         saveAndReopenAfterReLogin();
@@ -76,7 +77,7 @@ public class NotificationPreferencesTest {
         assertFalse(((CompoundButton) driver.top().findViewById(R.id.show_notifications)).isChecked());
         assertEquals(View.GONE, driver.top().findViewById(R.id.labellayout).getVisibility());
         assertFalse(((CompoundButton) driver.top().findViewById(R.id.evening_routine_check)).isChecked());
-        assertEquals(string(R.string.notification_off_text), text(driver, R.id.evening_routine_time));
-        assertEquals("07:00am", text(driver, R.id.morning_routine_time));
+        assertEquals(string(R.string.notification_off_text), driver.text(R.id.evening_routine_time));
+        assertEquals("07:00am", driver.text(R.id.morning_routine_time));
     }
 }

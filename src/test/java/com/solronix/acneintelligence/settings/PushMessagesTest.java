@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solronix.acneintelligence.AppDriver;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.fragments.PaymentMethodFragment;
 import com.solronix.acneintelligence.services.MyFirebaseMessagingService;
@@ -60,7 +61,7 @@ public class PushMessagesTest {
 
     @Test
     public void trayNotificationOpensTheAppOnThePaymentScreen() throws PendingIntent.CanceledException {
-        SettingsSetup.orderedUser(driver, "push@example.com");
+        new StandInUser(driver, "push@example.com").analysed().subscribe().seedLogin();
         deliver("Please update your card", "openAddPaymentMethod");
         assertEquals(1, notifications().size());
         Notification notification = notifications().getAllNotifications().get(0);
@@ -74,7 +75,7 @@ public class PushMessagesTest {
 
     @Test
     public void messageWhileTheAppIsInFrontShowsAnAlert() {
-        SettingsSetup.orderedUser(driver, "front@example.com");
+        new StandInUser(driver, "front@example.com").analysed().subscribe().seedLogin();
         driver.launch();
         deliver("Time for your evening routine", null);
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Time for your evening routine"));
@@ -91,7 +92,7 @@ public class PushMessagesTest {
         assertEquals(0, driver.server.deviceRequests()); // nobody signed in yet
 
         // With the app signed in (a session and a stored login), the token goes out at once.
-        SettingsSetup.userWithAnalysis(driver, "token@example.com");
+        new StandInUser(driver, "token@example.com").analysed().seedLogin();
         driver.launch();
         service.onNewToken("from-fcm");
         driver.settle();

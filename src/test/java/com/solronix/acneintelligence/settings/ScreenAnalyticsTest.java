@@ -3,6 +3,7 @@ package com.solronix.acneintelligence.settings;
 import com.google.gson.JsonObject;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class ScreenAnalyticsTest {
 
     @Test
     public void screenChangesReachSaveAnalyticsInfo() {
-        SettingsSetup.orderedUser(driver, "analytics@example.com");
+        new StandInUser(driver, "analytics@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.notification_prefs);
         driver.click(R.id.back_icon_btn);

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.SettingsFragment;
 
 import org.junit.After;
@@ -46,11 +47,11 @@ public class SettingsMenuTest {
 
     @Test
     public void userWithoutAnOrderCanOnlyUseTheAccountRows() {
-        SettingsSetup.userWithAnalysis(driver, "noorder@example.com");
+        new StandInUser(driver, "noorder@example.com").analysed().seedLogin();
         driver.launch();
-        SettingsSetup.press(driver, DialogInterface.BUTTON_NEGATIVE); // "take a new analysis?" No → results
+        driver.dialogButton(DialogInterface.BUTTON_NEGATIVE); // "take a new analysis?" No → results
         driver.click(R.id.finish_order_later_txt);
-        SettingsSetup.openSettings(driver);
+        driver.tab(R.id.navigation_settings);
         assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
 
         for (int row : new int[]{R.id.s_b_addresses, R.id.payment_methods, R.id.order_history, R.id.order_single_product, R.id.rate_us}) {
@@ -66,7 +67,7 @@ public class SettingsMenuTest {
 
     @Test
     public void helpSendsASupportMailAndRateOpensTheStorePage() {
-        SettingsSetup.orderedUser(driver, "help@example.com");
+        new StandInUser(driver, "help@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
 
         Intent chooser = tap(R.id.help);
@@ -90,7 +91,7 @@ public class SettingsMenuTest {
         PackageInfo gmail = new PackageInfo();
         gmail.packageName = "com.google.android.gm";
         shadowOf(AppDriver.app().getPackageManager()).installPackage(gmail);
-        SettingsSetup.orderedUser(driver, "gmail@example.com");
+        new StandInUser(driver, "gmail@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
 
         Intent mail = tap(R.id.help);

@@ -1,9 +1,11 @@
 package com.solronix.acneintelligence.settings;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.fragments.SettingsFragment;
 
@@ -14,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import torveren.CommonClasses.SharedPreferenceUtils;
 
-import static com.solronix.acneintelligence.settings.SettingsSetup.error;
-import static com.solronix.acneintelligence.settings.SettingsSetup.string;
-import static com.solronix.acneintelligence.settings.SettingsSetup.type;
+import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,10 +37,10 @@ public class UpdatePasswordTest {
 
     private void enter(String current, String password, String confirm) {
         if (current != null) {
-            type(driver, R.id.current_password, current);
+            driver.type(R.id.current_password, current);
         }
-        type(driver, R.id.new_password, password);
-        type(driver, R.id.confirm_password, confirm);
+        driver.type(R.id.new_password, password);
+        driver.type(R.id.confirm_password, confirm);
         SettingsSetup.leave(driver, R.id.new_password);
         SettingsSetup.leave(driver, R.id.back_icon_btn);
         driver.click(R.id.login);
@@ -48,13 +48,13 @@ public class UpdatePasswordTest {
 
     @Test
     public void newPasswordIsStoredAndTheNextLaunchSignsInWithIt() {
-        SettingsSetup.orderedUser(driver, "password@example.com");
+        new StandInUser(driver, "password@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.update_password);
-        enter(SettingsSetup.PASSWORD, "NewSecret1", "NewSecret1");
+        enter(StandInUser.PASSWORD, "NewSecret1", "NewSecret1");
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains(string(R.string.update_password_success_message)));
         assertEquals("NewSecret1", storedPassword());
-        SettingsSetup.ok(driver);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(driver.screen(), driver.topFragment() instanceof SettingsFragment);
 
         // The stand-in now refuses the old password: reaching Home again means the new one was sent.
@@ -64,37 +64,37 @@ public class UpdatePasswordTest {
 
     @Test
     public void reLoginLaterInTheSameSessionUsesTheNewPassword() {
-        SettingsSetup.orderedUser(driver, "session@example.com");
+        new StandInUser(driver, "session@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.update_password);
-        enter(SettingsSetup.PASSWORD, "NewSecret1", "NewSecret1");
-        SettingsSetup.ok(driver);
+        enter(StandInUser.PASSWORD, "NewSecret1", "NewSecret1");
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
         // Pausing signs in again to load the new status; the next tap then offers to resume.
         driver.click(R.id.pause_subscription);
-        SettingsSetup.clickDialogButton(driver, R.id.btnPauseSubscription);
+        driver.clickInDialog(R.id.btnPauseSubscription);
         driver.click(R.id.pause_subscription);
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Resume Order"));
     }
 
     @Test
     public void mismatchShortAndWrongCurrentPasswordsAreRefused() {
-        SettingsSetup.orderedUser(driver, "refused@example.com");
+        new StandInUser(driver, "refused@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.update_password);
-        enter(SettingsSetup.PASSWORD, "NewSecret1", "NewSecret2");
-        assertEquals(string(R.string.password_missmatch_string), error(driver, R.id.confirm_password_box));
+        enter(StandInUser.PASSWORD, "NewSecret1", "NewSecret2");
+        assertEquals(string(R.string.password_missmatch_string), driver.error(R.id.confirm_password_box));
 
-        enter(SettingsSetup.PASSWORD, "short", "short");
-        assertEquals(string(R.string.please_enter_valid_new_password_reason), error(driver, R.id.new_password_box));
+        enter(StandInUser.PASSWORD, "short", "short");
+        assertEquals(string(R.string.please_enter_valid_new_password_reason), driver.error(R.id.new_password_box));
 
         enter("WrongPass1", "NewSecret1", "NewSecret1");
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Your current password is incorrect."));
-        assertEquals(SettingsSetup.PASSWORD, storedPassword());
+        assertEquals(StandInUser.PASSWORD, storedPassword());
     }
 
     @Test
     public void googleUserIsNotAskedForACurrentPassword() {
-        SettingsSetup.orderedUser(driver, "google@example.com");
+        new StandInUser(driver, "google@example.com").analysed().subscribe().seedLogin();
         SharedPreferenceUtils.setSharedPreferenceValue(AppDriver.app(), "password", "");
         SharedPreferenceUtils.setSharedPreferenceValue(AppDriver.app(), "login_type_id", 2);
         SettingsSetup.launchToSettings(driver);

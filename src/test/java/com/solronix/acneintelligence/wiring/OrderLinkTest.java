@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.SplashScreenActivity;
 import com.solronix.acneintelligence.fragments.PaymentFragment;
 
@@ -36,7 +37,7 @@ public class OrderLinkTest {
      */
     @Test
     public void orderLinkReopensPaymentWithTheSavedCard() {
-        new Seed(driver, "link@example.com").analysed();
+        new StandInUser(driver, "link@example.com").analysed().seedLogin();
         SharedPreferenceUtils.setSharedPreferenceValue(AppDriver.app(), "purchase_info", "{\"shippingAddress\":{"
                 + "\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"addressLine1\":\"12 Oak St\",\"city\":\"Austin\","
                 + "\"state\":\"TX\",\"country\":\"US\",\"zipCode\":\"78701\",\"phoneNumber\":\"5125550100\"},"

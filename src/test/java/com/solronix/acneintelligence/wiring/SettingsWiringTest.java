@@ -3,13 +3,11 @@ package com.solronix.acneintelligence.wiring;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.R;
+import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.fragments.PaymentMethodFragment;
 
 import org.junit.After;
@@ -21,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
 
+import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +42,7 @@ public class SettingsWiringTest {
 
     @Test
     public void changingTheEveningTimeKeepsTheNewMorningTime() {
-        Seed seed = subscriberInSettings("prefs1@example.com");
+        StandInUser user = subscriberInSettings("prefs1@example.com");
         driver.click(R.id.notification_prefs);
         driver.click(R.id.morning_routine_ll);
         pickTime(8, 15);
@@ -51,22 +50,22 @@ public class SettingsWiringTest {
         pickTime(20, 30);
         driver.click(R.id.save_btn);
 
-        JsonObject routine = seed.login().getAsJsonObject("notificationPreferences").getAsJsonObject("routinePreferences");
+        JsonObject routine = user.login().getAsJsonObject("notificationPreferences").getAsJsonObject("routinePreferences");
         assertEquals("08:15", routine.getAsJsonObject("morning").get("time").getAsString());
         assertEquals("08:30", routine.getAsJsonObject("evening").get("time").getAsString());
     }
 
     @Test
     public void anAfternoonMorningTimeIsRefused() {
-        Seed seed = subscriberInSettings("prefs2@example.com");
+        StandInUser user = subscriberInSettings("prefs2@example.com");
         driver.click(R.id.notification_prefs);
         driver.click(R.id.morning_routine_ll);
         pickTime(15, 10);
 
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("please select the morning hours"));
-        assertEquals("07:00am", ((TextView) driver.top().findViewById(R.id.morning_routine_time)).getText().toString());
+        assertEquals("07:00am", driver.text(R.id.morning_routine_time));
         driver.click(R.id.save_btn);
-        JsonObject routine = seed.login().getAsJsonObject("notificationPreferences").getAsJsonObject("routinePreferences");
+        JsonObject routine = user.login().getAsJsonObject("notificationPreferences").getAsJsonObject("routinePreferences");
         assertEquals("07:00", routine.getAsJsonObject("morning").get("time").getAsString());
     }
 
@@ -80,13 +79,12 @@ public class SettingsWiringTest {
         driver.click(R.id.payment_methods);
         StaticValues.SERVICE_BASE_URL = backend;
         AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(text(R.string.retry), failed.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        driver.settle();
+        assertEquals(string(R.string.retry), failed.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        driver.dialogButton(DialogInterface.BUTTON_NEGATIVE);
 
         assertTrue(driver.screen(), driver.topFragment() instanceof PaymentMethodFragment);
-        assertEquals("XXXX-XXXX-XXXX-1111", ((TextView) driver.top().findViewById(R.id.previous_card_txt)).getText().toString());
-        assertFalse(driver.visibleTexts().contains(text(R.string.update_paymentMethod_success_message)));
+        assertEquals("XXXX-XXXX-XXXX-1111", driver.text(R.id.previous_card_txt));
+        assertFalse(driver.visibleTexts().contains(string(R.string.update_paymentMethod_success_message)));
     }
 
     // Job 28: change password
@@ -95,39 +93,25 @@ public class SettingsWiringTest {
     public void oneSaveTapUpdatesThePassword() {
         subscriberInSettings("password@example.com");
         driver.click(R.id.update_password);
-        type(R.id.current_password, Seed.PASSWORD);
-        type(R.id.new_password, "NewSecret456");
-        type(R.id.confirm_password, "NewSecret456");
+        driver.type(R.id.current_password, StandInUser.PASSWORD);
+        driver.type(R.id.new_password, "NewSecret456");
+        driver.type(R.id.confirm_password, "NewSecret456");
         driver.click(R.id.login);
 
-        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains(text(R.string.update_password_success_message)));
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains(string(R.string.update_password_success_message)));
         assertEquals("NewSecret456", SharedPreferenceUtils.getSharedPreferenceString(AppDriver.app(), "password", ""));
     }
 
-    private Seed subscriberInSettings(String email) {
-        Seed seed = new Seed(driver, email).analysed().ordered();
+    private StandInUser subscriberInSettings(String email) {
+        StandInUser user = new StandInUser(driver, email).analysed().subscribe().seedLogin();
         driver.launch();
-        BottomNavigationView navigation = driver.top().findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.navigation_settings);
-        driver.settle();
-        return seed;
+        driver.tab(R.id.navigation_settings);
+        return user;
     }
 
     private void pickTime(int hour, int minute) {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.settle();
-    }
-
-    private void type(int id, String text) {
-        EditText field = driver.top().findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-        driver.settle();
-    }
-
-    private static String text(int id) {
-        return AppDriver.app().getString(id);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 }
