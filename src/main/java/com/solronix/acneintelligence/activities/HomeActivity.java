@@ -802,8 +802,8 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
             }
         }
 
-        // Runs for both branches above, including users with ordered items.
-        if(deepLinkToConsultation){
+        // Users with ordered items; the branch above launches it for the others.
+        if(StaticValues.isOrderedItems && deepLinkToConsultation){
             launchConsultationActivity();
         }
 

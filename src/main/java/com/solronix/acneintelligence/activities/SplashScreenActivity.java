@@ -333,13 +333,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         Intent intent;
         intent = new Intent(appContext, HomeActivity.class);
-        // These flags are static, so values set by deep-link routing stay set for the rest of the
-        // process.
+        // These flags are static: they are cleared once handed on, so they route this start only.
         intent.putExtra("isWentToResults", StaticValues.wasWentToResults);
         intent.putExtra("gotoScreen", StaticValues.deepLinkToOrderSummary);
         intent.putExtra("isDeepLinkToConsultation", StaticValues.isDeeplinkToConsultation);
         intent.putExtra("isDeepLinkToResults", StaticValues.isDeeplinkToResults);
         intent.putExtra("add_payment_info", StaticValues.addPaymentInfo);
+        StaticValues.wasWentToResults = StaticValues.deepLinkToOrderSummary = false;
+        StaticValues.isDeeplinkToConsultation = StaticValues.isDeeplinkToResults = StaticValues.addPaymentInfo = false;
         startActivity(intent);
         finish();
         //Clears memory/RAM

@@ -359,6 +359,8 @@ private ArrayList<CountryData> countryDataList;
 
                 // Billing fields are read only when the separate-address option is chosen.
                 if(!isBillingAndShippingAddressEqual()){
+                    // A new object: after a same-address save, billing was the shipping object.
+                    billingAddress = new Address();
                     billingAddress.setFirstName(billingFirstNameEditText.getText().toString().trim());
                     billingAddress.setLastName(billingLastNameEditText.getText().toString().trim());
                     billingAddress.setAddressLine1(billingAddress1EditText.getText().toString().trim());
@@ -473,6 +475,7 @@ private ArrayList<CountryData> countryDataList;
                     String billingStateCode = CountryStateUtils.getCountryCodeFromCountryName(billingCountryEditText.getText().toString().trim(), countryDataList);
                     oldBillingAddress.setState(CountryStateUtils.getStateCodeFromStateName(billingStateEditText.getText().toString().trim(), billingStateCode, countryDataList));
                     oldBillingAddress.setCountry(billingStateCode);
+                    oldBillingAddress.setZipCode(billingZipCodeEditText.getText().toString());
                 }
 
                 boolean isUpdateDetails = false;

@@ -67,8 +67,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0)
         {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            // Only the key's presence counts; its value is ignored. The flag is static, so it
-            // holds for the whole process until something resets it.
+            // Only the key's presence counts; its value is ignored. The flag is static; the
+            // splash clears it once it hands it to the next start.
             if(remoteMessage.getData().get("openAddPaymentMethod") != null)
             {
                 StaticValues.addPaymentInfo = true;

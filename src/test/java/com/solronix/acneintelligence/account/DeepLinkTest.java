@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.solronix.acneintelligence.R;
 import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.ConsultationActivity;
+import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.activities.ProductActivity;
 import com.solronix.acneintelligence.fragments.AnalysisResultsFragment;
 import com.solronix.acneintelligence.fragments.AppIntoFragment;
@@ -23,6 +24,7 @@ import java.time.Duration;
 
 import torveren.CommonClasses.StaticValues;
 
+import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,13 @@ public class DeepLinkTest extends AccountTestBase {
         signedInUserWithAnAnalysis("consult@example.com");
         open("https://acneintelligence.example/open/consultation");
         assertTrue(driver.screen(), driver.top() instanceof ConsultationActivity);
+        driver.top().finish();
+        assertTrue("started once: " + driver.screen(), driver.top() instanceof HomeActivity);
+
+        // The link routes its own start only: a later launch asks again.
+        driver.top().finish();
+        driver.launch();
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains(string(R.string.take_session_alert)));
     }
 
     @Test

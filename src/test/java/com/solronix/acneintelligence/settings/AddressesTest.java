@@ -62,6 +62,10 @@ public class AddressesTest {
         new StandInUser(driver, "billing@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
         driver.click(R.id.s_b_addresses);
+        // A same-address save that fails validation first: the later billing must not land in the shipping address.
+        driver.type(R.id.zipcode, "7870");
+        driver.click(R.id.review_order);
+        driver.type(R.id.zipcode, "78701");
         driver.click(R.id.use_different_address);
         driver.type(R.id.b_first_name, "Ann");
         driver.type(R.id.b_last_name, "Lee");
@@ -84,6 +88,11 @@ public class AddressesTest {
         assertEquals("California", driver.text(R.id.b_state));
         assertEquals("95814", driver.text(R.id.b_zipcode));
         assertEquals("12 Oak St", driver.text(R.id.addr1));
+
+        // A billing ZIP edit alone: back asks to save.
+        driver.type(R.id.b_zipcode, "95815");
+        driver.click(R.id.back_icon_btn);
+        assertTrue(driver.visibleTexts().contains("Do you want to save details"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.solronix.acneintelligence.AppDriver;
 import com.solronix.acneintelligence.StandInUser;
 import com.solronix.acneintelligence.activities.HomeActivity;
 import com.solronix.acneintelligence.fragments.PaymentMethodFragment;
+import com.solronix.acneintelligence.fragments.ProfileFragment;
 import com.solronix.acneintelligence.services.MyFirebaseMessagingService;
 
 import org.junit.After;
@@ -71,6 +72,18 @@ public class PushMessagesTest {
         driver.settle();
         assertTrue(driver.screen(), driver.top() instanceof HomeActivity);
         assertTrue(driver.screen(), driver.topFragment() instanceof PaymentMethodFragment);
+
+        // A later ordinary notification opens the usual tab, not Payment methods again.
+        driver.top().finish();
+        driver.top();
+        deliver("Time for your evening routine", null);
+        for (Notification later : notifications().getAllNotifications()) {
+            if (shadowOf(later).getContentText().toString().startsWith("Time")) {
+                later.contentIntent.send();
+            }
+        }
+        driver.settle();
+        assertTrue(driver.screen(), driver.topFragment() instanceof ProfileFragment);
     }
 
     @Test
