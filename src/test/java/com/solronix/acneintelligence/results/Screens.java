@@ -45,11 +45,18 @@ final class Screens {
         return texts;
     }
 
-    /** Whether the view comes to show a decoded picture (Glide loads on its own threads) within a few seconds. */
+    /**
+     * Whether the view comes to show a decoded photo (Glide loads on its own threads) within a few seconds, not the
+     * 24-pixel placeholder or error icon.
+     */
     static boolean showsPicture(AppDriver driver, ImageView image) {
-        for (int i = 0; i < 50 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 50 && !isPhoto(image); i++) {
             driver.waitFor(100);
         }
-        return image.getDrawable() instanceof BitmapDrawable;
+        return isPhoto(image);
+    }
+
+    private static boolean isPhoto(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && image.getDrawable().getIntrinsicWidth() > 24;
     }
 }
