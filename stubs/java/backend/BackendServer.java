@@ -791,11 +791,12 @@ public final class BackendServer {
         result.addProperty("displayRoutine", changed);
         result.add("morningProducts", productList(routine, "morning"));
         result.add("eveningProducts", productList(routine, "evening"));
+        // Offered add-ons: those whose recommendWhen fits this analysis, less the ones already subscribed to.
         JsonArray upsell = new JsonArray();
         Set<String> owned = subscribed ? baseIds(user.subscriptionIds) : Collections.emptySet();
         for (JsonObject entry : catalogue.values()) {
             String id = entry.getAsJsonObject("product").get("product_id").getAsString();
-            if (entry.get("addon").getAsBoolean() && !owned.contains(id)) {
+            if (entry.get("addon").getAsBoolean() && !owned.contains(id) && recommended(entry, grading, user.answers)) {
                 upsell.add(entry.getAsJsonObject("product").deepCopy());
             }
         }
@@ -837,20 +838,23 @@ public final class BackendServer {
     private List<String> recommendedRoutine(SkinGrader.Grading grading, Set<String> answers) {
         List<String> routine = new ArrayList<>();
         for (Map.Entry<String, JsonObject> entry : catalogue.entrySet()) {
-            JsonObject rule = entry.getValue().getAsJsonObject("recommendWhen");
-            if (entry.getValue().get("addon").getAsBoolean()) {
-                continue;
-            }
-            boolean match = rule.has("always") && rule.get("always").getAsBoolean()
-                    || rule.has("acneAtLeast") && grading.acne >= rule.get("acneAtLeast").getAsInt()
-                    || rule.has("inflammationAtLeast") && grading.inflammation >= rule.get("inflammationAtLeast").getAsInt()
-                    || rule.has("drynessAtLeast") && grading.dryness >= rule.get("drynessAtLeast").getAsInt()
-                    || rule.has("answers") && anySelected(rule.getAsJsonArray("answers"), answers);
-            if (match && !(rule.has("unlessAnswers") && anySelected(rule.getAsJsonArray("unlessAnswers"), answers))) {
+            if (!entry.getValue().get("addon").getAsBoolean() && recommended(entry.getValue(), grading, answers)) {
                 routine.add(entry.getKey());
             }
         }
         return routine;
+    }
+
+    /** Whether a catalogue entry's recommendWhen rule (any one of its conditions) matches the grades and answers. */
+    private static boolean recommended(JsonObject entry, SkinGrader.Grading grading, Set<String> answers) {
+        JsonObject rule = entry.getAsJsonObject("recommendWhen");
+        boolean match = rule.has("always") && rule.get("always").getAsBoolean()
+                || rule.has("acneAtLeast") && grading.acne >= rule.get("acneAtLeast").getAsInt()
+                || rule.has("inflammationAtLeast") && grading.inflammation >= rule.get("inflammationAtLeast").getAsInt()
+                || rule.has("inflammationAtMost") && grading.inflammation <= rule.get("inflammationAtMost").getAsInt()
+                || rule.has("drynessAtLeast") && grading.dryness >= rule.get("drynessAtLeast").getAsInt()
+                || rule.has("answers") && anySelected(rule.getAsJsonArray("answers"), answers);
+        return match && !(rule.has("unlessAnswers") && anySelected(rule.getAsJsonArray("unlessAnswers"), answers));
     }
 
     private static boolean anySelected(JsonArray options, Set<String> answers) {

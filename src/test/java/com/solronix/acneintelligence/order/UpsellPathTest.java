@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 20: the upsell order summary from the order_summary link, Back from shipping to it, Back to the add-on
  * carousel (SnapHelperOneByOne), and the chosen add-ons priced on the order summary, whose upsell list
- * (UpsellProductAdapter) opens the product details.
+ * (UpsellProductAdapter) opens the product details. The add-ons offered follow the photo's grades: the spot
+ * treatment (monthly plan) for inflamed spots, the clay mask (sold once) for calm skin or high acne.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpsellPathTest {
@@ -45,22 +46,29 @@ public class UpsellPathTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    @Test
-    public void orderSummaryLinkAddOnsAndProductDetails() {
-        new StandInUser(driver, "upsell@example.com").analysed().seedLogin();
+    /** A user whose photo is redShare red spots opens the order_summary link: the upsell summary. */
+    private void openUpsellSummary(String email, double redShare) {
+        StandInUser user = new StandInUser(driver, email);
+        user.consult(redShare);
+        user.seedLogin();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("acneintelligence://open/order_summary"));
         link.setClassName(AppDriver.app(), "com.solronix.acneintelligence.activities.SplashScreenActivity");
         driver.start(link);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryUpsellFragment);
-        assertEquals("$74.0", driver.text(R.id.kit_price));
-        assertEquals("$62.90", driver.text(R.id.kit_price_discounted));
+    }
+
+    @Test
+    public void orderSummaryLinkAddOnsAndProductDetails() {
+        openUpsellSummary("upsell@example.com", 0.2);
+        assertEquals("$111.0", driver.text(R.id.kit_price));
+        assertEquals("$94.35", driver.text(R.id.kit_price_discounted));
 
         driver.click(R.id.checkout);
         assertTrue(driver.screen(), driver.topFragment() instanceof ShippingAddressFragment);
         driver.click(R.id.back_icon_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryUpsellFragment);
 
-        // The carousel: both add-ons offer a monthly plan, so the dots and the continue button stay hidden.
+        // High acne with inflamed spots: both add-ons; the spot treatment's monthly plan hides the dots and Continue.
         driver.click(R.id.back_icon_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof AddOnFragment);
         assertEquals(View.GONE, driver.top().findViewById(R.id.checkout_parent).getVisibility());
@@ -72,13 +80,13 @@ public class UpsellPathTest {
         item(carousel, 1, R.id.add_product_ll).performClick();
         assertEquals(Arrays.asList("108"), AddOnFragment.addedProduct);
 
-        // Back lands on the order summary with the clay mask added and priced (74 + 17, less 15 %).
+        // Back lands on the order summary with the clay mask added and priced (111 + 17, less 15 %).
         driver.click(R.id.back_icon_btn);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
         List<String> summary = driver.visibleTexts();
         assertTrue(summary.toString(), summary.contains("Hydrating Clay Mask"));
-        assertEquals("$91.00", driver.text(R.id.kit_price));
-        assertEquals("$77.35", driver.text(R.id.total_kit_price_discounted));
+        assertEquals("$128.00", driver.text(R.id.kit_price));
+        assertEquals("$108.80", driver.text(R.id.total_kit_price_discounted));
         RecyclerView upsell = driver.top().findViewById(R.id.upsell_recycler_view);
         assertEquals(1, upsell.getAdapter().getItemCount());
 
@@ -91,8 +99,37 @@ public class UpsellPathTest {
         driver.click(R.id.monthly_subscribe_ll);
         assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
         assertEquals(Arrays.asList("108", "107-M"), AddOnFragment.addedProduct);
-        assertEquals("$101.00", driver.text(R.id.kit_price));
-        assertEquals("$85.85", driver.text(R.id.total_kit_price_discounted));
+        assertEquals("$138.00", driver.text(R.id.kit_price));
+        assertEquals("$117.30", driver.text(R.id.total_kit_price_discounted));
         assertEquals(View.GONE, driver.top().findViewById(R.id.upsell_product_container).getVisibility());
+    }
+
+    @Test
+    public void singleAddOnWithMonthlyPlan() {
+        // A few inflamed spots: only the spot treatment, on the once / monthly / no-thanks card.
+        openUpsellSummary("spots@example.com", 0.04);
+        driver.click(R.id.back_icon_btn);
+        assertTrue(driver.screen(), driver.topFragment() instanceof AddOnFragment);
+        assertEquals(View.GONE, driver.top().findViewById(R.id.checkout_parent).getVisibility());
+        assertEquals("Add monthly for $10.00 (16% OFF)", driver.text(R.id.add_monthly_time_product_text));
+        driver.click(R.id.add_monthly_time_product_ll);
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryUpsellFragment);
+        assertEquals(Arrays.asList("107-M"), AddOnFragment.addedProduct);
+        assertEquals("$84.0", driver.text(R.id.kit_price)); // the kit's 74 and the monthly 10
+    }
+
+    @Test
+    public void addOnSoldOnceWithContinue() {
+        // Calm skin: only the clay mask, which has no monthly plan: the Add toggle, the dots and Continue.
+        openUpsellSummary("calm@example.com", 0);
+        driver.click(R.id.back_icon_btn);
+        assertTrue(driver.screen(), driver.topFragment() instanceof AddOnFragment);
+        assertEquals(View.VISIBLE, driver.top().findViewById(R.id.checkout_parent).getVisibility());
+        driver.click(R.id.add_product_ll);
+        driver.click(R.id.continue_btn);
+        assertTrue(driver.screen(), driver.topFragment() instanceof OrderSummaryFragment);
+        assertEquals(Arrays.asList("108"), AddOnFragment.addedProduct);
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("Hydrating Clay Mask"));
+        assertEquals("$73.00", driver.text(R.id.kit_price));
     }
 }
