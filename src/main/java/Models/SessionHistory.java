@@ -2,11 +2,13 @@ package Models;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
+
 /**
  * Has no no-arg constructor and no default values, so every field comes from the constructor.
  */
 @Keep
-public class SessionHistory {
+public class SessionHistory implements Serializable {
     private SkinFeature acne;
     private String OriginalImage;
     private SkinFeature acneInflamation;

@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
+
 /**
  * Parcelable skin measurement. Nothing enforces severity being at most maximumSeverity.
  */
 @Keep
-public class SkinFeature implements Parcelable {
+public class SkinFeature implements Parcelable, Serializable {
     private String baseImage;
     private int maximumSeverity;
     private String imageURL;

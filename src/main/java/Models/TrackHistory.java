@@ -80,6 +80,7 @@ public class TrackHistory implements Parcelable, Cloneable {
         dest.writeString(this.baselineSessionImageURl);
         dest.writeString(this.latestSessionImageURl);
         dest.writeString(this.latestSessionDisplayName);
+        dest.writeList(this.sessionsHistory);
     }
 
     /**
@@ -90,6 +91,8 @@ public class TrackHistory implements Parcelable, Cloneable {
         this.baselineSessionImageURl = in.readString();
         this.latestSessionImageURl = in.readString();
         this.latestSessionDisplayName = in.readString();
+        this.sessionsHistory = new ArrayList<SessionHistory>();
+        in.readList(this.sessionsHistory, SessionHistory.class.getClassLoader());
     }
 
     /**
