@@ -209,9 +209,9 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
      * should be shown. Every other path goes to init.
      */
     private void askPerms() {
-        if ((hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) || !hasPermission(Manifest.permission.CAMERA)) {
+        if ((hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) || !hasPermission(Manifest.permission.CAMERA)) {
 
-            if ((hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+            if ((hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))) {
                 settingsrequest();
             } else {
                 init();
@@ -414,7 +414,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
         String rootPath = String.valueOf(getFilesDir());
         Utils.deleteDir(rootPath + File.separator + folderName + File.separator);
         File file = new File(getFilesDir(), folderName + File.separator);
-        if (!file.exists()) {
+        if (file.exists()) {
             deleteRecursive(file);
         }
     }
@@ -535,11 +535,15 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
         changeFragment(Screens.Permissions, null, false);
         deleteRejectedImagesDirectory();
 
-        // This handler only logs; the throwable is not passed on to any earlier default handler.
+        // This handler logs and then passes the throwable on to the earlier default handler, if any.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 handleUncaughtException(thread, ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
         setupPushReceiver();
@@ -868,6 +872,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
 
                         cameraBtnLayoutContainer.setVisibility(View.VISIBLE);
                         cameraClick.setVisibility(View.VISIBLE);
+                        cameraClick.setEnabled(true);
                         looksGoodText.setVisibility(View.GONE);
                         acceptLayoutLL.setVisibility(View.GONE);
                         retakeLayoutLL.setVisibility(View.GONE);
@@ -1163,8 +1168,8 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
 
                             if (fragment != null) {
                                 fragment.takePhoto();
-                                // The shutter stays disabled after a shot until a retake enables
-                                // it again.
+                                // The shutter stays disabled after a shot until the capture
+                                // screen is shown again.
                                 cameraClick.setEnabled(false);
                                 iqcMsg.setText("");
                                 iqcMsg.setVisibility(View.GONE);
@@ -1409,10 +1414,15 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
 
         @Override
         public void onAnalysisCompleted() {
-            updateProgressLayout(2);
             Log.d(TAG + ANALYSIS, "came to analysisStatusListener onAnalysisCompleted: method");
             if (StaticValues.analysisRequestCode == analysisRequestCode) {
                 if (activeFragment == Screens.AnalysisProgress.getValue()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateProgressLayout(2);
+                        }
+                    });
                     // Results are fetched now only when there are no questions or they are already
                     // answered. Otherwise isAnalysisCompleted stays true and onQuestionsAnswered
                     // fetches them once the answers are in. A null login response fetches straight
@@ -1704,7 +1714,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
      * handled in onActivityResult. init can therefore run more than once.
      */
     public void settingsrequest() {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(@Nullable Bundle bundle) {
                 Log.d(TAG, "onConnected: " + bundle);
@@ -1738,6 +1748,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 final LocationSettingsStates state = result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
