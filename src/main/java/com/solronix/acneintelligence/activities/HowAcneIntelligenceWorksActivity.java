@@ -85,8 +85,8 @@ public class HowAcneIntelligenceWorksActivity extends AppCompatActivity {
     }
 
     /**
-     * Only logs the message and one line per stack frame. The throwable is not passed on to any
-     * other handler.
+     * Only logs the message and one line per stack frame; the handler set in onCreate then
+     * passes the throwable on.
      */
     public void handleUncaughtException(Thread th, Throwable ex) {
         try {
@@ -137,11 +137,15 @@ public class HowAcneIntelligenceWorksActivity extends AppCompatActivity {
         init();
         // This is installed after init(), so exceptions thrown inside init() do not reach this
         // handler. The handler is process-wide, and each of these screens replaces it in onCreate.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 handleUncaughtException(thread, throwable);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
             }
         });
     }
