@@ -59,7 +59,8 @@ public class HowOurTreatmentWorksActivity extends AppCompatActivity {
     }
 
     /**
-     * Only logs the message and one line per stack frame. The throwable is not passed on.
+     * Only logs the message and one line per stack frame; the handler set in onCreate then
+     * passes the throwable on.
      */
     public void handleUncaughtException(Thread th, Throwable ex) {
         try {
@@ -108,11 +109,15 @@ public class HowOurTreatmentWorksActivity extends AppCompatActivity {
         init();
         // Installed after init(), so exceptions thrown in init() do not reach it. The handler is
         // process-wide and is replaced by each of these screens.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 handleUncaughtException(thread, throwable);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
             }
         });
     }
