@@ -101,7 +101,8 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Only logs the message and one line per stack frame. The throwable is not passed on.
+     * Only logs the message and one line per stack frame; the handler set in onCreate then
+     * passes the throwable on.
      */
     public void handleUncaughtException(Thread th, Throwable ex) {
         try {
@@ -153,11 +154,15 @@ public class ImageViewActivity extends AppCompatActivity {
         init();
         // Installed after init(), so exceptions thrown while decoding the image there do not reach
         // it. The handler is process-wide.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 handleUncaughtException(thread, throwable);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
             }
         });
     }
