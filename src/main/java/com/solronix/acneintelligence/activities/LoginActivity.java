@@ -109,11 +109,15 @@ public class LoginActivity extends AppCompatActivity implements LoginFragmentLis
         changeScreen(LoginScreens.APP_INTRO, null);
 
         // Replaces the default handler for every thread in the process. The handler logs the trace
-        // and returns; nothing else is done with the throwable.
+        // and then passes the throwable to the previous default handler, so the process still ends.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleUncaughtException(t, e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
 
