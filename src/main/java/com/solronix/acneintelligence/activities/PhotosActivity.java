@@ -149,11 +149,11 @@ public class PhotosActivity extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tab.setText(outSdf.format(date));
+                tab.setText(date != null ? outSdf.format(date) : sessionHistory.getDateTime());
                 dayTabLayout.addTab(tab);
             }
         }
-        sessionImageAdapter = new SessionImageAdapter(context, StaticValues.trackHistory.getSessionsHistory());
+        sessionImageAdapter = new SessionImageAdapter(context, StaticValues.trackHistory != null ? StaticValues.trackHistory.getSessionsHistory() : null);
         // With at most one add-on product the layout manager is replaced by one that refuses
         // vertical scrolling; a null list keeps the horizontal manager.
         if (addOnProducts != null && addOnProducts.size() <= 1) {
