@@ -131,13 +131,17 @@ public class PrivacyActivity extends AppCompatActivity {
         webView.setWebViewClient(myClient);
         webView2.setWebViewClient(myClient);
         webView3.setWebViewClient(myClient);
-        // The handler is process-wide and stays installed after this screen finishes. It only logs
-        // the error.
+        // The handler is process-wide and stays installed after this screen finishes. It logs the
+        // error, then passes it on to the handler that was installed before it.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(
                 new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
                         handleUncaughtException(paramThread, paramThrowable);
+                        if (previousHandler != null) {
+                            previousHandler.uncaughtException(paramThread, paramThrowable);
+                        }
                     }
                 });
         setupPushReceiver();
