@@ -157,12 +157,13 @@ public class ProductActivity extends AppCompatActivity {
         loaderContainerRL = (RelativeLayout) findViewById(R.id.loader_container);
 
         // This replaces the default handler for every thread in the process, not just this
-        // activity. Uncaught exceptions are then only logged; they are not passed on to the
-        // previous handler.
+        // activity. Uncaught exceptions are logged and then passed on to the previous handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleUncaughtException(t, e);
+                if (previousHandler != null) previousHandler.uncaughtException(t, e);
             }
         });
     }
