@@ -131,11 +131,15 @@ public class TermsActivity extends AppCompatActivity {
 		webView3.setWebViewClient(webViewClient);
 
 		// The default handler applies to every thread in the process, not just this screen, and it
-		// replaces whatever handler was set before.
+		// passes the exception on to whatever handler was set before.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e){
 				handleUncaughtException(t, e);
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(t, e);
+				}
 			}
 		});
 
