@@ -63,10 +63,11 @@ public class AddOnProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // With more than one card, each card is 80% wide so the next card peeks in. If the
-        // container hasn't been measured yet it reports width 0, so the screen width is used
-        // instead; that path needs context to be an Activity.
+        // container hasn't been measured yet it reports width 0, or if an earlier bind already
+        // set its width, the screen width is used instead; that path needs context to be an Activity.
         if (getItemCount() > 1) {
-            if (((ProductViewHolder) holder).addOnContainer.getMeasuredWidth() != 0) {
+            if (((ProductViewHolder) holder).addOnContainer.getMeasuredWidth() != 0
+                    && ((ProductViewHolder) holder).addOnContainer.getLayoutParams().width <= 0) {
 
                 int width = (int) (((ProductViewHolder) holder).addOnContainer.getMeasuredWidth() * .80);
                 params.width = width;
