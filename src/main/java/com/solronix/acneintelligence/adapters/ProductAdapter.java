@@ -78,6 +78,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             else if (products.get(position).getMonthlySubscription() != null &&
                     AddOnFragment.addedProduct.contains(products.get(position).getMonthlySubscription().getProduct_id()))
                 productViewHolder.productPriceText.setText("$" + ReviewOrderFragment.getRoundedToDecimalAndFractionalNumber(Double.valueOf(products.get(position).getMonthlySubscription().getSubscription_product_price()), 0));
+            else
+                productViewHolder.productPriceText.setText("");
 
             productViewHolder.productPriceText.setVisibility(View.VISIBLE);
             productViewHolder.productRemoveText.setVisibility(View.VISIBLE);
@@ -97,11 +99,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // here without a null check.
         if (showRemoveCheckboxes && products.get(position).isRemovable()) {
 
+            productViewHolder.checkBox.setOnCheckedChangeListener(null);
             productViewHolder.checkBox.setChecked(true);
             productViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    upsellProductInterface.onCheckProduct(b, products.get(position));
+                    int currentPosition = productViewHolder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION)
+                        return;
+                    upsellProductInterface.onCheckProduct(b, products.get(currentPosition));
 
                 }
             });
@@ -128,10 +134,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onClick(DialogInterface dialog, int which) {
                         // The product's id and its monthly subscription id both leave addedProduct
                         // before the row is removed, so neither can match a later price lookup.
-                        AddOnFragment.addedProduct.remove(products.get(position).getProduct_id());
-                        if (products.get(position).getMonthlySubscription() != null)
-                            AddOnFragment.addedProduct.remove(products.get(position).getMonthlySubscription().getProduct_id());
-                        removeProduct(position, products.get(position));
+                        int currentPosition = productViewHolder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION)
+                            return;
+                        AddOnFragment.addedProduct.remove(products.get(currentPosition).getProduct_id());
+                        if (products.get(currentPosition).getMonthlySubscription() != null)
+                            AddOnFragment.addedProduct.remove(products.get(currentPosition).getMonthlySubscription().getProduct_id());
+                        removeProduct(currentPosition, products.get(currentPosition));
                     }
                 }).create().show();
             }
