@@ -144,6 +144,8 @@ public class ReorderProductAdapter extends RecyclerView.Adapter<ReorderProductAd
             productNameText.setOnClickListener(productOnClickListener);
             productDescText.setOnClickListener(productOnClickListener);
             productImage.setOnClickListener(productOnClickListener);
+            productCheckBox.setOnCheckedChangeListener(null);
+            productCheckBox.setChecked(selectedProductIds.contains(product.getProduct_id()));
             // Updates the selection, then recomputes the total over all selected ids instead of
             // adjusting it. For example, prices "10.00" and "25.50" give 35.5. parseDouble throws
             // on a null or non-numeric price.
