@@ -292,6 +292,7 @@ public class AddOnFragment extends Fragment implements AdapterToAddOnFragmentInt
 
         } else {
 
+            progressDialog.dismiss();
             Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
             homeFragmentsListener.moveToSplashScreen();
         }
@@ -300,7 +301,8 @@ public class AddOnFragment extends Fragment implements AdapterToAddOnFragmentInt
 
     /**
      * A blank message, or the literal "null" that org.json returns for a JSON null Message, is
-     * replaced with generic text. Retry reruns the whole calculation, progress dialog included.
+     * replaced with generic text. Retry, offered only when needToRetry is true, reruns the whole
+     * calculation, progress dialog included.
      */
     private void oncalculateOrderTotalAndAddressFail(String errorMessage, boolean needToRetry) {
 
@@ -322,7 +324,10 @@ public class AddOnFragment extends Fragment implements AdapterToAddOnFragmentInt
         };
 
 
-        DialogUtils.showAlert(context, errorMessage, context.getResources().getString(R.string.ok), okClickListener, context.getResources().getString(R.string.retry), okClickRetryListener);
+        if (needToRetry)
+            DialogUtils.showAlert(context, errorMessage, context.getResources().getString(R.string.ok), okClickListener, context.getResources().getString(R.string.retry), okClickRetryListener);
+        else
+            DialogUtils.showAlert(context, errorMessage, context.getResources().getString(R.string.ok), okClickListener);
     }
 
     /**
