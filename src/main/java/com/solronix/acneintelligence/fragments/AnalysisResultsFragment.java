@@ -508,7 +508,9 @@ public class AnalysisResultsFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                initiateYoutubeVideo();
+                if (getView() != null) {
+                    initiateYoutubeVideo();
+                }
             }
         }, 400);
     }
@@ -579,8 +581,8 @@ public class AnalysisResultsFragment extends Fragment {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         };
-        // Retry reruns the whole calculation, including the existing-order check and a new
-        // Purchase.
+        // Retry, offered only when isReTry is true, reruns the whole calculation, including the
+        // existing-order check and a new Purchase.
         DialogInterface.OnClickListener retryButtonClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -588,9 +590,12 @@ public class AnalysisResultsFragment extends Fragment {
             }
         };
 
-        DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok),
-                networkBtnClick, context.getResources().getString(R.string.retry),
-                retryButtonClick);
+        if (isReTry)
+            DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok),
+                    networkBtnClick, context.getResources().getString(R.string.retry),
+                    retryButtonClick);
+        else
+            DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok), networkBtnClick);
     }
 
     /**
