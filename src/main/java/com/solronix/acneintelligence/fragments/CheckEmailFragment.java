@@ -248,6 +248,7 @@ public class CheckEmailFragment extends Fragment {
             public void onClick(View v) {
                 if (StaticValues.forgotEmailId == null) {
                     loginFragmentListener.onError(1);
+                    return;
                 }
                 // Shown before the request and dismissed first thing in the callback, whatever the
                 // outcome.
