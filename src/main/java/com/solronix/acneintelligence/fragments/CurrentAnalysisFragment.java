@@ -99,6 +99,8 @@ public class CurrentAnalysisFragment extends Fragment {
 
     private ViewGroup rootView;
 
+    private TabLayout.OnTabSelectedListener analysisTabListener;
+
     public static CurrentAnalysisFragment newInstance() {
         CurrentAnalysisFragment fragment = new CurrentAnalysisFragment();
         return fragment;
@@ -728,7 +730,10 @@ public class CurrentAnalysisFragment extends Fragment {
     private void setupAnalysisTabView(){
         tabLayout = (TabLayout) rootView.findViewById(R.id.analysis_tab_layout);
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (analysisTabListener != null) {
+            tabLayout.removeOnTabSelectedListener(analysisTabListener);
+        }
+        analysisTabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
@@ -759,7 +764,8 @@ public class CurrentAnalysisFragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(analysisTabListener);
     }
 
 
