@@ -195,12 +195,14 @@ public class ForgotPasswordFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // This only ever sets the flag to true. It goes back to false only through
-                // validateEmailID, on focus loss or on a button tap.
+                // A valid address sets the flag and clears the error. Other text clears the flag,
+                // and the error is shown only by validateEmailID, on focus loss or on a button tap.
                 String emailIdStr = editable.toString().trim();
                 if (FormValidationUtils.validateEmailAddress(emailIdStr)) {
                     emailIdTIL.setError(null);
                     isEmailIDValid = true;
+                } else {
+                    isEmailIDValid = false;
                 }
                 updateSignInButtonState();
             }
