@@ -401,6 +401,8 @@ public class NotificationPreferencesFragment extends Fragment {
                 emailID = storedEmailID;
             }else{
                 UnAutherizedHandler.moveToSplash(context);
+                progressDialog.dismiss();
+                return;
             }
         }
         notificationPref.setEmailID(emailID);
@@ -413,10 +415,12 @@ public class NotificationPreferencesFragment extends Fragment {
                 // Retry.
                 if(response != null && response.status && response.response != null){
                     if(response.getStatusCode()==200){
-                        // The cached preferences are replaced on any 200, before the body is
+                        // The cached preferences, when present, are replaced on any 200, before the body is
                         // checked. Boolean.parseBoolean is true only for "true", ignoring case.
                         // Any other body is shown as the failure message.
-                        StaticValues.loginResponse.setNotificationPreferences(notificationPref);
+                        if(StaticValues.loginResponse != null){
+                            StaticValues.loginResponse.setNotificationPreferences(notificationPref);
+                        }
                         boolean status = Boolean.parseBoolean(response.response);
                         if(status){
                             onUpdateSuccess();
@@ -545,6 +549,9 @@ public class NotificationPreferencesFragment extends Fragment {
                                 }
                             });
                     builder.create().show();
+                    if(userChecked){
+                        morningRoutineCheckbox.setChecked(false);
+                    }
                     return;
                 }
 
@@ -562,6 +569,7 @@ public class NotificationPreferencesFragment extends Fragment {
                 // "%02d:%02d" gives five characters, so substring(0,5) keeps only "HH:MM". For
                 // example, hour 7 and minute 5 give "07:05am", which is stored as "07:05".
                 String time = String.format("%02d:%02d"+amPm,morningHour,morningMinute).substring(0,5);
+                morningHour = hour;
                 morningRoutine.setStatus(true);
                 morningRoutine.setTime(time);
                 routinePref.setMorning(morningRoutine);
@@ -640,6 +648,7 @@ public class NotificationPreferencesFragment extends Fragment {
                         eveningHour,eveningMinute));
                 Log.d("Time Picker", "onTimeSet: "+eveningHour+"minutes"+minute);
                 String time = String.format("%02d:%02d"+amPm,eveningHour,eveningMinute).substring(0,5);
+                eveningHour = hour;
                 eveningRoutine.setTime(time);
                 eveningRoutine.setStatus(true);
                 routinePref.setEvening(eveningRoutine);
