@@ -174,6 +174,8 @@ public class OrderHistoryFragment extends Fragment {
                 }
             } else {
                 UnAutherizedHandler.moveToSplash(context);
+                progressDialog.dismiss();
+                return;
             }
         }
 
