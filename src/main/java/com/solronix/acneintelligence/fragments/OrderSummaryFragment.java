@@ -1120,6 +1120,7 @@ public class OrderSummaryFragment extends Fragment {
             totalDiscountedPriceTV.setVisibility(View.VISIBLE);
         }
         else if(StaticValues.initialDiscount > 0){
+            totalPriceTV.setText("$" + ReviewOrderFragment.getRoundedToDecimalAndFractionalNumber(StaticValues.total + StaticValues.initialDiscount, 0));
 
             totalString = ReviewOrderFragment.getRoundedToDecimalAndFractionalNumber(StaticValues.subTotal - StaticValues.initialDiscount, 0);
             discountedPriceTextView.setText("$" + totalString);
