@@ -869,6 +869,8 @@ public class PaymentFragment extends Fragment {
                     if (CreditCardUtils.isValid(card)) {
                         creditCardTextInputLayout.setError(null);
                         isCreditCardValid = true;
+                    } else {
+                        isCreditCardValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -911,6 +913,8 @@ public class PaymentFragment extends Fragment {
                     if (FormValidationUtils.validateName(cardName)) {
                         cardHolderTextInputLayout.setError(null);
                         isCardHolderNameValid = true;
+                    } else {
+                        isCardHolderNameValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1010,6 +1014,8 @@ public class PaymentFragment extends Fragment {
                     if (FormValidationUtils.validateCreditCardCVV(cvv)) {
                         cvvTextInputLayout.setError(null);
                         isCvvValid = true;
+                    } else {
+                        isCvvValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1098,6 +1104,8 @@ public class PaymentFragment extends Fragment {
                     if (FormValidationUtils.validateName(firstName)) {
                         firstNameTextInputLayout.setError(null);
                         isFirstNameValid = true;
+                    } else {
+                        isFirstNameValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1141,6 +1149,8 @@ public class PaymentFragment extends Fragment {
                     if (FormValidationUtils.validateName(lastName)) {
                         lastNameTextInputLayout.setError(null);
                         isLastNameValid = true;
+                    } else {
+                        isLastNameValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1185,6 +1195,8 @@ public class PaymentFragment extends Fragment {
                     if (FormValidationUtils.validateName(address1)) {
                         address1TextInputLayout.setError(null);
                         isAddress1Valid = true;
+                    } else if (address1.length() == 0) {
+                        isAddress1Valid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1223,6 +1235,8 @@ public class PaymentFragment extends Fragment {
                     if (FormValidationUtils.validateName(city)) {
                         cityTextInputLayout.setError(null);
                         isCityValid = true;
+                    } else {
+                        isCityValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1314,7 +1328,7 @@ public class PaymentFragment extends Fragment {
                                 isCountryValid = true;
                             } else {
                                 isCountryValid = false;
-                                countryTextInputLayout.setError(activityContext.getResources().getString(R.string.please_select_state));
+                                countryTextInputLayout.setError(activityContext.getResources().getString(R.string.please_select_country));
                             }
                             if (zipCodeEditText.getText().toString().trim().length() > 0) {
                                 if (selectedCountryCode != null
@@ -1389,6 +1403,8 @@ public class PaymentFragment extends Fragment {
                     if (FormValidationUtils.validateZipByCountryCode(zipCode, CountryStateUtils.getCountryRegXFromCode(selectedCountryCode, countryDataList))) {
                         zipCodeTextInputLayout.setError(null);
                         isZipCodeValid = true;
+                    } else {
+                        isZipCodeValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1427,6 +1443,8 @@ public class PaymentFragment extends Fragment {
                     if (FormValidationUtils.validatePhone(phone)) {
                         phoneTextInputLayout.setError(null);
                         isPhoneValid = true;
+                    } else {
+                        isPhoneValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1503,9 +1521,12 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        DialogUtils.showAlert(activityContext, errorMessage, activityContext.getResources().getString(R.string.ok), dialogButtonClickListener,
-                activityContext.getResources().getString(R.string.retry),
-                retryBtnClickListener);
+        if (shouldRetryService)
+            DialogUtils.showAlert(activityContext, errorMessage, activityContext.getResources().getString(R.string.ok), dialogButtonClickListener,
+                    activityContext.getResources().getString(R.string.retry),
+                    retryBtnClickListener);
+        else
+            DialogUtils.showAlert(activityContext, errorMessage, activityContext.getResources().getString(R.string.ok), dialogButtonClickListener);
     }
 
     private void onGetCountryDataFail(String errorMessage, boolean shouldRetryService) {
@@ -1518,7 +1539,10 @@ public class PaymentFragment extends Fragment {
                 getCountriesData();
             }
         };
-        DialogUtils.showAlert(activityContext, errorMessage, activityContext.getResources().getString(R.string.retry), retryBtnClickListener);
+        if (shouldRetryService)
+            DialogUtils.showAlert(activityContext, errorMessage, activityContext.getResources().getString(R.string.retry), retryBtnClickListener);
+        else
+            DialogUtils.showAlert(activityContext, errorMessage, activityContext.getResources().getString(R.string.ok), null);
     }
 
     private void onGetCountryDataSuccess(String jsonString) {
