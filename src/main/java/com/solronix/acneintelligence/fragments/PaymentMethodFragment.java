@@ -228,11 +228,13 @@ public class PaymentMethodFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String cardNumberText = s.toString().trim();
-                // This path can only set the flag to true and clear the error. The flag goes back
-                // to false only in validateCreditCardNumber, on focus loss or a rejected save.
+                // A passing number clears the error; a failing one only resets the flag. The error
+                // itself is shown by validateCreditCardNumber, on focus loss or a rejected save.
                 if (CreditCardUtils.isValid(cardNumberText)) {
                     creditCardTextInputLayout.setError(null);
                     isCreditCardValid = true;
+                } else {
+                    isCreditCardValid = false;
                 }
                 updateSignInButtonState();
             }
@@ -276,6 +278,8 @@ public class PaymentMethodFragment extends Fragment {
                 if (FormValidationUtils.validateName(cardHolderNameText)) {
                     cardHolderTextInputLayout.setError(null);
                     isCardHolderNameValid = true;
+                } else {
+                    isCardHolderNameValid = false;
                 }
                 updateSignInButtonState();
             }
@@ -385,11 +389,12 @@ public class PaymentMethodFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String cvvText = s.toString().trim();
-                // Like the other watchers, this can only set the flag; validateCVV is what sets it
-                // back to false.
+                // A failing CVV only resets the flag here; validateCVV is what shows the error.
                 if (FormValidationUtils.validateCreditCardCVV(cvvText)) {
                     cvvTextInputLayout.setError(null);
                     isCvvValid = true;
+                } else {
+                    isCvvValid = false;
                 }
                 updateSignInButtonState();
             }
@@ -494,6 +499,8 @@ public class PaymentMethodFragment extends Fragment {
                 emailId = userEmail;
             } else {
                 UnAutherizedHandler.moveToSplash(context);
+                progressDialog.dismiss();
+                return;
             }
         }
         new ServiceManager(new ServiceManager.ServiceCallBacks() {
