@@ -73,11 +73,10 @@ public class PermissionDeniedFragment extends Fragment {
         // The application context is used for permission checks and the package name, so the click
         // listener holds no activity.
         context = getActivity().getApplicationContext();
-        // If the camera is already granted, this moves on at once. On entry the next screen
-        // depends on ACCESS_NOTIFICATION_POLICY; after settings it depends on
-        // areNotificationsEnabled.
+        // If the camera is already granted, this moves on at once. On entry and after settings
+        // the next screen depends on areNotificationsEnabled.
         if (hasPermission(Manifest.permission.CAMERA)) {
-            if (!hasPermission(Manifest.permission.ACCESS_NOTIFICATION_POLICY)) {
+            if (!checkNotificationPermissionEnabled()) {
                 consultationFragmentsChangeListener.changeScreen(ConsultationActivity.Screens.Permissions);
             } else {
                 consultationFragmentsChangeListener.changeScreen(ConsultationActivity.Screens.AutoCapture);
