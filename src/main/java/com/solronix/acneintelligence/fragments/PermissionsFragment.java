@@ -240,7 +240,7 @@ public class PermissionsFragment extends Fragment {
                 if (checkNotificationPermissionEnabled()) {
                     adjustChildLayoutColors(notificationPermissionRL, getColor(R.color.indigo_blue), getColor(R.color.indigo_blue), getDrawable(R.drawable.settings_tick), 1f);
                 } else {
-                    adjustChildLayoutColors(notificationPermissionRL, getColor(R.color.indigo_blue), getColor(R.color.indigo_blue), getDrawable(R.drawable.settings_tick), 1f);
+                    adjustChildLayoutColors(notificationPermissionRL, getColor(R.color.dark_grey), getColor(R.color.dark_grey), getDrawable(R.drawable.icon_arrow), 1f);
                 }
                 // The location row counts as granted when either coarse or fine is held, unlike
                 // the advance rule below, which needs both.
@@ -259,7 +259,7 @@ public class PermissionsFragment extends Fragment {
                 if (checkNotificationPermissionEnabled()) {
                     adjustChildLayoutColors(notificationPermissionRL, getColor(R.color.indigo_blue), getColor(R.color.indigo_blue), getDrawable(R.drawable.settings_tick), 1f);
                 } else {
-                    adjustChildLayoutColors(notificationPermissionRL, getColor(R.color.indigo_blue), getColor(R.color.indigo_blue), getDrawable(R.drawable.settings_tick), 1f);
+                    adjustChildLayoutColors(notificationPermissionRL, getColor(R.color.dark_grey), getColor(R.color.dark_grey), getDrawable(R.drawable.icon_arrow), 1f);
                 }
 
                 if (hasPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) || hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -419,7 +419,7 @@ public class PermissionsFragment extends Fragment {
      */
     public void settingsrequest() {
 
-        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
@@ -456,6 +456,7 @@ public class PermissionsFragment extends Fragment {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                mGoogleApiClient.disconnect();
                 final Status status = result.getStatus();
                 final LocationSettingsStates state = result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
