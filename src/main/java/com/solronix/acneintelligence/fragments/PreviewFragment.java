@@ -108,12 +108,14 @@ public class PreviewFragment extends Fragment {
         photoPreview = (ImageView) rootView.findViewById(R.id.preview_image);
         DisplayMetrics metrics = null;
 
-        // A failure takes precedence. Otherwise captureResult must be non-null or this throws.
+        // A failure takes precedence. Without either result there is nothing to show.
         if (analysisFailure != null) {
                 imagePath = analysisFailure.getImagePath();
-        } else {
+        } else if (captureResult != null) {
             imagePath = captureResult.getImagePath();
             cameraFacing = captureResult.getCameraFacing();
+        } else {
+            return;
         }
 
         if (imagePath != null) {
