@@ -161,9 +161,8 @@ public class ResetPasswordFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flags are only cleared by validatePassword and validateTempPassword. An edit
-                // that breaks a field while it has focus leaves its flag true until the field
-                // loses focus.
+                // The flags are cleared by the text watchers and by validatePassword and
+                // validateTempPassword whenever a field's text stops passing its check.
                 if (isNewPasswordValid && isTempPasswordValid) {
                     // Stays disabled until the callback answers, so a second tap cannot send a
                     // second reset.
@@ -260,6 +259,8 @@ public class ResetPasswordFragment extends Fragment {
                     tempPasswordTIL.setError(null);
                     tempPasswordTIL.setErrorEnabled(false);
                     isTempPasswordValid = true;
+                } else if (s.toString().trim().length() < 8 || s.toString().trim().length() > 20) {
+                    isTempPasswordValid = false;
                 }
                 updateSubmitButtonState();
             }
@@ -296,12 +297,14 @@ public class ResetPasswordFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String newPasswordText = s.toString().trim();
-                // Like the temporary-password watcher, this can only set the flag to valid.
-                // Clearing it is left to validatePassword.
+                // Like the temporary-password watcher, this sets the flag from the current text.
+                // Showing the error message is left to validatePassword.
                 if (FormValidationUtils.validatePassword(newPasswordText)) {
                     newPasswordTIL.setError(null);
                     newPasswordTIL.setErrorEnabled(false);
                     isNewPasswordValid = true;
+                } else {
+                    isNewPasswordValid = false;
                 }
                 updateSubmitButtonState();
             }
@@ -328,9 +331,13 @@ public class ResetPasswordFragment extends Fragment {
                 onResetPasswordSuccess(null);
             }
         };
-        DialogUtils.showAlert(activity, failureMessage,
-                activity.getResources().getString(R.string.ok), okClickListener,
-                activity.getResources().getString(R.string.retry), retryClickListener);
+        if (isRetryService) {
+            DialogUtils.showAlert(activity, failureMessage,
+                    activity.getResources().getString(R.string.ok), okClickListener,
+                    activity.getResources().getString(R.string.retry), retryClickListener);
+        } else {
+            DialogUtils.showAlert(activity, failureMessage, activity.getResources().getString(R.string.ok), okClickListener);
+        }
     }
 
     // on Login success
