@@ -665,7 +665,10 @@ public class ReviewOrderFragment extends Fragment{
             }
         };
 
-        DialogUtils.showAlert(context, message, context.getResources().getString(R.string.retry), retryListener);
+        if (retry)
+            DialogUtils.showAlert(context, message, context.getResources().getString(R.string.retry), retryListener);
+        else
+            DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok), null);
     }
 
     /**
@@ -682,7 +685,9 @@ public class ReviewOrderFragment extends Fragment{
         if (emailId == null || emailId.isEmpty() || emailId.trim().length() == 0){
             String savedEmailId = SharedPreferenceUtils.getSharedPreferenceString(context, "email_id","");
             if(savedEmailId == null || savedEmailId.isEmpty() || savedEmailId.length() == 0){ // If email Id is not available, move to splash screen
+                progressDialog.dismiss();
                 UnAutherizedHandler.moveToSplash(context);
+                return;
             } else {
                 emailId = savedEmailId;
             }
@@ -1440,8 +1445,8 @@ public class ReviewOrderFragment extends Fragment{
     }
 
     /**
-     * Always offers OK, which only closes the dialog, and Retry, which repeats the add-on update.
-     * The place-order button is enabled again first.
+     * Offers OK, which only closes the dialog, and, when retryService is true, Retry, which
+     * repeats the add-on update. The place-order button is enabled again first.
      */
     private void onFail(String message, boolean retryService) { // Shows OK and an option to retry the upsell update
         placeOrderBtn.setEnabled(true);
@@ -1462,7 +1467,10 @@ public class ReviewOrderFragment extends Fragment{
             }
         };
 
-        DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok), okListener, context.getResources().getString(R.string.retry), retryListener);
+        if (retryService)
+            DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok), okListener, context.getResources().getString(R.string.retry), retryListener);
+        else
+            DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok), okListener);
 
     }
 
@@ -1512,13 +1520,18 @@ public class ReviewOrderFragment extends Fragment{
 
     /**
      * If the reply lacks orderID or currentRoutine, the exception skips the rest of the parsing.
-     * The order flags below are still set, because the request already returned 200.
+     * A body status of false shows the failure dialog and sets nothing. Otherwise the order flags
+     * below are still set, because the request already returned 200.
      */
     private void onTaxServiceSuccess(String response) {
 
         try {
             JSONObject jsonObject = new JSONObject(response);
             boolean isSuccess = jsonObject.getBoolean("status");
+            if (!isSuccess) {
+                onFail(jsonObject.optString("Message", ""), jsonObject.optBoolean("RetryService", true), false);
+                return;
+            }
             StaticValues.orderId = jsonObject.getString("orderID");
 
             JSONObject jsonObject1 = jsonObject.getJSONObject("currentRoutine");
