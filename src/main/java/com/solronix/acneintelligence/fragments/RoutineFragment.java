@@ -162,8 +162,10 @@ public class RoutineFragment extends Fragment {
                     // ArrayList.clone is shallow. Edits to this list leave the routine in
                     // StaticValues untouched, but the Product objects are shared. The cast
                     // requires the getter to return an ArrayList.
-                    morningProducts = (ArrayList<Product>) ((ArrayList<Product>) StaticValues.loginResponse.getCurrentRoutine().getMorningProducts()).clone();
-                    eveningProducts = (ArrayList<Product>) ((ArrayList<Product>) StaticValues.loginResponse.getCurrentRoutine().getEveningProducts()).clone();
+                    if (StaticValues.loginResponse.getCurrentRoutine().getMorningProducts() != null)
+                        morningProducts = (ArrayList<Product>) ((ArrayList<Product>) StaticValues.loginResponse.getCurrentRoutine().getMorningProducts()).clone();
+                    if (StaticValues.loginResponse.getCurrentRoutine().getEveningProducts() != null)
+                        eveningProducts = (ArrayList<Product>) ((ArrayList<Product>) StaticValues.loginResponse.getCurrentRoutine().getEveningProducts()).clone();
                 }
             } else {
                 //routine from analysis result.
