@@ -677,19 +677,21 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Always sends a "Pause" request with the current email. A blank StaticValues.emailId falls
+     * Sends a "Pause" request with the current email. A blank StaticValues.emailId falls
      * back to the "email_id" shared preference. The progress dialog stays up until the callback
      * dismisses it.
      */
     private void pauseOrCancelSubscription() {
         progressDialog.show();
         String emailId = StaticValues.emailId;
-        // If both the static email and the stored one are empty, the splash screen is requested,
-        // but the request below still runs.
+        // If both the static email and the stored one are empty, the splash screen is requested
+        // and no request is sent.
         if (emailId == null || emailId.isEmpty() || emailId.trim().length() == 0) {
             String email = SharedPreferenceUtils.getSharedPreferenceString(activityContext, "email_id", "");
             if (email == null || email.isEmpty() || email.length() == 0) {
                 UnAutherizedHandler.moveToSplash(activityContext);
+                progressDialog.dismiss();
+                return;
             } else {
                 emailId = email;
             }
@@ -701,8 +703,8 @@ public class SettingsFragment extends Fragment {
                 // Success needs a non-null response, status true and HTTP 200. A 401 goes to the
                 // unauthorized handler. For any other code the body must be JSON with
                 // "RetryService" and "Message". If either key is missing, a JSONException is
-                // caught and no dialog is shown. A missing response or false status shows the
-                // generic internet message with retry.
+                // caught and the generic internet message with retry is shown. A missing response
+                // or false status shows the generic internet message with retry.
                 if (serviceResponseObj != null && serviceResponseObj.status && serviceResponseObj.response != null) {
                     if (serviceResponseObj.getStatusCode() == 200) {
                         if (serviceResponseObj.response != null && serviceResponseObj.status) {
@@ -721,6 +723,7 @@ public class SettingsFragment extends Fragment {
                                 onSubscriptionFailure(message, isRetryRetrySubsription);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onSubscriptionFailure(null, true);
                             }
                         } else {
                             try {
@@ -730,6 +733,7 @@ public class SettingsFragment extends Fragment {
                                 onSubscriptionFailure(message, isRetryRetrySubsription);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onSubscriptionFailure(null, true);
                             }
                         }
                     }
@@ -753,6 +757,8 @@ public class SettingsFragment extends Fragment {
             String email = SharedPreferenceUtils.getSharedPreferenceString(activityContext, "email_id", "");
             if (email == null || email.isEmpty() || email.length() == 0) {
                 UnAutherizedHandler.moveToSplash(activityContext);
+                progressDialog.dismiss();
+                return;
             } else {
                 emailId = email;
             }
@@ -780,6 +786,7 @@ public class SettingsFragment extends Fragment {
                                 onResumeOrderFailure(message, isRetryRetrySubsription);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onResumeOrderFailure(null, true);
                             }
                         } else {
                             try {
@@ -789,6 +796,7 @@ public class SettingsFragment extends Fragment {
                                 onResumeOrderFailure(message, isRetryRetrySubsription);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onResumeOrderFailure(null, true);
                             }
                         }
                     }
@@ -1098,16 +1106,24 @@ public class SettingsFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(serviceResponseObj.response);
                             String message = jsonObject.getString("Message");
                             boolean isRetryDisabled = jsonObject.getBoolean("RetryService");
+                            showLoginRefreshError(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showLoginRefreshError(null);
                         }
                     }
                 } else {
                     String error_message = activityContext.getResources().getString(R.string.please_check_your_internet_connection);
-
+                    showLoginRefreshError(error_message);
                 }
             }
         }).loginUser(loginRequest, 6);
+    }
+
+    private void showLoginRefreshError(String message) {
+        if (message == null || message.trim().length() == 0 || message.equalsIgnoreCase("null"))
+            message = activityContext.getResources().getString(R.string.please_check_your_internet_connection);
+        DialogUtils.showAlert(activityContext, message);
     }
 
 
