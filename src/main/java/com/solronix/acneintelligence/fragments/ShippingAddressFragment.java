@@ -248,7 +248,7 @@ public class ShippingAddressFragment extends Fragment {
                         // shown country name.
                         if(selectedCountryCode == null || !(selectedCountryCode.length() > 0)) {
                             selectedCountryCode = CountryStateUtils.getCountryCodeFromCountryName(country.getText().toString().trim(),countryDataList);
-                            shippingAddress.setState(selectedStateCode);
+                            shippingAddress.setCountry(selectedCountryCode);
                         } else {
                             shippingAddress.setCountry(selectedCountryCode);
                         }
@@ -410,6 +410,8 @@ public class ShippingAddressFragment extends Fragment {
                     if(isFirstNameValidation){
                         firstName_TextInputLayout.setError(null);
                         isFirstNameValid = true;
+                    } else {
+                        isFirstNameValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -455,6 +457,8 @@ public class ShippingAddressFragment extends Fragment {
                     if(isLastNameValidation){
                         last_Name_TextInputLayout.setError(null);
                         isLastNameValid = true;
+                    } else {
+                        isLastNameValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -499,6 +503,8 @@ public class ShippingAddressFragment extends Fragment {
                     if(isAddress1Validation){
                         addr1_TextInputLayout.setError(null);
                         isAddress1Valid = true;
+                    } else if(addr1.getText().toString().trim().length() == 0) {
+                        isAddress1Valid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -538,6 +544,8 @@ public class ShippingAddressFragment extends Fragment {
                     if(isCityValidation){
                         cityTextInputLayout.setError(null);
                         isCityValid = true;
+                    } else {
+                        isCityValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -644,7 +652,7 @@ public class ShippingAddressFragment extends Fragment {
                             isCountryValid = true;
                         } else {
                             isCountryValid = false;
-                            countryTextInputLayout.setError(activity.getResources().getString(R.string.please_select_state));
+                            countryTextInputLayout.setError(activity.getResources().getString(R.string.please_select_country));
                         }
                         // The postal code pattern depends on the country, so an existing code is
                         // reformatted and checked again against the new country.
@@ -729,6 +737,8 @@ public class ShippingAddressFragment extends Fragment {
                     if (isZipCodeValidation) {
                         zipCodeTextInputLayout.setError(null);
                         isZipCodeValid = true;
+                    } else {
+                        isZipCodeValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -767,6 +777,8 @@ public class ShippingAddressFragment extends Fragment {
                     if (isPhoneNumberValidation) {
                         phoneTextInputLayout.setError(null);
                         isPhoneValid = true;
+                    } else {
+                        isPhoneValid = false;
                     }
                     updateSignInButtonState();
                 }
@@ -1043,7 +1055,11 @@ public class ShippingAddressFragment extends Fragment {
                 getCountriesData();
             }
         };
-        DialogUtils.showAlert(activity, message, activity.getResources().getString(R.string.retry), retryClick );
+        if(enableRetry) {
+            DialogUtils.showAlert(activity, message, activity.getResources().getString(R.string.retry), retryClick );
+        } else {
+            DialogUtils.showAlert(activity, message, activity.getResources().getString(R.string.ok), null);
+        }
     }
 
     private void onGetCountryDataSuccess(String response) {
