@@ -270,6 +270,8 @@ public class SignUpFragment extends Fragment {
                 if (FormValidationUtils.validateEmailAddress(editTextFeildString)) {
                     emailIdTIL.setError(null);
                     isEmailIDValid = true;
+                } else {
+                    isEmailIDValid = false;
                 }
                 updateSignInButtonState();
             }
@@ -309,6 +311,8 @@ public class SignUpFragment extends Fragment {
                     passwordTIL.setError(null);
                     passwordTIL.setErrorEnabled(false);
                     isPasswordValid = true;
+                } else {
+                    isPasswordValid = false;
                 }
                 updateSignInButtonState();
             }
