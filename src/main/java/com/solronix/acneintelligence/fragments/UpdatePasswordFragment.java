@@ -186,6 +186,8 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
                     currentPasswordTextInputLayout.setError(null);
                     currentPasswordTextInputLayout.setErrorEnabled(false);
                     isCurrentPassValid = true;
+                } else {
+                    isCurrentPassValid = false;
                 }
                 updateSignInButtonState();
             }
@@ -229,6 +231,8 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
                     newPasswordTextInputLayout.setError(null);
                     newPasswordTextInputLayout.setErrorEnabled(false);
                     isNewPassValid = true;
+                } else {
+                    isNewPassValid = false;
                 }
                 updateSignInButtonState();
             }
@@ -275,6 +279,8 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
                     confirmPasswordTextInputLayout.setError(null);
                     confirmPasswordTextInputLayout.setErrorEnabled(false);
                     isConfirmPassValid = true;
+                } else {
+                    isConfirmPassValid = false;
                 }
                 updateSignInButtonState();
             }
@@ -396,6 +402,8 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
             if(email == null ||(email.isEmpty()||(email.length()==0))){
                 UnAutherizedHandler.moveToSplash(activity);
                 email = emailId;
+                progressDialog.dismiss();
+                return;
             }
         } else {
             email = emailId;
