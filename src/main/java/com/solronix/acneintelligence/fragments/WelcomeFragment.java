@@ -252,6 +252,8 @@ public class WelcomeFragment extends Fragment {
                 if (FormValidationUtils.validateEmailAddress(s.toString().trim())) {
                     emailIdTIL.setError(null);
                     isEmailIDValid = true;
+                } else {
+                    isEmailIDValid = false;
                 }
                 updateSignInButtonState();
             }
@@ -290,6 +292,8 @@ public class WelcomeFragment extends Fragment {
                     passwordTIL.setError(null);
                     passwordTIL.setErrorEnabled(false);
                     isPasswordValid = true;
+                } else {
+                    isPasswordValid = false;
                 }
                 updateSignInButtonState();
             }
