@@ -13,7 +13,7 @@ public class FileManager {
          * printed, so callers get no sign of failure.
          */
         public static void writeFrame(String fileName, byte[] data) {
-            BufferedOutputStream os;
+            BufferedOutputStream os = null;
             try {
                 long start_time = System.currentTimeMillis();
                 // Times are logged in whole seconds, so an 800 ms write logs 0 as time taken.
@@ -27,6 +27,14 @@ public class FileManager {
                 Log.d("File write:", "writeFrame: time taken "+ TimeUnit.MILLISECONDS.toSeconds(end_time-start_time));
             } catch (final IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (final IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 }
