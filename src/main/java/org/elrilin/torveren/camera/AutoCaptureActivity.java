@@ -389,6 +389,16 @@ public class AutoCaptureActivity extends AppCompatActivity {
         String cacheDirectory = getString(R.string.app_name);
         File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), cacheDirectory + File.separator);
         deleteRecursive(root);
+        File[] captureDirs = root.getParentFile().listFiles();
+        if (captureDirs != null) {
+            for (File captureDir : captureDirs) {
+                String name = captureDir.getName();
+                if (captureDir.isDirectory() && name.length() > cacheDirectory.length() && name.startsWith(cacheDirectory)
+                        && Character.isDigit(name.charAt(cacheDirectory.length()))) {
+                    deleteRecursive(captureDir);
+                }
+            }
+        }
     }
 
 
@@ -787,15 +797,19 @@ public class AutoCaptureActivity extends AppCompatActivity {
 
         tv_fps = findViewById(R.id.tv_fps);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> missingPermissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_RESULT);
+                missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_RESULT);
+                missingPermissions.add(Manifest.permission.CAMERA);
             }
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE_PERMISSION);
+                missingPermissions.add(Manifest.permission.READ_PHONE_STATE);
+            }
+            if (!missingPermissions.isEmpty()) {
+                requestPermissions(missingPermissions.toArray(new String[0]), REQUEST_CAMERA_RESULT);
             }
         }
 
@@ -864,10 +878,14 @@ public class AutoCaptureActivity extends AppCompatActivity {
         SharedPreferenceUtils.setSharedPreferenceValue(context, "device_uuid", "");
         clearInternalDirectory();
 
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleUncaughtException(t, e);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
+                }
             }
         });
     }
@@ -1332,7 +1350,7 @@ public class AutoCaptureActivity extends AppCompatActivity {
                 // prepare Beauty path.
                 beautyPreviewPath = Utils.GetDirectoryName(capturedImagePath) + Utils.GetFileNameWithoutExtension(capturedImagePath) + ".Preview.jpeg";
                 IQC_thresholds = IQCConfig.getIQCConfig();
-                imageRejectionCode = liveFeed.n_capturedImageQualityChecking(capturedImagePath, imageOrientation, cameraId, IQC_thresholds, imagePath.replace(".jpeg", "beauty.jpeg"), isManualCaptureTaken, false, mirrorAspectRatio);
+                imageRejectionCode = liveFeed.n_capturedImageQualityChecking(capturedImagePath, imageOrientation, cameraId, IQC_thresholds, capturedImagePath.replace(".jpeg", "beauty.jpeg"), isManualCaptureTaken, false, mirrorAspectRatio);
                 Log.d("Camera_TAG", "imageQualityFeedback :" + imageRejectionCode);
                 if (imageRejectionCode != 0 && imageRejectionCode != 3000) {
                     return getRejectionMessage(imageRejectionCode);
@@ -1444,6 +1462,9 @@ public class AutoCaptureActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         closeCamera();
+        if (isThreadsStarted) {
+            startOrStopThreads(false);
+        }
         closeBackgroundThread();
         Log.d("AutoCapture", "onpause");
 
@@ -1453,11 +1474,20 @@ public class AutoCaptureActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA_RESULT:
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(getApplicationContext(), "can not run the application because camera service permission not granted!", Toast.LENGTH_LONG).show();
-                    finish();
-                    // Explicit Garb collector call
-                    System.gc();
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        String message = "can not run the application because camera service permission not granted!";
+                        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
+                            message = "can not run the application because write external storage permission not granted!";
+                        } else if (Manifest.permission.READ_PHONE_STATE.equals(permissions[i])) {
+                            message = "can not run the application because device id";
+                        }
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        finish();
+                        // Explicit Garb collector call
+                        System.gc();
+                        break;
+                    }
                 }
                 break;
             case REQUEST_WRITE_EXTERNAL_RESULT:
@@ -1668,8 +1698,10 @@ public class AutoCaptureActivity extends AppCompatActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (StaticMembers.isModelLoaded) {
-                                        faceRect = liveFeed.n_faceBoxDetection(rotateImage.nativeObj, fld_resizeFactor);
+                                    synchronized (AutoCaptureActivity.this) {
+                                        if (StaticMembers.isModelLoaded) {
+                                            faceRect = liveFeed.n_faceBoxDetection(rotateImage.nativeObj, fld_resizeFactor);
+                                        }
                                     }
                                 }
                             }).start();
