@@ -284,11 +284,17 @@ public class AutoCaptureFragment extends Fragment{
                             // Face box detection runs on its own thread and stores into faceRect
                             // whenever it finishes. Landmarks may therefore use a box from an
                             // earlier frame.
+                            final Mat faceImage = new Mat();
+                            AutoCaptureFragment.this.rotateImage.copyTo(faceImage);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (StaticMembers.isModelLoaded) {
-                                        faceRect = AutoCaptureFragment.this.liveFeed.n_faceBoxDetection(AutoCaptureFragment.this.rotateImage.nativeObj, fld_resizeFactor);
+                                    try {
+                                        if (StaticMembers.isModelLoaded) {
+                                            faceRect = AutoCaptureFragment.this.liveFeed.n_faceBoxDetection(faceImage.nativeObj, fld_resizeFactor);
+                                        }
+                                    } finally {
+                                        faceImage.release();
                                     }
                                 }
                             }).start();
@@ -532,6 +538,7 @@ public class AutoCaptureFragment extends Fragment{
                 mCameraCaptureSession.capture(captureRequest.build(),captureCallback,null);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                closeCamera();
                 restartCamera();
                 openCameraCallBack.restartCamera();
             }
@@ -1085,10 +1092,14 @@ public class AutoCaptureFragment extends Fragment{
         }
         onAutoCapture(isAutoCapture);
         // Replaces the process-wide default handler for every thread.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleUncaughtException(t, e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
         galleryButton = rootView.findViewById(R.id.img_btn);
@@ -1708,8 +1719,8 @@ public class AutoCaptureFragment extends Fragment{
     }
 
     /**
-     * Only logs the exception. Error 57 is sent only when building the log text itself throws. No
-     * earlier handler is called.
+     * Only logs the exception. Error 57 is sent only when building the log text itself throws. The
+     * handler set in init then calls the earlier handler.
      */
     public void handleUncaughtException(Thread thread, Throwable e)
     {
@@ -1755,7 +1766,7 @@ public class AutoCaptureFragment extends Fragment{
                 imageRejectionCode = this.liveFeed.n_capturedImageQualityChecking(path,
                         orientation,
                         cameraId,
-                        IQC_thresholds,imagePath.replace(".jpeg","beauty.jpeg"),false,checkforMirrorBasedIQC,mirrorAspectRatio);
+                        IQC_thresholds,path.replace(".jpeg","beauty.jpeg"),false,checkforMirrorBasedIQC,mirrorAspectRatio);
 
 
                 Log.d("Camera_TAG", "imageQualityFeedback :" + imageRejectionCode);
@@ -1799,6 +1810,7 @@ public class AutoCaptureFragment extends Fragment{
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return imgRejectionReason;
     }
@@ -1870,6 +1882,14 @@ public class AutoCaptureFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return rootView = (ViewGroup) inflater.inflate(R.layout.activity_auto_capture_fragment,container,false);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (isThreadsStarted) {
+            startOrStopThreads(false);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -1960,8 +1980,8 @@ public class AutoCaptureFragment extends Fragment{
         }
     }
     /**
-     * Copies into a fixed cache file that is overwritten on every pick, using a 96 KB buffer. The
-     * path is returned even if the copy failed part way.
+     * Copies into a fixed cache file that is overwritten on every pick, using a 96 KB buffer. An
+     * empty string is returned if the copy fails.
      */
     public String saveImageURIToFile(Uri selectedImageUri) {
         File mutableCopyFile = new File(context.getApplicationContext().getCacheDir().toString(),"SkinCoach.jpg");
@@ -1978,9 +1998,11 @@ public class AutoCaptureFragment extends Fragment{
             }
 
         }catch (FileNotFoundException e){
-
+            e.printStackTrace();
+            return "";
         }catch (IOException e){
-
+            e.printStackTrace();
+            return "";
         }
         finally {
             try {
@@ -2301,6 +2323,7 @@ public class AutoCaptureFragment extends Fragment{
                             mAutoImageFile = createImageFile(imageName);
                         }
                         FileManager.writeFrame(mAutoImageFile.getAbsolutePath(),data);
+                        isGallery = false;
                         showPreview(mAutoImageFile.getAbsolutePath());
                     } else {
                         FileManager.writeFrame(mCalibrationImageFile.getAbsolutePath(),data);
