@@ -70,14 +70,14 @@ public abstract class BTBPCamera {
      * Cleared by stopAnalysisRequest or on reaching the error limit. A false value ends polling
      * and also suppresses the final completed or failed callback.
      */
-    private static boolean isStatusThreadRunning = true;
+    private static volatile boolean isStatusThreadRunning = true;
     private static String TAG = "BTBPCamera widget";
 
     /**
      * Written by both the upload and the poller. The poller treats 10 and 996 to 999 as terminal
      * values.
      */
-    private static int AnalysisStatus;
+    private static volatile int AnalysisStatus;
     public static CameraControls cameraControls;
     public static OpenCameraCallBacks openCameraCallbacks;
 
@@ -310,7 +310,7 @@ public abstract class BTBPCamera {
                     if (fldLibrary.exists() && fldLibrary.length() > 0) {
                         ImageAnalysisJNI.n_loadModel(fldPath);
                         StaticMembers.isModelLoaded = true;
-                        loadModel = false;
+                        loadModel = true;
                     }
                 }
             } catch (Exception ex) {
@@ -489,6 +489,8 @@ public abstract class BTBPCamera {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (analysisRequestCallback != null)
+                                analysisRequestCallback.onError(analysisRequest, BTBPCamera.UPLOAD_IMAGE_FAILED, message);
                         }
                     } else if (response.getStatusCode() == 401) {
                         if (analysisRequestCallback != null)
