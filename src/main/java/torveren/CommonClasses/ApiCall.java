@@ -51,7 +51,7 @@ public class ApiCall {
         Response response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().addHeader("SessionID",StaticValues.sessionID)
                 .url(url).build()));
         ServiceResponse serviceResponse = new ServiceResponse();
-        serviceResponse.setResponse(response.body().string());
+        serviceResponse.setResponse(response.peekBody(Long.MAX_VALUE).string());
         serviceResponse.setStatusCode(response.code());
         serviceResponse.setStatus(true);
         serviceResponse.setStream(response.body().byteStream());
