@@ -83,7 +83,8 @@ public class BitmapUtils {
                 h, matrix, true);
 
         //recylce the bmp
-        bitmap.recycle();
+        if (bitmap != resizedBitmap)
+            bitmap.recycle();
 
         //call gc
         System.gc();
@@ -105,7 +106,7 @@ public class BitmapUtils {
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
         // Calculate inSampleSize
-        options.inSampleSize = calculateInSampleSize(options, reqHeight, reqWidth);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
@@ -265,7 +266,8 @@ public class BitmapUtils {
                 h, matrix, true);
 
         //recylce the bmp
-        compressedBitmap.recycle();
+        if (compressedBitmap != resizedBitmap)
+            compressedBitmap.recycle();
 
         //call gc
         System.gc();
@@ -383,7 +385,8 @@ public class BitmapUtils {
         Log.i("TAG_Resize bmp", "imageWidth :" + resizedBitmap.getWidth() + "imageHeight :" + resizedBitmap.getHeight());
 
         //recycle the bmp
-        compressedBitmap.recycle();
+        if (compressedBitmap != resizedBitmap)
+            compressedBitmap.recycle();
 
         //call gc
         System.gc();
@@ -405,7 +408,7 @@ public class BitmapUtils {
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
         // Calculate inSampleSize
-        options.inSampleSize = calculateInSampleSize(options, reqHeight, reqWidth);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
@@ -558,7 +561,8 @@ public class BitmapUtils {
                 h, matrix, true);
 
         //recylce the bmp
-        compressedBitmap.recycle();
+        if (compressedBitmap != resizedBitmap)
+            compressedBitmap.recycle();
 
         //call gc
         System.gc();
@@ -631,7 +635,8 @@ public class BitmapUtils {
             img.setImageBitmap(resizedBitmap);
 
             //recylce the bmp
-            compressedBitmap.recycle();
+            if (compressedBitmap != resizedBitmap)
+                compressedBitmap.recycle();
 
             //call gc
             System.gc();
@@ -768,7 +773,8 @@ public class BitmapUtils {
                 h, matrix, true);
 
         //recylce the bmp
-        compressedBitmap.recycle();
+        if (compressedBitmap != resizedBitmap)
+            compressedBitmap.recycle();
 
         //call gc
         System.gc();
