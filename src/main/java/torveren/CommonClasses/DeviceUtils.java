@@ -35,7 +35,10 @@ public class DeviceUtils {
 		// Stays null without READ_PHONE_STATE, leaving only the serial part in the id.
 		String deviceId = null;
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-			deviceId = telephonyManager.getDeviceId();
+			try {
+				deviceId = telephonyManager.getDeviceId();
+			} catch (SecurityException ignored) {
+			}
 		}
 		Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
