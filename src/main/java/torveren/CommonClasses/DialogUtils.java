@@ -55,11 +55,11 @@ public class DialogUtils {
 			// keeping its shape.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				Drawable wrapDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
-				DrawableCompat.setTint(wrapDrawable, context.getResources().getColor(R.color.indigo_blue));
+				DrawableCompat.setTint(wrapDrawable, color);
 				progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));
 			} else {
 				progressBar.getIndeterminateDrawable()
-						.setColorFilter(context.getResources().getColor(R.color.indigo_blue), PorterDuff.Mode.SRC_IN);
+						.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,11 +75,11 @@ public class DialogUtils {
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				Drawable progressDrawable = DrawableCompat.wrap(mProgressBar.getIndeterminateDrawable());
-				DrawableCompat.setTint(progressDrawable, context.getResources().getColor(R.color.indigo_blue));
+				DrawableCompat.setTint(progressDrawable, c);
 				progressDialog.setIndeterminateDrawable(DrawableCompat.unwrap(progressDrawable));
 			} else {
 				mProgressBar.getIndeterminateDrawable()
-						.setColorFilter(context.getResources().getColor(R.color.indigo_blue), PorterDuff.Mode.SRC_IN);
+						.setColorFilter(c, PorterDuff.Mode.SRC_IN);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
