@@ -61,6 +61,8 @@ public class ProductUtils {
             hashMap.put(s, subHashMap);
             position++;
         }
+        arrayThumb.recycle();
+        arrayLarge.recycle();
         return hashMap;
     }
 }
