@@ -1723,7 +1723,7 @@ public final class BackendServer {
         }
     }
 
-    /** Percent-decoding that keeps '+' (the app sends emails raw). */
+    /** Percent-decoding that keeps a raw '+' as '+'. */
     private static String decode(String raw) {
         return URLDecoder.decode(raw.replace("+", "%2B"), StandardCharsets.UTF_8);
     }

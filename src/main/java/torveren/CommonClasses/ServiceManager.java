@@ -10,6 +10,7 @@ import Models.PushTokenDetails;
 import Models.Question;
 import Models.ServiceResponse;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -251,12 +252,12 @@ public class ServiceManager {
 
     public void saveAnalyticGet(AnalyticsInfo analyticsInfo, int action_code) {
         // Only the first screen entry is sent. An empty list makes get(0) throw on the calling
-        // thread before any task is started. Query values get no encoding beyond the space
-        // replacement in httpGet.
-        String url = StaticValues.SERVICE_BASE_URL + "SaveAnalyticsInfo" + "?EmailID=" + analyticsInfo.getEmailID() + "&SessionId" +
-                "=" +analyticsInfo.getSessionID() +"&ScreenCode=" +analyticsInfo.getAnalyticsInfoList().get(0).getScreenCode()
-                + "&TimeSpent=" + analyticsInfo.getAnalyticsInfoList().get(0).getTimeSpent() + "&Comments=" +
-                analyticsInfo.getAnalyticsInfoList().get(0).getComments();
+        // thread before any task is started. Query values are percent-encoded before being
+        // appended.
+        String url = StaticValues.SERVICE_BASE_URL + "SaveAnalyticsInfo" + "?EmailID=" + Uri.encode(String.valueOf(analyticsInfo.getEmailID())) + "&SessionId" +
+                "=" + Uri.encode(String.valueOf(analyticsInfo.getSessionID())) + "&ScreenCode=" + Uri.encode(String.valueOf(analyticsInfo.getAnalyticsInfoList().get(0).getScreenCode()))
+                + "&TimeSpent=" + Uri.encode(String.valueOf(analyticsInfo.getAnalyticsInfoList().get(0).getTimeSpent())) + "&Comments=" +
+                Uri.encode(String.valueOf(analyticsInfo.getAnalyticsInfoList().get(0).getComments()));
 
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
@@ -288,18 +289,18 @@ public class ServiceManager {
     }
 
     public void getOrderHistory(int action_code, String email) {
-        String url = StaticValues.SERVICE_BASE_URL + "OrderHistory" + "?EmailID=" + email;
+        String url = StaticValues.SERVICE_BASE_URL + "OrderHistory" + "?EmailID=" + Uri.encode(email);
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
     public void getOrderHistory(int action_code) {
         // Reads StaticValues.emailId at call time, so it must already be set when this overload is
         // used.
-        String url = StaticValues.SERVICE_BASE_URL + "OrderHistory" + "?EmailID=" + StaticValues.emailId;
+        String url = StaticValues.SERVICE_BASE_URL + "OrderHistory" + "?EmailID=" + Uri.encode(StaticValues.emailId);
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void getReOrderrableProducts(String email, int action_code) {
-        String url = StaticValues.SERVICE_BASE_URL + "GetAllProductsForReOrderV2/" + email;
+        String url = StaticValues.SERVICE_BASE_URL + "GetAllProductsForReOrderV2/" + Uri.encode(email);
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
@@ -355,7 +356,7 @@ public class ServiceManager {
     }
 
     public void getCurrentOrderDetails(String email, int action_code) {
-        String url = StaticValues.SERVICE_BASE_URL + "GetCurrentOrderDetails/" + email;
+        String url = StaticValues.SERVICE_BASE_URL + "GetCurrentOrderDetails/" + Uri.encode(email);
         new HttpGetAsync(action_code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
