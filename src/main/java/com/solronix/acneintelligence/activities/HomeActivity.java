@@ -810,12 +810,16 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
 
 
 
-        // Replaces the handler for every thread in the process. Any handler set earlier is not
-        // called, and errors are passed only to handleUncaughtException.
+        // Replaces the handler for every thread in the process. Errors are passed to
+        // handleUncaughtException and then to the handler set earlier.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 handleUncaughtException(t,e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
 
