@@ -1177,10 +1177,10 @@ private ArrayList<CountryData> countryDataList;
                 updateSignInButtonState();
             }
 
-            // Watchers only raise fields to valid. A passing value clears the error and sets the
-            // flag, but a failing value leaves the flag as it was. A field goes back to invalid
-            // only through its validator: on focus loss, on a save tap, after the server load, or
-            // in a picker callback.
+            // A passing value clears the error and sets the flag. In the editable fields a failing
+            // value clears the flag (address line 1 only when empty), but the error is shown only
+            // by the field's validator: on focus loss, on a save tap, after the server load, or in
+            // a picker callback. The read-only email fields are only raised to valid here.
             @Override
             public void afterTextChanged(Editable editable) {
                 String value = editable.toString().trim();
@@ -1212,6 +1212,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateName(value)) {
                     firstNameTextInputLayout.setError(null);
                     isFirstNameValid = true;
+                } else {
+                    isFirstNameValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1237,6 +1239,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateName(value)) {
                     lastNameTextInputLayout.setError(null);
                     isLastNameValid = true;
+                } else {
+                    isLastNameValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1262,6 +1266,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateName(value)) {
                     address1TextInputLayout.setError(null);
                     isAddress1Valid = true;
+                } else if (value.length() == 0) {
+                    isAddress1Valid = false;
                 }
 
                 // Check if all fields are validated
@@ -1287,6 +1293,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateName(value)) {
                     cityTextInputLayout.setError(null);
                     isCityValid = true;
+                } else {
+                    isCityValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1326,6 +1334,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateZipByCountryCode(value, CountryStateUtils.getCountryRegXFromCode(selectedCountryCode,countryDataList ))) {
                     zipCodeTextInputLayout.setError(null);
                     isZipCodeValid = true;
+                } else {
+                    isZipCodeValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1351,6 +1361,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validatePhone(value)) {
                     phoneTextInputLayout.setError(null);
                     isPhoneValid = true;
+                } else {
+                    isPhoneValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1401,6 +1413,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateName(value)) {
                     billingFirstNameTextInputLayout.setError(null);
                     isbillingFirstNameValid = true;
+                } else {
+                    isbillingFirstNameValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1426,6 +1440,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateName(value)) {
                     billingLastNameTextInputLayout.setError(null);
                     isbillingLastNameValid = true;
+                } else {
+                    isbillingLastNameValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1451,6 +1467,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateName(value)) {
                     billingAddress1TextInputLayout.setError(null);
                     isbillingAddress1Valid = true;
+                } else if (value.length() == 0) {
+                    isbillingAddress1Valid = false;
                 }
 
                 // Check if all fields are validated
@@ -1476,6 +1494,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateName(value)) {
                     billingCityTextInputLayout.setError(null);
                     isbillingCityValid = true;
+                } else {
+                    isbillingCityValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1513,6 +1533,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validateZipByCountryCode(value, CountryStateUtils.getCountryRegXFromCode(bselectedCountryCode,countryDataList ))) {
                     billingZipCodeTextInputLayout.setError(null);
                     isbillingZipCodeValid = true;
+                } else {
+                    isbillingZipCodeValid = false;
                 }
 
 
@@ -1539,6 +1561,8 @@ private ArrayList<CountryData> countryDataList;
                 if (FormValidationUtils.validatePhone(value)) {
                     billingPhoneTextInputLayout.setError(null);
                     isbillingPhoneValid = true;
+                } else {
+                    isbillingPhoneValid = false;
                 }
 
                 // Check if all fields are validated
@@ -1701,8 +1725,8 @@ private ArrayList<CountryData> countryDataList;
 
                 // validate the shipping address fields
                 validateFirstName(firstNameEditText.getText().toString().trim(), sFirstName);
-                // The watchers fired by setText only raise fields to valid. This block is what
-                // marks empty or bad loaded values invalid and shows their errors.
+                // The watchers fired by setText show no errors. This block is what shows the
+                // errors of empty or bad loaded values.
                 validateLastName(lastNameEditText.getText().toString().trim(), sLastName);
                 validateAddress1(address1EditText.getText().toString().trim(), sAddr1);
                 validateCity(cityEditText.getText().toString().trim(), sCity);
@@ -1923,6 +1947,8 @@ private ArrayList<CountryData> countryDataList;
             if (emailId == null || emailId.isEmpty() || emailId.length() == 0) {
                 UnAutherizedHandler.moveToSplash(activityContext);
                 emailId = StaticValues.emailId;
+                progressDialog.dismiss();
+                return;
             }
         }
         new ServiceManager(new ServiceManager.ServiceCallBacks() {
