@@ -359,8 +359,8 @@ public class OrderDetailsFragment extends Fragment {
   }
 
   /**
-   * Failure dialog for the tax request. OK just closes it, and Retry runs the pricing request
-   * again.
+   * Failure dialog for the tax request. OK just closes it, and Retry, offered only when the
+   * server allows it, runs the pricing request again.
    */
   private void onFail(String message, boolean retryService) {
 
@@ -385,9 +385,14 @@ public class OrderDetailsFragment extends Fragment {
             getShippingAndTaxPricing();
           }
         };
-    DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok),
-        dismissClickListener,
-        context.getResources().getString(R.string.retry), retryClickListener);
+    if (retryService) {
+      DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok),
+          dismissClickListener,
+          context.getResources().getString(R.string.retry), retryClickListener);
+    } else {
+      DialogUtils.showAlert(context, message, context.getResources().getString(R.string.ok),
+          dismissClickListener);
+    }
   }
 
   private void onGetAddressSuccess(String response) {
@@ -645,6 +650,8 @@ public class OrderDetailsFragment extends Fragment {
       if (requestEmailId == null || requestEmailId.isEmpty() || requestEmailId.length() == 0) {
         UnAutherizedHandler.moveToSplash(context);
         requestEmailId = emailId;
+        progressDialog.dismiss();
+        return;
       }
     }
 
