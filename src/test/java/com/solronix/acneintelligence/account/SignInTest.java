@@ -56,6 +56,11 @@ public class SignInTest extends AccountTestBase {
         type(R.id.email_address, "ann@example.com");
         type(R.id.password, "Wrong1234");
         assertTrue(driver.top().findViewById(R.id.login).isEnabled());
+        // An email edited into an invalid one is refused on the tap, not sent.
+        type(R.id.email_address, "ann@example");
+        driver.click(R.id.login);
+        assertEquals(string(R.string.please_enter_valid_email), driver.error(R.id.text_email_layout));
+        type(R.id.email_address, "ann@example.com");
         driver.click(R.id.login);
         assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("The email or password is incorrect."));
         tapDialogButton(string(R.string.ok));

@@ -40,6 +40,7 @@ public class PromoCodeTest {
     public void emptyUnknownAndValidCodes() {
         new StandInUser(driver, "promo@example.com").analysed().seedLogin();
         OrderSetup.openOrderSummary(driver);
+        assertEquals("the struck-through total is the one before the first-order discount", "$74.00", driver.text(R.id.total_kit_price));
 
         driver.click(R.id.apply_text);
         assertEquals(View.VISIBLE, visibility(R.id.error_text_promo));

@@ -64,6 +64,20 @@ public class NotificationPreferencesTest {
     }
 
     @Test
+    public void theEveningPickerReopensAtThePickedEveningTime() {
+        new StandInUser(driver, "evening@example.com").analysed().subscribe().seedLogin();
+        SettingsSetup.launchToSettings(driver);
+        driver.click(R.id.notification_prefs);
+        driver.click(R.id.evening_routine_ll);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(18, 45);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("06:45pm", driver.text(R.id.evening_routine_time));
+        driver.click(R.id.evening_routine_ll);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("06:45pm", driver.text(R.id.evening_routine_time));
+    }
+
+    @Test
     public void switchedOffNotificationsAndEveningReminderStayOff() {
         new StandInUser(driver, "off@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
