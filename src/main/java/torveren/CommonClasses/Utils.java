@@ -432,45 +432,45 @@ public class Utils {
         String sResponse = context.getResources().getString(R.string.please_check_your_internet_connection);
         switch (errorCode) {
             // Camera open failed
-            case 1:
+            case BTBPCamera.OpenCameraCallBacks.ERROR_CAMERA_NOT_AVAILABLE:
                 sResponse = context.getResources().getString(R.string.camera_not_available);
                 break;
             //Camera permission is not avaialble
-            case 2:
+            case BTBPCamera.OpenCameraCallBacks.ERROR_CAMERA_ACCESS_DENIED:
                 sResponse = context.getResources().getString(R.string.camera_access_denied);
                 break;
             // Write external storage permission is not available
-            case 3:
+            case BTBPCamera.OpenCameraCallBacks.ERROR_STORAGE_ACCESS_DENIED:
                 sResponse = context.getResources().getString(R.string.write_external_storage_permission_denied);
                 break;
-            case 4:
+            case BTBPCamera.OpenCameraCallBacks.ERROR_IMAGE_DISPLAY:
                 sResponse = context.getResources().getString(R.string.unable_to_display_image);
                 break;
-            case 53:
+            case BTBPCamera.ERROR_INSUFFICIENT_STORAGE:
                 sResponse = context.getResources().getString(R.string.insufficient_storage);
                 break;
 
-            case 55:
+            case BTBPCamera.ERROR_BACK_BUTTON_PRESSED:
                 sResponse = context.getResources().getString(R.string.back_button_pressed);
                 break;
 
-            case 60:
+            case BTBPCamera.ERROR_INTERNET_CONNECTION:
                 sResponse = context.getResources().getString(R.string.please_check_your_internet_connection);
                 break;
 
-            case 61:
+            case BTBPCamera.ERROR_CONNECTION_TIMEOUT:
                 sResponse = context.getResources().getString(R.string.connection_timed_out_please_connect_to_Strong_internet);
                 break;
 
             // Internal error
-            case 62:
+            case BTBPCamera.INTERNAL_ERROR:
                 sResponse = context.getResources().getString(R.string.internal_error);
                 break;
 
-            case 63:
+            case BTBPCamera.UPLOAD_IMAGE_FAILED:
                 sResponse = context.getResources().getString(R.string.please_try_agin_later);
                 break;
-            case 64:
+            case BTBPCamera.SERVER_BUSY:
                 sResponse = context.getResources().getString(R.string.please_try_agin_later);
                 break;
         }

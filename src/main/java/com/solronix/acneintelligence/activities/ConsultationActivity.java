@@ -426,16 +426,16 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
      */
     private void doNecessaryAction(int errorCode) {
         switch (errorCode) {
-            case 56:
+            case BTBPCamera.CAMERA_PERMISSION_NOT_GRANTED:
                 Log.d(TAG, "doNecessaryAction: Camera Permissions not granted show permissions screen and if accepts again launch fragment from the view flipper");
                 changeFragment(Screens.DeniedPermission, null, true);
                 break;
-            case 57:
+            case BTBPCamera.UN_KNOWN_ERROR:
                 Log.d(TAG, "doNecessaryAction: UnKnown error");
                 changeFragment(Screens.AutoCapture, null, true);
                 break;
 
-            case 4:
+            case BTBPCamera.OpenCameraCallBacks.ERROR_IMAGE_DISPLAY:
                 Log.d(TAG, "doNecessaryAction: Error at displaying image show unknow error and again launch fragment");
                 changeFragment(Screens.AutoCapture, null, true);
                 break;
@@ -444,7 +444,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
                 Log.d(TAG, "doNecessaryAction: for camera click referance is not found");
                 break;
 
-            case 58:
+            case BTBPCamera.ERROR_IMAGE_DATA_NOT_FOUND:
                 changeFragment(Screens.AutoCapture, null, false);
                 Log.d(TAG, "doNecessaryAction: Image data not found from the bundles");
                 break;

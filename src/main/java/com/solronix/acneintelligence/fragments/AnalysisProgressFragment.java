@@ -34,6 +34,8 @@ import com.solronix.acneintelligence.R;
 import com.solronix.acneintelligence.adapters.CustomOptionsRecyclerAdapter;
 import com.solronix.acneintelligence.fragmentInterfaces.ConsultationFragmentsChangeListener;
 
+import org.elrilin.torveren.camera.BTBPCamera;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -251,7 +253,7 @@ public class AnalysisProgressFragment extends Fragment {
                 captureResult = (BTBPCaptureResult) getArguments().getSerializable(CAPTURE_RESULT);
         } else {
             if (consultationFragmentsChangeListener != null)
-                consultationFragmentsChangeListener.onError(58);
+                consultationFragmentsChangeListener.onError(BTBPCamera.ERROR_IMAGE_DATA_NOT_FOUND);
         }
     }
 

@@ -22,6 +22,8 @@ import torveren.CommonClasses.BitmapUtils;
 import com.solronix.acneintelligence.R;
 import com.solronix.acneintelligence.fragmentInterfaces.ConsultationFragmentsChangeListener;
 
+import org.elrilin.torveren.camera.BTBPCamera;
+
 /**
  * Shows the captured image, or the image of a failed analysis, scaled to the screen size.
  */
@@ -79,7 +81,7 @@ public class PreviewFragment extends Fragment {
             // onAttach runs before onCreate, so the listener is already set here if the activity
             // implements it.
             if (consultationFragmentsChangeListener != null) {
-                consultationFragmentsChangeListener.onError(58);
+                consultationFragmentsChangeListener.onError(BTBPCamera.ERROR_IMAGE_DATA_NOT_FOUND);
             }
         }
     }
@@ -128,7 +130,7 @@ public class PreviewFragment extends Fragment {
             currentResizedBitmapIm = BitmapUtils.getResizedBitmap(imagePath, width, height, cameraFacing);
             photoPreview.setImageBitmap(currentResizedBitmapIm);
         } else {
-            consultationFragmentsChangeListener.onError(58);
+            consultationFragmentsChangeListener.onError(BTBPCamera.ERROR_IMAGE_DATA_NOT_FOUND);
         }
     }
 

@@ -1203,7 +1203,7 @@ public class AutoCaptureFragment extends Fragment{
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     manager.openCamera(mCameraId, mCameraDeviceStateCallback, mBackgroundHandler);
                 }else {
-                    openCameraCallBack.onError(56);
+                    openCameraCallBack.onError(BTBPCamera.CAMERA_PERMISSION_NOT_GRANTED);
                 }
             }else {
                 manager.openCamera(mCameraId, mCameraDeviceStateCallback, mBackgroundHandler);
@@ -1737,7 +1737,7 @@ public class AutoCaptureFragment extends Fragment{
         }catch (Exception ex){
             ex.printStackTrace();
             if(openCameraCallBack!=null)
-                openCameraCallBack.onError(57);
+                openCameraCallBack.onError(BTBPCamera.UN_KNOWN_ERROR);
             Log.d(TAG, "handleUncaughtException() - " + e.getMessage());
         }
 
@@ -2109,7 +2109,7 @@ public class AutoCaptureFragment extends Fragment{
             }catch (Exception ex){
                 Log.d("Exception","Exception at Displaying image");
                 ex.printStackTrace();
-                openCameraCallBack.onError(4);
+                openCameraCallBack.onError(BTBPCamera.OpenCameraCallBacks.ERROR_IMAGE_DISPLAY);
             }
         }
     }
