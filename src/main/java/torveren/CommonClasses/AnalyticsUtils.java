@@ -34,9 +34,9 @@ public class AnalyticsUtils {
         ServiceManager serviceManager = new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse serviceResponse, int callingID) {
-                // 15 must match the calling ID passed to saveAnalytics below; responses for other
-                // IDs are ignored.
-                if (callingID == 15) {
+                // Must match the calling ID passed to saveAnalytics below; responses for other IDs
+                // are ignored.
+                if (callingID == ServiceManager.REQUEST_SEND_ANALYTICS) {
                     if (serviceResponse.getStatus() && serviceResponse.getResponse()!=null) {
                         errorCounter =0;
                         Log.d(TAG_LOG,"Analytics added successfully");
@@ -54,7 +54,7 @@ public class AnalyticsUtils {
             }
         });
 
-        serviceManager.saveAnalytics(analyticsInfo, 15);
+        serviceManager.saveAnalytics(analyticsInfo, ServiceManager.REQUEST_SEND_ANALYTICS);
 
 
     }

@@ -942,7 +942,7 @@ public class Utils {
                 }
             }
         });
-        sendPushTokenDetailsService.sendPushTokenDetails(pushTokenDetails, 2);
+        sendPushTokenDetailsService.sendPushTokenDetails(pushTokenDetails, ServiceManager.SEND_DEVICE_DETAILS);
     }
 
 

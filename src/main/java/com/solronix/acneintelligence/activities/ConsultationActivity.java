@@ -994,7 +994,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
 
             }
         });
-        serviceManager.loginUser(request, 6);
+        serviceManager.loginUser(request, ServiceManager.LOGIN_USER);
     }
 
     /**

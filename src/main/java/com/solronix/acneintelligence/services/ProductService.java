@@ -47,7 +47,7 @@ public class ProductService extends Service implements ServiceManager.ServiceCal
 
     @Override
     public void onServiceCallSuccess(ServiceResponse serviceResponse, int reqCode) {
-        if(reqCode == 10)
+        if(reqCode == ServiceManager.GET_PRODUCT_VERSION)
         {
             if(serviceResponse.status && serviceResponse.response != null)
             {
@@ -73,8 +73,8 @@ public class ProductService extends Service implements ServiceManager.ServiceCal
                     errorCounter = 0;
                 }
             }
-        } else if(reqCode == 11) {
-            if (reqCode == 11) {
+        } else if(reqCode == ServiceManager.GET_ALL_PRODUCT_INFO) {
+            if (reqCode == ServiceManager.GET_ALL_PRODUCT_INFO) {
                 if (serviceResponse.status && serviceResponse.response != null) {
                     if (serviceResponse.statusCode == 200) {
                         try {
@@ -111,7 +111,7 @@ public class ProductService extends Service implements ServiceManager.ServiceCal
             public void run() {
                 try
                 {
-                    serviceManager.getProductVersion(10);
+                    serviceManager.getProductVersion(ServiceManager.GET_PRODUCT_VERSION);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -143,7 +143,7 @@ public abstract class BTBPCamera {
             public void onServiceCallSuccess(ServiceResponse response, int requestCode) {
                 // A response with any other request code is ignored, so neither a retry nor a
                 // callback follows.
-                if (requestCode == 4) {
+                if (requestCode == ServiceManager.REQUEST_ANALYSIS_RESULTS) {
                     if (response.status && response.response != null) {
                         if (response.getStatusCode() == 200) {
                             try {
@@ -204,7 +204,7 @@ public abstract class BTBPCamera {
                     }
                 }
             }
-        }).getAnalysisResults(caseId, null, 4);
+        }).getAnalysisResults(caseId, null, ServiceManager.REQUEST_ANALYSIS_RESULTS);
     }
 
 
@@ -256,7 +256,7 @@ public abstract class BTBPCamera {
                     }
                 }
             }
-        }).getAnalysisResults(caseId, questionList, 4);
+        }).getAnalysisResults(caseId, questionList, ServiceManager.REQUEST_ANALYSIS_RESULTS);
     }
 
     /**
@@ -359,7 +359,7 @@ public abstract class BTBPCamera {
                         @Override
                         public void onServiceCallSuccess(ServiceResponse response, int requestCode) {
 
-                            if (requestCode == 3) {
+                            if (requestCode == ServiceManager.GET_ANALYSIS_STATUS) {
                                 if (response.getStatusCode() == 200) {
                                     try {
                                         System.out.println("is the respone");
@@ -406,7 +406,7 @@ public abstract class BTBPCamera {
                                 }
                             }
                         }
-                    }).getAnalysisStatus(caseId, 3);
+                    }).getAnalysisStatus(caseId, ServiceManager.GET_ANALYSIS_STATUS);
                     Log.d(TAG + "TRACK ANALYSIS STATUS ", "startAnalysisStatusListener: called getAnalysisStatus " + caseId);
                     try {
                         // The one-second pause sets the polling rate. An interrupt is only logged,
@@ -517,7 +517,7 @@ public abstract class BTBPCamera {
             }
 
 
-        }).uploadImage(analysisRequest, 1);
+        }).uploadImage(analysisRequest, ServiceManager.UPLOAD_IMAGE);
     }
 
 
