@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class AnalyticsUtils {
     private static String sessionId, emailId;
-    public static int previousScreenCode = 1000;
+    public static int previousScreenCode = ScreenCodes.splashScreen;
     private static long ScreenStartTime;
     private static boolean isAnalytics = true;
     private static int errorCounter = 0;

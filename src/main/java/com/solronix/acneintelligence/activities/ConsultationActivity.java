@@ -58,6 +58,7 @@ import torveren.CommonClasses.BitmapUtils;
 import torveren.CommonClasses.DeviceUtils;
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.GPSTracker;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
@@ -258,15 +259,15 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
             switch (screens.getValue()) {
                 case 0:
                     fragment = PermissionsFragment.newInstance();
-                    newScreenCode = 1009;
+                    newScreenCode = ScreenCodes.permissions;
                     break;
                 case 1:
                     fragment = PermissionDeniedFragment.newInstance();
-                    newScreenCode = 1010;
+                    newScreenCode = ScreenCodes.deniedPermission;
                     break;
                 case 2:
                     fragment = AutoCaptureFragment.newInstance();
-                    newScreenCode = 1011;
+                    newScreenCode = ScreenCodes.camera;
                     if (bundle == null) {
                         bundle = new Bundle();
                     }
@@ -280,11 +281,11 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
                     break;
                 case 3:
                     fragment = PreviewFragment.newInstance();
-                    newScreenCode = 1012;
+                    newScreenCode = ScreenCodes.preview;
                     break;
                 case 4:
                     fragment = AnalysisProgressFragment.newInstance();
-                    newScreenCode = 1014;
+                    newScreenCode = ScreenCodes.loading;
                     break;
             }
             // The previous screen code is logged, then a hit for the new one.
@@ -1373,8 +1374,8 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
         public void onError(AnalysisRequest analysisRequest, final int errorCode, final String errorMessage) {
             Log.d(TAG + ANALYSIS, "came to onAnalysisStatusChanged: error" + errorCode + errorMessage);
             // error code 65 is handled as a missing session
-            if (errorCode == 65 && StaticValues.analysisRequestCode == analysisRequestCode && activeFragment == Screens.AnalysisProgress.getValue()) {
-                AnalyticsUtils.addHitAnalytic(context, 1014, "session id null");
+            if (errorCode == BTBPCamera.UN_AUTHERIZED_ERROR && StaticValues.analysisRequestCode == analysisRequestCode && activeFragment == Screens.AnalysisProgress.getValue()) {
+                AnalyticsUtils.addHitAnalytic(context, ScreenCodes.loading, "session id null");
 
                 UnAutherizedHandler.onUnAutherizedError(context);
             } else if (StaticValues.analysisRequestCode == analysisRequestCode && activeFragment == Screens.AnalysisProgress.getValue()) {
@@ -1628,7 +1629,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
                         imageSize.getWidth() + " Device name :" + DeviceUtils.getDeviceName() +
                         " device height :" + StaticValues.screenHeight + " device width :" + StaticValues.screenWidth);
                 Log.d(TAG, "onFrameSelected: " + builder);
-                AnalyticsUtils.addHitAnalytic(context, 1011, String.valueOf(builder));
+                AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera, String.valueOf(builder));
             }
         }
     };

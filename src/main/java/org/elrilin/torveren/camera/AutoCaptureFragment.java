@@ -69,6 +69,7 @@ import androidx.fragment.app.Fragment;
 import torveren.CommonClasses.AnalyticsUtils;
 import torveren.CommonClasses.BitmapUtils;
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
@@ -360,7 +361,7 @@ public class AutoCaptureFragment extends Fragment{
             camera.close();
             mCameraDevice = null;
             String errorMsg = "Exception at  CameraDevice.StateCallback onError: error code" + error;
-            AnalyticsUtils.addHitAnalytic(context, 1011,errorMsg);
+            AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,errorMsg);
         }
     };
 
@@ -422,7 +423,7 @@ public class AutoCaptureFragment extends Fragment{
         @Override
         public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
             String errorMsg = "Exception at onCaptureFailed" + failure.toString();
-            AnalyticsUtils.addHitAnalytic(context, 1011,errorMsg);
+            AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,errorMsg);
             super.onCaptureFailed(session, request, failure);
         }
 
@@ -564,7 +565,7 @@ public class AutoCaptureFragment extends Fragment{
         List<Size> bigEnough = new ArrayList<>();
         Log.d(TAG_LOG, "chooseOptimalSize: surface choices"+choices.toString());
         String info = "available surefacetexture preview sizes:"+ choices.toString();
-        AnalyticsUtils.addHitAnalytic(context, 1011,info);
+        AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,info);
 
         List<Size> notBigEnough = new ArrayList<>();
         int w = aspectRatio.getWidth();
@@ -589,7 +590,7 @@ public class AutoCaptureFragment extends Fragment{
             Size closestToAspectRatio = getSizeNearToAspectRatio(choices,aspectRatio);
             if (closestToAspectRatio.getWidth()>0 && closestToAspectRatio.getHeight()>0){
                 String log = "Selected preview size after not finding any aspect ratio "+closestToAspectRatio.toString();
-                AnalyticsUtils.addAnalytic(context, 1011,log);
+                AnalyticsUtils.addAnalytic(context, ScreenCodes.camera,log);
                 return closestToAspectRatio;
             }
             return choices[0];
@@ -738,11 +739,11 @@ public class AutoCaptureFragment extends Fragment{
                                                     mSessionCaptureCallback, mBackgroundHandler);
                                         } catch (CameraAccessException e) {
                                             String errorMsg = "CameraAccessException at onConfigured" + e.toString();
-                                            AnalyticsUtils.addHitAnalytic(context, 1011,errorMsg);
+                                            AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,errorMsg);
                                             e.printStackTrace();
                                         } catch (Exception e) {
                                             String errorMsg = "Exception at onConfigured" + e.toString();
-                                            AnalyticsUtils.addHitAnalytic(context, 1011,errorMsg);
+                                            AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,errorMsg);
                                             e.printStackTrace();
                                         }
                                     }
@@ -751,7 +752,7 @@ public class AutoCaptureFragment extends Fragment{
                                     public void onConfigureFailed(
                                             CameraCaptureSession cameraCaptureSession) {
                                         String errorMsg = "onConfigureFailed: Create capture session failed!";
-                                        AnalyticsUtils.addHitAnalytic(context, 1011, errorMsg);
+                                        AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera, errorMsg);
                                         // Retry with a delayed session creation
                                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                             @Override
@@ -768,11 +769,11 @@ public class AutoCaptureFragment extends Fragment{
 
                     } catch (CameraAccessException e) {
                         String errorMsg = "Exception at creating createCaptureSession" + e.toString();
-                        AnalyticsUtils.addHitAnalytic(context, 1011,errorMsg);
+                        AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,errorMsg);
                         e.printStackTrace();
                     }catch (Exception e) {
                         String errorMsg = "Exception at createCaptureSession" + e.toString();
-                        AnalyticsUtils.addHitAnalytic(context, 1011,errorMsg);
+                        AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,errorMsg);
                         e.printStackTrace();
                     }
                 }
@@ -780,11 +781,11 @@ public class AutoCaptureFragment extends Fragment{
 
         } catch (CameraAccessException e) {
             String errorMsg = "CameraAccessException at createCameraPreviewSession" + e.toString();
-            AnalyticsUtils.addHitAnalytic(context, 1011,errorMsg);
+            AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,errorMsg);
             e.printStackTrace();
         } catch (Exception e) {
             String errorMsg = "Exception at createCameraPreviewSession" + e.toString();
-            AnalyticsUtils.addHitAnalytic(context, 1011,errorMsg);
+            AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,errorMsg);
             e.printStackTrace();
         }
     }
@@ -971,7 +972,7 @@ public class AutoCaptureFragment extends Fragment{
         List<Size> preview_sizes = Arrays.asList(map.getOutputSizes(ImageFormat.YUV_420_888));
         Log.d("sampletest",preview_sizes.toString());
         String info = "available yuv preview sizes:"+preview_sizes.toString();
-        AnalyticsUtils.addHitAnalytic(context, 1011,info);
+        AnalyticsUtils.addHitAnalytic(context, ScreenCodes.camera,info);
         Size firstSize = preview_sizes.get(0);
         Collections.reverse(preview_sizes);
         Size selectedSize = preview_sizes.get(0);
