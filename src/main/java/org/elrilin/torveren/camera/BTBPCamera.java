@@ -148,21 +148,20 @@ public abstract class BTBPCamera {
                         if (response.getStatusCode() == 200) {
                             try {
                                 errorCounter = 0;
-                                String reason = "";
-                                String imageBytes = "";
+                                String rejectionTitle = "";
+                                String rejectionContent = "";
                                 // A body that is not JSON, or lacks a key, is absorbed here. The
                                 // listener still gets a failure holding whatever was read before
                                 // the error, otherwise empty strings.
                                 try {
 
-                                    JSONObject jsnObject = new JSONObject(response.response);
-                                    reason = jsnObject.getString("headerForRejection");
-                                    imageBytes = jsnObject.getString("reasonForRejection");
+                                    JSONObject json = new JSONObject(response.response);
+                                    rejectionTitle = json.getString("headerForRejection");
+                                    rejectionContent = json.getString("reasonForRejection");
                                 } catch (Exception ex) {
-                                    String res = ex.getMessage();
                                 }
 
-                                AnalysisFailure failureResult = new AnalysisFailure(reason, imageBytes, "");
+                                AnalysisFailure failureResult = new AnalysisFailure(rejectionTitle, rejectionContent, "");
                                 // The failure passed on never carries image bytes, whatever the
                                 // response held.
                                 failureResult.setImageBytes(null);
