@@ -472,11 +472,11 @@ public class AutoCaptureFragment extends Fragment{
                 " view=" + viewWidth + "x" + viewHeight +
                 " newView=" + newWidth + "x" + newHeight +
                 " off=" + xoff + "," + yoff);
-        Matrix txform = new Matrix();
-        mTextureView.getTransform(txform);
-        txform.setScale((float) newWidth / viewWidth, (float) newHeight / viewHeight);
-        txform.postTranslate(xoff, yoff);
-        mTextureView.setTransform(txform);
+        Matrix transform = new Matrix();
+        mTextureView.getTransform(transform);
+        transform.setScale((float) newWidth / viewWidth, (float) newHeight / viewHeight);
+        transform.postTranslate(xoff, yoff);
+        mTextureView.setTransform(transform);
     }
 
     private boolean canMakeSmores() {
@@ -801,32 +801,32 @@ public class AutoCaptureFragment extends Fragment{
         if (dirName==null || dirName.equalsIgnoreCase("")){
             dirName = context.getResources().getString(R.string.app_name);
         }
-        String filName = name;
+        String fileName = name;
         File path = new File(getActivity().getFilesDir(), dirName + File.separator);
         if (!path.exists()){
             path.mkdirs();
         }
-        return new File(path, filName + ".jpeg");
+        return new File(path, fileName + ".jpeg");
     }
 
     private void createImageFileForPreviewFrameTest() {
         if (Build.VERSION.SDK_INT >= 23){
             String dirName = context.getResources().getString(R.string.app_name);
-            String filName = "preivewsampleImage";
+            String fileName = "preivewsampleImage";
             File path = new File(getActivity().getFilesDir(), dirName + File.separator);
             if (!path.exists()){
                 path.mkdirs();
             }
-            PreviewImageFile = new File(path, filName + ".jpeg");
+            PreviewImageFile = new File(path, fileName + ".jpeg");
 
         } else {
             String dirName = context.getResources().getString(R.string.app_name);
-            String filName = "preivewsampleImage";
+            String fileName = "preivewsampleImage";
             File path = new File(getActivity().getFilesDir(), dirName + File.separator);
             if (!path.exists()){
                 path.mkdirs();
             }
-            PreviewImageFile = new File(path, filName + ".jpeg");
+            PreviewImageFile = new File(path, fileName + ".jpeg");
 
         }
     }
@@ -1227,10 +1227,10 @@ public class AutoCaptureFragment extends Fragment{
 
             int index = 0;
             for(String message:messageTitle){
-                HashMap<String,String> hmap = new HashMap<String,String>();
-                hmap.put("ResponseContent",messageDescription[index]);
-                hmap.put("ResponseTitle", messageTitle[index]);
-                IQCList.put(Integer.toString(rejectionCodes[index]),hmap);
+                HashMap<String,String> messages = new HashMap<String,String>();
+                messages.put("ResponseContent",messageDescription[index]);
+                messages.put("ResponseTitle", messageTitle[index]);
+                IQCList.put(Integer.toString(rejectionCodes[index]),messages);
                 index += 1;
             }
 
@@ -1726,14 +1726,14 @@ public class AutoCaptureFragment extends Fragment{
     public void handleUncaughtException(Thread thread, Throwable e)
     {
         try{
-            StringBuilder arr = new StringBuilder();
-            arr.append("Exception Message :").append(e.getMessage()).append("\n");
-            arr.append("Exception Stacktrace : \n");
+            StringBuilder report = new StringBuilder();
+            report.append("Exception Message :").append(e.getMessage()).append("\n");
+            report.append("Exception Stacktrace : \n");
             for (StackTraceElement i : e.getStackTrace()) {
-                arr.append(i).append("\n");
+                report.append(i).append("\n");
             }
             e.printStackTrace();
-            String errorMessage = arr.toString();
+            String errorMessage = report.toString();
             Log.d(TAG, errorMessage);
         }catch (Exception ex){
             ex.printStackTrace();
