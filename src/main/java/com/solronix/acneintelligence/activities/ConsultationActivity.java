@@ -243,7 +243,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
     /**
      * True from API 23 (above LOLLIPOP_MR1), where runtime permissions exist.
      */
-    private boolean canMakeSmores() {
+    private boolean hasRuntimePermissions() {
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
@@ -498,7 +498,7 @@ public class ConsultationActivity extends AppCompatActivity implements Consultat
      * asking PermissionChecker.
      */
     private boolean hasPermission(final String perm) {
-        return (!canMakeSmores() || (PermissionChecker.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED));
+        return (!hasRuntimePermissions() || (PermissionChecker.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED));
     }
 
     private void hideBackArrowForFirstTimeUser() {

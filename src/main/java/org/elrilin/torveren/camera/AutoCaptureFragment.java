@@ -479,7 +479,7 @@ public class AutoCaptureFragment extends Fragment{
         mTextureView.setTransform(transform);
     }
 
-    private boolean canMakeSmores() {
+    private boolean hasRuntimePermissions() {
         return(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
@@ -1029,7 +1029,7 @@ public class AutoCaptureFragment extends Fragment{
     }
 
     private boolean hasPermission(String permission) {
-        if (canMakeSmores()) {
+        if (hasRuntimePermissions()) {
             return (PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
         } else {
             return true;
