@@ -272,8 +272,7 @@ public class Utils {
         }
 
         byte[] finalBytes = baos.toByteArray();
-        String imageString = Base64.encodeToString(finalBytes, Base64.DEFAULT);
-        return imageString;
+        return Base64.encodeToString(finalBytes, Base64.DEFAULT);
     }
 
 
@@ -301,8 +300,7 @@ public class Utils {
             Log.d("error", "error");
         }
 
-        byte[] finalBytes = baos.toByteArray();
-        return finalBytes;
+        return baos.toByteArray();
     }
 
 
@@ -375,8 +373,7 @@ public class Utils {
 
             String sFirstCharacter = name.substring(0, 1);
             sFirstCharacter = sFirstCharacter.toUpperCase();
-            String finalName = sFirstCharacter + name.substring(1);
-            return finalName;
+            return sFirstCharacter + name.substring(1);
         } else {
             return "";
         }
@@ -640,8 +637,7 @@ public class Utils {
 
 
     public static SharedPreferences getSharedPreference(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("torveren_shared_file", Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences("torveren_shared_file", Context.MODE_PRIVATE);
     }
 
 
@@ -1321,8 +1317,7 @@ public class Utils {
 
 
     public SharedPreferences getSharedPreference() {
-        SharedPreferences prefs = context.getSharedPreferences("torveren_shared_file", Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences("torveren_shared_file", Context.MODE_PRIVATE);
     }
 
 

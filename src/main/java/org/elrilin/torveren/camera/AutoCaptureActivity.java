@@ -1283,8 +1283,7 @@ public class AutoCaptureActivity extends AppCompatActivity {
         try {
             rejectionTitle = IQCList.get(String.valueOf(imageRejectionCode)).get("ResponseTitle");
             rejectionContent = IQCList.get(String.valueOf(imageRejectionCode)).get("ResponseContent");
-            String rejMsg = rejectionTitle + "\n" + rejectionContent;
-            return rejMsg;
+            return rejectionTitle + "\n" + rejectionContent;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -1440,8 +1440,8 @@ public class AutoCaptureFragment extends Fragment{
                         frameHeight = mPreviewSize.getHeight();
                         if (isOpenCvJavaEnabled){
                             // YUV 4:2:0 frame: full height of Y plus half height of UV
-                            int rows = (int) (frameHeight + frameHeight / 2);
-                            int cols = (int) (frameWidth);
+                            int rows = frameHeight + frameHeight / 2;
+                            int cols = frameWidth;
                             int type = StaticMembers.CV_8UC1;
                             YUVMat.create(rows,cols,type);
                             // Scales analysis down to about 640×480 (307200 pixels) of area. For
@@ -1646,9 +1646,7 @@ public class AutoCaptureFragment extends Fragment{
         String labelMessage = "";
         try{
             if (code != 0 ){
-                String m11 = IQCList.get(String.valueOf(code)).get("ResponseTitle");
-                String m1 =  IQCList.get(String.valueOf(code)).get("ResponseContent");
-                labelMessage=m1;
+                labelMessage=IQCList.get(String.valueOf(code)).get("ResponseContent");
             }
 
         }catch (Exception ex){
@@ -2013,8 +2011,7 @@ public class AutoCaptureFragment extends Fragment{
                 e.printStackTrace();
             }
         }
-        String imgPath = mutableCopyFile.getAbsolutePath();
-        return imgPath;
+        return mutableCopyFile.getAbsolutePath();
     }
 
     /**
