@@ -133,7 +133,7 @@ public class ProductActivity extends AppCompatActivity {
                 }
             }
         });
-        serviceManager.getProductById(productId, 16);
+        serviceManager.getProductById(productId, ServiceManager.GET_PRODUCT_INFO_BY_ID);
     }
 
     private void init() {

@@ -203,7 +203,7 @@ public class ProgressActivity extends AppCompatActivity {
 
 
         ServiceManager wsCallEngine = new ServiceManager(mServiceCallBacks);
-        wsCallEngine.getTrackHistoryChunk(emailId, StaticValues.lastImageIdForTrackHistory, -1, 25);
+        wsCallEngine.getTrackHistoryChunk(emailId, StaticValues.lastImageIdForTrackHistory, -1, ServiceManager.GET_TRACK_HISTORY_CHUNK);
     }
 
     /**

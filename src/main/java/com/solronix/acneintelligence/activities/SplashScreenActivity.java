@@ -168,7 +168,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             }
         });
-        serviceManager.createCustomerSession(9, latitude, longitude);
+        serviceManager.createCustomerSession(ServiceManager.CREATE_CUSTOMER_SESSION, latitude, longitude);
     }
 
     private void createCustomerSessionSuccess(String response) {
@@ -415,7 +415,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         });
-        serviceManager.loginUser(loginRequest, 6);
+        serviceManager.loginUser(loginRequest, ServiceManager.LOGIN_USER);
 
     }
 

@@ -1624,7 +1624,7 @@ private ArrayList<CountryData> countryDataList;
                 }
             }
         })
-                .getCurrentOrderDetails(StaticValues.emailId, 23);
+                .getCurrentOrderDetails(StaticValues.emailId, ServiceManager.GET_CURRENT_ORDER);
 
     }
 
@@ -1666,7 +1666,7 @@ private ArrayList<CountryData> countryDataList;
                 }
             }
         })
-                .getAvailableCountriesAndStates(27);
+                .getAvailableCountriesAndStates(ServiceManager.GET_AVAILABLE_COUNTRY);
     }
 
 
@@ -2012,7 +2012,7 @@ private ArrayList<CountryData> countryDataList;
                     onUpdateFailure(null, true);
                 }
             }
-        }).updateAddress(billingAddress,isBillingAndShippingAddressEqual(), emailId, shippingAddress, 21);
+        }).updateAddress(billingAddress,isBillingAndShippingAddressEqual(), emailId, shippingAddress, ServiceManager.UPDATE_ADDRESS);
     }
 
 

@@ -284,7 +284,7 @@ public class CheckEmailFragment extends Fragment {
                         }
                     }
                 }));
-                serviceManager.forgotPassword(StaticValues.forgotEmailId, 7);
+                serviceManager.forgotPassword(StaticValues.forgotEmailId, ServiceManager.FORGOT_PASSWORD);
             }
         });
     }

@@ -627,7 +627,7 @@ public class CurrentAnalysisFragment extends Fragment {
             }
         });
 
-        manager.getHistoryChunk(emailID, 0, 17);
+        manager.getHistoryChunk(emailID, 0, ServiceManager.GET_HISTORY_CHUNK);
     }
 
 

@@ -153,7 +153,7 @@ public class ForgotPasswordFragment extends Fragment {
                             }
                         }
                     }));
-                    serviceManager.forgotPassword(emailStr, 7);
+                    serviceManager.forgotPassword(emailStr, ServiceManager.FORGOT_PASSWORD);
                 } else {
                     String userEmailStr = emailId.getText().toString().trim();
                     validateEmailID(userEmailStr);

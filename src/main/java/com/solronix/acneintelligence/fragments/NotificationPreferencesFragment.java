@@ -454,7 +454,7 @@ public class NotificationPreferencesFragment extends Fragment {
             }
         });
         // The callback never reads reqID.
-        serviceManager.updateNotificationPref(notificationPref,24);
+        serviceManager.updateNotificationPref(notificationPref,ServiceManager.UPDATE_NOTIFY_PREF);
     }
 
     /**

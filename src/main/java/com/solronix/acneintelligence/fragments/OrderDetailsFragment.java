@@ -126,7 +126,7 @@ public class OrderDetailsFragment extends Fragment {
         }
       }
     });
-    manager.getAvailableCountriesAndStates(27);
+    manager.getAvailableCountriesAndStates(ServiceManager.GET_AVAILABLE_COUNTRY);
   }
 
   private void getCurrentOrderAdressDetails() {
@@ -165,7 +165,7 @@ public class OrderDetailsFragment extends Fragment {
         }
       }
     });
-    manager.getCurrentOrderDetails(StaticValues.emailId, 23);
+    manager.getCurrentOrderDetails(StaticValues.emailId, ServiceManager.GET_CURRENT_ORDER);
   }
 
   /**
@@ -229,7 +229,7 @@ public class OrderDetailsFragment extends Fragment {
         }
       }
     });
-    manager.getServiceTax(purchase, 12);
+    manager.getServiceTax(purchase, ServiceManager.GET_SERVICE_TAX);
 
     // Debug logging only. Each id is preceded by ", ", so ids a and b log as ", a, b".
     StringBuilder defaultProductIdsBuilder = new StringBuilder();
@@ -691,7 +691,7 @@ public class OrderDetailsFragment extends Fragment {
     });
     manager.placeReorder(promoCode, requestEmailId, orderHistory.getProductsIdsList(),
         this.promoCode,
-        20);
+        ServiceManager.PLACE_REORDER);
   }
 
   /**

@@ -211,7 +211,7 @@ public class OrderHistoryFragment extends Fragment {
                 }
             }
         });
-        serviceManager.getOrderHistory(18, userEmail);
+        serviceManager.getOrderHistory(ServiceManager.GET_ORDER_HISTORY_CODE, userEmail);
     }
 
     public void retryService() {

@@ -822,7 +822,7 @@ public class OrderSummaryFragment extends Fragment {
 
                 }
             }
-        }).getServiceTax(purchaseDraft, 12);
+        }).getServiceTax(purchaseDraft, ServiceManager.GET_SERVICE_TAX);
         StringBuilder idSequence = new StringBuilder();
         if(purchaseDraft.getProductIdsList()!=null) {
             for (String id : purchaseDraft.getProductIdsList()) {
@@ -1180,7 +1180,7 @@ public class OrderSummaryFragment extends Fragment {
                     onAddressGetFail(message, true);
                 }
             }
-        }).getCurrentOrderDetails(StaticValues.emailId, 23);
+        }).getCurrentOrderDetails(StaticValues.emailId, ServiceManager.GET_CURRENT_ORDER);
     }
 
     /**

@@ -329,7 +329,7 @@ public class OrderSummaryUpsellFragment extends Fragment {
 
             }
         });
-        serviceManager.getServiceTax(purchase, 12);
+        serviceManager.getServiceTax(purchase, ServiceManager.GET_SERVICE_TAX);
 
         StringBuilder msg = new StringBuilder();
 

@@ -197,7 +197,7 @@ public class PaymentFragment extends Fragment {
 
             }
         });
-        serviceManager.getAvailableCountriesAndStates(27);
+        serviceManager.getAvailableCountriesAndStates(ServiceManager.GET_AVAILABLE_COUNTRY);
 
     }
 
@@ -302,7 +302,7 @@ public class PaymentFragment extends Fragment {
             }
         });
         Purchase purchase = StaticValues.purchase;
-        serviceManager.getServiceTax(purchase, 12);
+        serviceManager.getServiceTax(purchase, ServiceManager.GET_SERVICE_TAX);
         StringBuilder productIds = new StringBuilder();
         if (StaticValues.purchase.getProductIdsList() != null) {
             for (String id :

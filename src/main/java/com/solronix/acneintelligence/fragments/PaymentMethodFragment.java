@@ -555,7 +555,7 @@ public class PaymentMethodFragment extends Fragment {
                     Log.d("response", result.response);
                 }
             }
-        }).updatePaymentDetails(cardDetails, emailId, 22);
+        }).updatePaymentDetails(cardDetails, emailId, ServiceManager.UPDATE_PAYMENT_DETAILS);
     }
 
 
@@ -631,7 +631,7 @@ public class PaymentMethodFragment extends Fragment {
                     onFail(message, true, toshowpopup);
                 }
             }
-        }).getCurrentOrderDetails(StaticValues.emailId, 23);
+        }).getCurrentOrderDetails(StaticValues.emailId, ServiceManager.GET_CURRENT_ORDER);
     }
 
 

@@ -1113,7 +1113,7 @@ public class ProfileFragment extends Fragment implements OnChartValueSelectedLis
                 }
             }
         });
-        weekMonthDataService.getWeekMonthGraphData(StaticValues.emailId, 26);
+        weekMonthDataService.getWeekMonthGraphData(StaticValues.emailId, ServiceManager.GET_WEEK_MONTH_CHUNK);
 
     }
 

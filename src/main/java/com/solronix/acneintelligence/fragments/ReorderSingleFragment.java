@@ -209,7 +209,7 @@ public class ReorderSingleFragment extends Fragment implements ProductChangedLis
                 }
             }
         });
-        serviceManager.getCurrentOrderDetails(StaticValues.emailId, 23);
+        serviceManager.getCurrentOrderDetails(StaticValues.emailId, ServiceManager.GET_CURRENT_ORDER);
     }
 
     private void moveToOrderSummary() {
@@ -315,7 +315,7 @@ public class ReorderSingleFragment extends Fragment implements ProductChangedLis
                 }
             }
         });
-        serviceManager.getReOrderrableProducts(StaticValues.emailId, 24);
+        serviceManager.getReOrderrableProducts(StaticValues.emailId, ServiceManager.GET_RE_ORDER_PRODUCTS);
     }
 
     /**

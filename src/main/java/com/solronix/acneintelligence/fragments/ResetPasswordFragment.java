@@ -200,7 +200,7 @@ public class ResetPasswordFragment extends Fragment {
                             }
                         }
                     }).resetPassword(StaticValues.forgotEmailId, tempPassword.getText().toString().trim(),
-                            newPassword.getText().toString().trim(), 8);
+                            newPassword.getText().toString().trim(), ServiceManager.RESET_PASSWORD);
                 } else {
                     // Shows errors on both fields, so the user sees which one blocks the submit.
                     String newPasswordText = newPassword.getText().toString().trim();
@@ -417,7 +417,7 @@ public class ResetPasswordFragment extends Fragment {
                     onLoginFailed(failureMessage, true);
                 }
             }
-        }).loginUser(loginRequest, 6);
+        }).loginUser(loginRequest, ServiceManager.LOGIN_USER);
     }
 
     /**

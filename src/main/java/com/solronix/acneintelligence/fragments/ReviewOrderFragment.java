@@ -637,7 +637,7 @@ public class ReviewOrderFragment extends Fragment{
                 }
             }
         });
-        serviceManager.getAvailableCountriesAndStates(27);
+        serviceManager.getAvailableCountriesAndStates(ServiceManager.GET_AVAILABLE_COUNTRY);
     }
 
     private void onGetCountryDataSuccess(String response){
@@ -748,7 +748,7 @@ public class ReviewOrderFragment extends Fragment{
                 }
             }
         });
-        serviceManager.placeReorder(cvv, emailId, productIds, StaticValues.promocodeApplied, 20);
+        serviceManager.placeReorder(cvv, emailId, productIds, StaticValues.promocodeApplied, ServiceManager.PLACE_REORDER);
     }
 
     private void placeSubscription(){
@@ -795,7 +795,7 @@ public class ReviewOrderFragment extends Fragment{
         // Sends the shared StaticValues.purchase, the object init filled through the purchase
         // field. The log below runs right after the request is started, not after the reply. Its
         // text looks like ", a, b".
-        serviceManager.placeOrder(StaticValues.purchase, 13);
+        serviceManager.placeOrder(StaticValues.purchase, ServiceManager.PLACE_SUBSCRIPTION);
 
         StringBuilder sb = new StringBuilder();
         if(StaticValues.purchase != null && StaticValues.purchase.getProductIdsList() != null){
@@ -1440,7 +1440,7 @@ public class ReviewOrderFragment extends Fragment{
                 }
             }
         });
-        serviceManager.updateOrRemoveUpsellProductsV2(analysisResult.getImageId(), StaticValues.removedProducts,AddOnFragment.addedProduct, 14);
+        serviceManager.updateOrRemoveUpsellProductsV2(analysisResult.getImageId(), StaticValues.removedProducts,AddOnFragment.addedProduct, ServiceManager.UPDATE_UPSELL_SUBSCRIPTION);
 
     }
 

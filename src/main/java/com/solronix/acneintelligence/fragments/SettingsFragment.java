@@ -741,7 +741,7 @@ public class SettingsFragment extends Fragment {
                     onSubscriptionFailure(null, true);
                 }
             }
-        }).pauseOrCancelSubscription(emailId, "Pause", 28);
+        }).pauseOrCancelSubscription(emailId, "Pause", ServiceManager.PAUSEORCANCEL_SUBSCRIPTION);
 
 
     }
@@ -804,7 +804,7 @@ public class SettingsFragment extends Fragment {
                     onResumeOrderFailure(null, true);
                 }
             }
-        }).reactiveSubscription(emailId, "Pause", 29);
+        }).reactiveSubscription(emailId, "Pause", ServiceManager.REACTIVE_SUBSCRIPTION);
 
 
     }
@@ -1117,7 +1117,7 @@ public class SettingsFragment extends Fragment {
                     showLoginRefreshError(error_message);
                 }
             }
-        }).loginUser(loginRequest, 6);
+        }).loginUser(loginRequest, ServiceManager.LOGIN_USER);
     }
 
     private void showLoginRefreshError(String message) {

@@ -1040,7 +1040,7 @@ public class ShippingAddressFragment extends Fragment {
                 }
             }
         });
-        serviceManager.getAvailableCountriesAndStates(27);
+        serviceManager.getAvailableCountriesAndStates(ServiceManager.GET_AVAILABLE_COUNTRY);
     }
 
     private void onGetCountryDataFail(String message, boolean enableRetry) {

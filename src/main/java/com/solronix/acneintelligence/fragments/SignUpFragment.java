@@ -143,7 +143,7 @@ public class SignUpFragment extends Fragment {
                     onLoginFailed(message, true);
                 }
             }
-        }).loginUser(request, 6);
+        }).loginUser(request, ServiceManager.LOGIN_USER);
     }
 
     private void createClickableSpan() {
@@ -545,7 +545,7 @@ public class SignUpFragment extends Fragment {
                     onRegistrationFailed(message);
                 }
             }
-        }).registerUser(registrationRequest, 5);
+        }).registerUser(registrationRequest, ServiceManager.REGISTER_USER);
     }
 
     private void signIn() {

@@ -188,7 +188,7 @@ public class ThankYouFragment extends Fragment {
                 }
             }
         });
-        serviceManager.getAvailableCountriesAndStates(27);
+        serviceManager.getAvailableCountriesAndStates(ServiceManager.GET_AVAILABLE_COUNTRY);
     }
 
     /**

@@ -446,7 +446,7 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
                     onUpdateFailure(title, true);
                 }
             }
-        }).updatePassword(getLoginTypeID(), currentPassword.getText().toString().trim(), email, newPasswordFinal, 19);
+        }).updatePassword(getLoginTypeID(), currentPassword.getText().toString().trim(), email, newPasswordFinal, ServiceManager.REQUEST_UPDATE_PASSWORD);
     }
 
 

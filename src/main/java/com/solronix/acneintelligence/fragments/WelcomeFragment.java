@@ -483,7 +483,7 @@ public class WelcomeFragment extends Fragment {
                 }
             }
         });
-        serviceManager.loginUser(request, 6);
+        serviceManager.loginUser(request, ServiceManager.LOGIN_USER);
 
     }
 
