@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import torveren.CommonClasses.AnalyticsUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.StaticValues;
 
 import com.bumptech.glide.Glide;
@@ -36,7 +37,7 @@ public class CompareActivity extends AppCompatActivity {
     private void init() {
         // The code is set before the hit call, which is passed its value; the previous screen's
         // code is logged first.
-        StaticValues.currentScreenCode = 1040;
+        StaticValues.currentScreenCode = ScreenCodes.compare;
         AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
 
@@ -73,7 +74,7 @@ public class CompareActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Going back records the photos screen's code (1041) before this screen finishes.
-        StaticValues.currentScreenCode = 1041;
+        StaticValues.currentScreenCode = ScreenCodes.photosActivity;
         AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
         finish();

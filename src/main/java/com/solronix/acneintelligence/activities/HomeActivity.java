@@ -45,6 +45,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import torveren.CommonClasses.AnalyticsUtils;
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
@@ -299,18 +300,18 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
             Fragment nextFragment = null;
             switch (screen.getValue()) {
                 case 0:
-                    currentScreenCode = 1024;
+                    currentScreenCode = ScreenCodes.profile;
                     nextFragment = ProfileFragment.newInstance();
                     showBottomNavigation();
                     break;
                 case 1:
-                    currentScreenCode = 1025;
+                    currentScreenCode = ScreenCodes.currentAnalysis;
                     nextFragment = CurrentAnalysisFragment.newInstance();
                     showBottomNavigation();
 
                     break;
                 case 2:
-                    currentScreenCode = 1015;
+                    currentScreenCode = ScreenCodes.results;
                     nextFragment = AnalysisResultsFragment.newInstance();
                     sendViewContent();
                     hideBottomNavigation();
@@ -321,49 +322,49 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
                     // bottom-bar routine tab keeps the bar visible with code 1026; every other
                     // entry hides it with code 1017.
                     if (bundle != null ? bundle.getBoolean(IS_CURRENT_ROUTINE) : false) {
-                        currentScreenCode = 1026;
+                        currentScreenCode = ScreenCodes.currentRoutine;
                         showBottomNavigation();
                     } else {
-                        currentScreenCode = 1017;
+                        currentScreenCode = ScreenCodes.customizedRoutine;
                         hideBottomNavigation();
                     }
                     break;
                 case 4:
-                    currentScreenCode = 1027;
+                    currentScreenCode = ScreenCodes.settings;
                     nextFragment = SettingsFragment.newInstance();
                     showBottomNavigation();
                     break;
                 case 5:
                     nextFragment = AddOnFragment.newInstance();
-                    currentScreenCode = 1018;
+                    currentScreenCode = ScreenCodes.addOns;
                     hideBottomNavigation();
                     break;
                 case 6:
                     nextFragment = OrderSummaryFragment.newInstance();
-                    currentScreenCode = 1019;
+                    currentScreenCode = ScreenCodes.orderSummary;
                     hideBottomNavigation();
                     break;
                 case 7:
                     nextFragment = ShippingAddressFragment.newInstance();
                     InitiateCheckout();
-                    currentScreenCode = 1020;
+                    currentScreenCode = ScreenCodes.shippingAddress;
                     hideBottomNavigation();
                     break;
                 case 8:
-                    currentScreenCode = 1021;
+                    currentScreenCode = ScreenCodes.payment;
                     nextFragment = PaymentFragment.newInstance();
                     hideBottomNavigation();
                     break;
                 case 9:
                     nextFragment = ReviewOrderFragment.newInstance();
-                    currentScreenCode = 1022;
+                    currentScreenCode = ScreenCodes.reviewOrder;
                     AddPaymentInfo();
                     hideBottomNavigation();
                     break;
                 case 10:
                     nextFragment = ThankYouFragment.newInstance();
                     addPurchase(StaticValues.orderId);
-                    currentScreenCode = 1023;
+                    currentScreenCode = ScreenCodes.thankYou;
                     // Unchecks every bottom item, so no tab looks selected on the Thank You screen
                     // while the bar is visible.
                     navigation.getMenu().setGroupCheckable(0,false,true);
@@ -381,13 +382,13 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
 
                 case 11:
                     nextFragment = OrderSummaryUpsellFragment.newInstance();
-                    currentScreenCode = 1038;
+                    currentScreenCode = ScreenCodes.specialOrderSummary;
                     hideBottomNavigation();
                     break;
 
                     case 12:
                     nextFragment = ProductDetailFragment.newInstance();
-                    currentScreenCode = 1028;
+                    currentScreenCode = ScreenCodes.individualProduc;
                     hideBottomNavigation();
                     break;
             }
@@ -411,7 +412,7 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
 
                 lastScreenValue = screen.getValue();
 
-                if(currentScreenCode == 1027){
+                if(currentScreenCode == ScreenCodes.settings){
                     //settings Menu
                     showBottomNavigation();
                 }
@@ -434,25 +435,25 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
             Fragment nextFragment = null;
             switch (screen.getValue()) {
                 case 3:
-                     currentScreenCode = 1033;
+                     currentScreenCode = ScreenCodes.orderHistory;
                     nextFragment = OrderHistoryFragment.newInstance();
                     break;
                 case 0:
-                    currentScreenCode = 1030;
+                    currentScreenCode = ScreenCodes.notificationPreferences;
                     nextFragment = NotificationPreferencesFragment.newInstance();
                     break;
 
                 case 1:
-                    currentScreenCode = 1031;
+                    currentScreenCode = ScreenCodes.shippingAddressUpdate;
                     nextFragment = AddressesFragment.newInstance();
                     break;
                 case 2:
-                    currentScreenCode = 1032;
+                    currentScreenCode = ScreenCodes.paymentMethodUpdate;
                     nextFragment = PaymentMethodFragment.newInstance();
                     break;
 
                 case 4:
-                    currentScreenCode = 1034;
+                    currentScreenCode = ScreenCodes.updatePassword;
                     nextFragment = UpdatePasswordFragment.newInstance();
                     break;
                 case 5:
@@ -475,7 +476,7 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
                     }
                     break;
                 case 6:
-                    currentScreenCode = 1004;
+                    currentScreenCode = ScreenCodes.terms;
                     Intent i = new Intent(context, TermsActivity.class);
                     // StaticValues.currentScreenCode still holds the previous screen's code at
                     // this point, because it is reassigned only after the switch. The extra
@@ -484,7 +485,7 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
                     startActivity(i);
                     break;
                 case 7:
-                    currentScreenCode = 1005;
+                    currentScreenCode = ScreenCodes.privacyPolicy;
                     Intent privacyIntent = new Intent(context, PrivacyActivity.class);
                     privacyIntent.putExtra("callingScreenCode", StaticValues.currentScreenCode);
                     startActivity(privacyIntent);
@@ -534,54 +535,54 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
                     break;
                     case 10:
                     //  HOW_SKIN_ANALYSIS_WORKS
-                    currentScreenCode = 1016;
+                    currentScreenCode = ScreenCodes.howAnalysisWork;
                     startActivity(new Intent(context, HowAnalysisWorksActivity.class));
                     break;
 
                     case 11:
                         //  HOW_OUR_TREATMENT_WORKS
-                        currentScreenCode = 1029;
+                        currentScreenCode = ScreenCodes.howOurTreatmentWorks;
                         startActivity(new Intent(context, HowOurTreatmentWorksActivity.class));
                         break;
 
                 case 12:
-                    currentScreenCode = 1035;
+                    currentScreenCode = ScreenCodes.orderDetails;
                     nextFragment = OrderDetailsFragment.newInstance();
                     break;
 
                 case 13:
-                    currentScreenCode = 1036;
+                    currentScreenCode = ScreenCodes.trackPackage;
                     nextFragment = TrackPackageFragment.newInstance();
                     break;
 
                 case 14:
-                    currentScreenCode = 1037;
+                    currentScreenCode = ScreenCodes.singleProduct;
                     nextFragment = ReorderSingleFragment.newInstance();
                     break;
 
 
                 case 15:
-                    currentScreenCode = 1019;
+                    currentScreenCode = ScreenCodes.orderSummary;
                     nextFragment = OrderSummaryFragment.newInstance();
                     break;
 
                 case 16:
-                    currentScreenCode = 1021;
+                    currentScreenCode = ScreenCodes.payment;
                     nextFragment = ReorderSingleFragment.newInstance();
                     break;
 
                 case 17:
-                    currentScreenCode = 1022;
+                    currentScreenCode = ScreenCodes.reviewOrder;
                     nextFragment = ReviewOrderFragment.newInstance();
                     break;
 
                 case 18:
-                    currentScreenCode = 1028;
+                    currentScreenCode = ScreenCodes.individualProduc;
                     nextFragment = ProductDetailFragment.newInstance();
                     break;
 
                 case 19:
-                    currentScreenCode = 1042;
+                    currentScreenCode = ScreenCodes.imagePreviewActivity;
 
                     Intent intent = new Intent(context, ImageViewActivity.class);
                     startActivity(intent);
@@ -739,9 +740,9 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
                             // for PAYMENT_FRAGMENT, 1020 for SHIPPING_FRAGMENT, and 1015 for
                             // RESULTS.
                             int destination = determineWhereToGo();
-                            if (destination == 1021) {
+                            if (destination == ScreenCodes.payment) {
                                 changeFragment(Screens.PAYMENT_FRAGMENT,bundle, false,false);
-                            } else if (destination == 1020) {
+                            } else if (destination == ScreenCodes.shippingAddress) {
                                 changeFragment(Screens.SHIPPING_FRAGMENT,bundle, false,false);
                             }else {
                                 changeFragment(Screens.RESULTS,bundle, false,false);
@@ -1152,23 +1153,23 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
             frgManager.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                     R.anim.slide_in_left, R.anim.slide_out_right);
 
-            if(AnalyticsUtils.previousScreenCode == 1036 || AnalyticsUtils.previousScreenCode == 1035 ||
-                 (AnalyticsUtils.previousScreenCode == 1022 && !isOrderSummary) ||  AnalyticsUtils.previousScreenCode == 1019 || AnalyticsUtils.previousScreenCode == 1032){
+            if(AnalyticsUtils.previousScreenCode == ScreenCodes.trackPackage || AnalyticsUtils.previousScreenCode == ScreenCodes.orderDetails ||
+                 (AnalyticsUtils.previousScreenCode == ScreenCodes.reviewOrder && !isOrderSummary) ||  AnalyticsUtils.previousScreenCode == ScreenCodes.orderSummary || AnalyticsUtils.previousScreenCode == ScreenCodes.paymentMethodUpdate){
                 //only remove above
                 frgManager.popBackStack();
-                if( AnalyticsUtils.previousScreenCode == 1035 || AnalyticsUtils.previousScreenCode == 1036){
-                    StaticValues.currentScreenCode = 1033;
-                } else if(AnalyticsUtils.previousScreenCode == 1022){
+                if( AnalyticsUtils.previousScreenCode == ScreenCodes.orderDetails || AnalyticsUtils.previousScreenCode == ScreenCodes.trackPackage){
+                    StaticValues.currentScreenCode = ScreenCodes.orderHistory;
+                } else if(AnalyticsUtils.previousScreenCode == ScreenCodes.reviewOrder){
                     //back to edit
-                    StaticValues.currentScreenCode = 1019;
-                } else if(AnalyticsUtils.previousScreenCode == 1019){
+                    StaticValues.currentScreenCode = ScreenCodes.orderSummary;
+                } else if(AnalyticsUtils.previousScreenCode == ScreenCodes.orderSummary){
                     //clicking product or back to edit
-                    StaticValues.currentScreenCode = 1037;
+                    StaticValues.currentScreenCode = ScreenCodes.singleProduct;
                 }
             } else {
                 //remove all
                 frgManager.popBackStack(BACK_STACK_ROOT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                StaticValues.currentScreenCode = 1027;
+                StaticValues.currentScreenCode = ScreenCodes.settings;
             }
 
             // Delayed so the count is read after the asynchronous pop has run.
@@ -1358,7 +1359,7 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
      */
     private int determineWhereToGo() {
         if(StaticValues.purchase != null){
-            return  1015;
+            return  ScreenCodes.results;
         } else {
             String responseStr = SharedPreferenceUtils.getSharedPreferenceString(context, "purchase_info", "");
             if (responseStr != null && responseStr.length() > 0) {
@@ -1368,15 +1369,15 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
                 Purchase purchase = gson.fromJson(responseStr, type);
                 if (purchase != null) {
                     if(purchase.getShippingAddress() != null) {
-                        return 1021;
+                        return ScreenCodes.payment;
                     } else {
-                        return  1020;
+                        return  ScreenCodes.shippingAddress;
                     }
                 } else {
-                    return  1015;
+                    return  ScreenCodes.results;
                 }
             } else {
-                return  1015;
+                return  ScreenCodes.results;
             }
         }
     }

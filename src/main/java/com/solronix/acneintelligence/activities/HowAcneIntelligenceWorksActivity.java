@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.AnalyticsUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
 
@@ -56,7 +57,7 @@ public class HowAcneIntelligenceWorksActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The toolbar back button records a different screen code than the system back
                 // key. The code is set before addHitAnalytic, which reads it.
-                StaticValues.currentScreenCode = 1043;
+                StaticValues.currentScreenCode = ScreenCodes.howAcneInelWorks;
                 AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
                 AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
                 HowAcneIntelligenceWorksActivity.this.finish();
@@ -105,7 +106,7 @@ public class HowAcneIntelligenceWorksActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Records analytics and finishes without calling super.onBackPressed().
-        StaticValues.currentScreenCode = 1015;
+        StaticValues.currentScreenCode = ScreenCodes.results;
         AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
         finish();

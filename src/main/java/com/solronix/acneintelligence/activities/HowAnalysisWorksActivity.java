@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import torveren.CommonClasses.AnalyticsUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
 
@@ -47,7 +48,7 @@ public class HowAnalysisWorksActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Sets the screen code before addHitAnalytic, which reads it. The same code is
                 // used for the system back key.
-                StaticValues.currentScreenCode = 1015;
+                StaticValues.currentScreenCode = ScreenCodes.results;
                 AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
                 AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
                 HowAnalysisWorksActivity.this.finish();
@@ -78,7 +79,7 @@ public class HowAnalysisWorksActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        StaticValues.currentScreenCode = 1015;
+        StaticValues.currentScreenCode = ScreenCodes.results;
         AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
         finish();

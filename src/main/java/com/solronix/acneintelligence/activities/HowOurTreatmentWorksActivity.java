@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import torveren.CommonClasses.AnalyticsUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
 
@@ -47,7 +48,7 @@ public class HowOurTreatmentWorksActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Sets the screen code before addHitAnalytic, which reads it. The system back key
                 // uses the same code.
-                StaticValues.currentScreenCode = 1015;
+                StaticValues.currentScreenCode = ScreenCodes.results;
                 AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
                 AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
                 HowOurTreatmentWorksActivity.this.finish();
@@ -78,7 +79,7 @@ public class HowOurTreatmentWorksActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        StaticValues.currentScreenCode = 1015;
+        StaticValues.currentScreenCode = ScreenCodes.results;
         AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
         finish();

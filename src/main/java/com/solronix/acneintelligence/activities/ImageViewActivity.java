@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import torveren.CommonClasses.AnalyticsUtils;
 import torveren.CommonClasses.BitmapUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
 
@@ -86,7 +87,7 @@ public class ImageViewActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // The toolbar back button records a different screen code than the system back
                     // key.
-                    StaticValues.currentScreenCode = 1042;
+                    StaticValues.currentScreenCode = ScreenCodes.imagePreviewActivity;
                     AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
                     AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
                     ImageViewActivity.this.finish();
@@ -120,7 +121,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        StaticValues.currentScreenCode = 1015;
+        StaticValues.currentScreenCode = ScreenCodes.results;
         AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
         finish();

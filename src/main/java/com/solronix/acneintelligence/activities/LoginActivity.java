@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import torveren.CommonClasses.AnalyticsUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
 
@@ -218,37 +219,37 @@ public class LoginActivity extends AppCompatActivity implements LoginFragmentLis
         switch (screen) {
             case APP_INTRO: {
                 screenFragment = AppIntoFragment.newInstance();
-                currentCode = 1001;
+                currentCode = ScreenCodes.appIntro;
             }
             break;
 
             case SIGN_UP: {
                 screenFragment = SignUpFragment.newInstance();
-                currentCode = 1002;
+                currentCode = ScreenCodes.signUp;
             }
             break;
 
             case WELCOME: {
                 screenFragment = WelcomeFragment.newInstance();
-                currentCode = 1003;
+                currentCode = ScreenCodes.signIn;
             }
             break;
 
             case FORGOT_PASSWORD: {
                 screenFragment = ForgotPasswordFragment.newInstance();
-                currentCode = 1006;
+                currentCode = ScreenCodes.forgotPassword;
             }
             break;
 
             case RESET_PASSWORD: {
                 screenFragment = ResetPasswordFragment.newInstance();
-                currentCode = 1008;
+                currentCode = ScreenCodes.resetPassword;
             }
             break;
 
             case CHECK_EMAIL: {
                 screenFragment = CheckEmailFragment.newInstance();
-                currentCode = 1007;
+                currentCode = ScreenCodes.checkMail;
             }
             break;
         }
@@ -452,7 +453,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragmentLis
         // Saves the current screen code before overwriting it, and passes it as callingScreenCode
         // so the opened screen knows which screen it was opened from.
         int tempScrCode = StaticValues.currentScreenCode;
-        StaticValues.currentScreenCode = 1005;
+        StaticValues.currentScreenCode = ScreenCodes.privacyPolicy;
         AnalyticsUtils.addAnalytic(appContext, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(appContext, StaticValues.currentScreenCode, "");
 
@@ -469,7 +470,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragmentLis
     public void openTermsActivity() {
         // Same pattern as openPrivacyActivity, with code 1004.
         int tempScrCode = StaticValues.currentScreenCode;
-        StaticValues.currentScreenCode = 1004;
+        StaticValues.currentScreenCode = ScreenCodes.terms;
         AnalyticsUtils.addAnalytic(appContext, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(appContext, StaticValues.currentScreenCode, "");
 

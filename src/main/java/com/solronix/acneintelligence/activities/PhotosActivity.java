@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.AnalyticsUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.StaticValues;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -86,7 +87,7 @@ public class PhotosActivity extends AppCompatActivity {
             progressDialog.setMessage(context.getResources().getString(R.string.loading_history));
             // The screen code must be assigned before the hit call, which is passed its value; the
             // previous code is logged first.
-            StaticValues.currentScreenCode = 1041;
+            StaticValues.currentScreenCode = ScreenCodes.photosActivity;
             AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
             AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
             backButton = findViewById(R.id.back_icon_btn);
@@ -94,7 +95,7 @@ public class PhotosActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Going back records screen code 1039 before this screen finishes.
-                    StaticValues.currentScreenCode = 1039;
+                    StaticValues.currentScreenCode = ScreenCodes.progress;
                     AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
                     AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
                     finish();

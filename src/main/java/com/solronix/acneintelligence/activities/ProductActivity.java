@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import torveren.CommonClasses.AnalyticsUtils;
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.ProductUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
@@ -100,7 +101,7 @@ public class ProductActivity extends AppCompatActivity {
     private void getRelatedData(final String productId) {
         progressDialog.show();
         DialogUtils.updateProgressDialogColor(context, progressDialog,context.getResources().getColor(R.color.indigo_blue));//progress bar color.
-        UnAutherizedHandler.checkSession(1028,context);
+        UnAutherizedHandler.checkSession(ScreenCodes.individualProduc,context);
         ServiceManager serviceManager = new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse serviceResponse, int serviceCode) {
@@ -171,7 +172,7 @@ public class ProductActivity extends AppCompatActivity {
     private void moveToSplashScreen(){
         // The screen code is set before the hit is recorded, so the hit is logged against the
         // splash screen code.
-        StaticValues.currentScreenCode = 1000;
+        StaticValues.currentScreenCode = ScreenCodes.splashScreen;
         AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode,"");
         startActivity(new Intent(context, SplashScreenActivity.class));

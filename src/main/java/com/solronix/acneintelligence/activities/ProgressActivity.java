@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.AnalyticsUtils;
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 
@@ -922,7 +923,7 @@ public class ProgressActivity extends AppCompatActivity {
         if (StaticValues.analysisResult == null || StaticValues.loginResponse == null) {
             moveToSplashScreen();
         } else {
-            StaticValues.currentScreenCode = 1039;
+            StaticValues.currentScreenCode = ScreenCodes.progress;
             AnalyticsUtils.addAnalytic(ProgressActivity.this, AnalyticsUtils.previousScreenCode, "");
             AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
 
@@ -973,7 +974,7 @@ public class ProgressActivity extends AppCompatActivity {
             backImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StaticValues.currentScreenCode = 1024;
+                    StaticValues.currentScreenCode = ScreenCodes.profile;
                     AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
                     AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
                     finish();

@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import torveren.CommonClasses.AnalyticsUtils;
 import torveren.CommonClasses.BitmapUtils;
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
@@ -113,7 +114,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void callProductActivity() {
-        StaticValues.currentScreenCode = 1028;
+        StaticValues.currentScreenCode = ScreenCodes.individualProduc;
         AnalyticsUtils.addAnalytic(appContext, AnalyticsUtils.previousScreenCode, "");
         AnalyticsUtils.addHitAnalytic(appContext, StaticValues.currentScreenCode, "");
         Intent intent = new Intent(appContext, ProductActivity.class);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.AnalyticsUtils;
 import torveren.CommonClasses.ProductUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.StaticValues;
 
 import com.solronix.acneintelligence.R;
@@ -127,7 +128,7 @@ public class ReorderProductAdapter extends RecyclerView.Adapter<ReorderProductAd
                 @Override
                 public void onClick(View view) {
                     // The screen code must be set before addHitAnalytic reads it.
-                    StaticValues.currentScreenCode = 1028;
+                    StaticValues.currentScreenCode = ScreenCodes.individualProduc;
 
                     AnalyticsUtils.addAnalytic(context, AnalyticsUtils.previousScreenCode, "");
                     AnalyticsUtils.addHitAnalytic(context, StaticValues.currentScreenCode, "");
@@ -135,7 +136,7 @@ public class ReorderProductAdapter extends RecyclerView.Adapter<ReorderProductAd
                     Intent i = new Intent(context, ProductActivity.class);
                     i.putExtra("productId", "");
                     i.putExtra("product_data", product);
-                    i.putExtra("fromScreen", 1037);
+                    i.putExtra("fromScreen", ScreenCodes.singleProduct);
                     context.startActivity(i);
                     Runtime.getRuntime().gc();
                 }

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 
@@ -244,7 +245,7 @@ public class AddOnFragment extends Fragment implements AdapterToAddOnFragmentInt
             purchaseOrder.setBillingSameAsShipping(analysisResult.getExistingOrderDetails().isBillingSameAsShipping());
             DialogUtils.updateProgressDialogColor(context, progressDialog, getResources().getColor(R.color.indigo_blue));
             // The same code 1018 is sent as backScreen to the review screen on success.
-            UnAutherizedHandler.checkSession(1018, context);
+            UnAutherizedHandler.checkSession(ScreenCodes.addOns, context);
             ServiceManager serviceManager = new ServiceManager(new ServiceManager.ServiceCallBacks() {
                 @Override
                 public void onServiceCallSuccess(ServiceResponse serviceResponse, int serviceCode) {
@@ -353,7 +354,7 @@ public class AddOnFragment extends Fragment implements AdapterToAddOnFragmentInt
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("backScreen", 1018);
+        bundle.putInt("backScreen", ScreenCodes.addOns);
         // The review screen receives the totals and purchase through StaticValues, not through the
         // bundle.
         StaticValues.shippingPrice = shippingPrice;

@@ -48,6 +48,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import torveren.CommonClasses.BitmapUtils;
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
@@ -619,7 +620,7 @@ public class AnalysisResultsFragment extends Fragment {
         }
         subscriptionBtn.setVisibility(View.GONE);
         Bundle bundle = new Bundle();
-        bundle.putInt("backScreen", 1015);
+        bundle.putInt("backScreen", ScreenCodes.results);
         //Check order Details
         StaticValues.shippingPrice = shippingPrice;
         StaticValues.purchase = purchase;

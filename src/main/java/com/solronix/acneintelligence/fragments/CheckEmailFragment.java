@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 
@@ -253,7 +254,7 @@ public class CheckEmailFragment extends Fragment {
                 // Shown before the request and dismissed first thing in the callback, whatever the
                 // outcome.
                 progressDialog.show();
-                UnAutherizedHandler.checkSession(1007, activity);
+                UnAutherizedHandler.checkSession(ScreenCodes.checkMail, activity);
                 ServiceManager serviceManager = new ServiceManager((new ServiceManager.ServiceCallBacks() {
                     @Override
                     public void onServiceCallSuccess(ServiceResponse response, int API_CODE) {

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.BitmapUtils;
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 
@@ -590,7 +591,7 @@ public class CurrentAnalysisFragment extends Fragment {
     private void getHistoryChunk(){
         progressDialog.show();
         String emailID = StaticValues.emailId;
-        UnAutherizedHandler.checkSession(1025, activityContext);
+        UnAutherizedHandler.checkSession(ScreenCodes.currentAnalysis, activityContext);
         ServiceManager manager = new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse response, int requestingCode) {

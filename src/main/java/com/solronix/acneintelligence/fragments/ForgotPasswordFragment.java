@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.FormValidationUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 
@@ -121,7 +122,7 @@ public class ForgotPasswordFragment extends Fragment {
                     // The address is captured at send time. Success stores this value, not
                     // whatever the field holds when the response arrives.
                     emailStr = emailId.getText().toString().trim();
-                    UnAutherizedHandler.checkSession(1006, activity);
+                    UnAutherizedHandler.checkSession(ScreenCodes.forgotPassword, activity);
                     ServiceManager serviceManager = new ServiceManager((new ServiceManager.ServiceCallBacks() {
                         @Override
                         public void onServiceCallSuccess(ServiceResponse response, int API_CODE) {

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.FormValidationUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
@@ -557,7 +558,7 @@ public class OrderDetailsFragment extends Fragment {
 
         if (StaticValues.collectCreditCardDetails) {
           final Bundle bundle = new Bundle();
-          bundle.putInt("backScreen", 1035);
+          bundle.putInt("backScreen", ScreenCodes.orderDetails);
           // %s formats the doubles with Double.toString, so a total of 45.0 shows as "$45.0", not
           // "$45.00".
           String message1 = String.format(

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 
@@ -457,11 +458,11 @@ public class OrderSummaryFragment extends Fragment {
         Adjust.trackEvent(new AdjustEvent("ui8hhj"));
         if (fromSettingsReorder) {
             if (StaticValues.purchase != null && StaticValues.purchase.getCreditCardDetails() != null) {
-                bundle.putInt("backScreen", 1019);
+                bundle.putInt("backScreen", ScreenCodes.orderSummary);
                 bundle.putBoolean("isFromSettingsReorder", true);
                 homeFragmentsListener.onChangeSettingsScreen(HomeActivity.SettingsScreen.REVIEW_ORDER, bundle, false);
             } else if (StaticValues.collectCreditCardDetails || StaticValues.purchase !=null) {
-                bundle.putInt("backScreen", 1019);
+                bundle.putInt("backScreen", ScreenCodes.orderSummary);
                 // Both amounts come from the last pricing response. availableCredit stays 0.0
                 // until a response has been parsed.
                 String orderMessage = String.format("Hey! Your order total is $%s and your available gift amount is $%s. In order to place order please add the payment details.", StaticValues.total, availableCredit);
@@ -489,13 +490,13 @@ public class OrderSummaryFragment extends Fragment {
         }
         else if(StaticValues.isOrderedItems && analysisResult.isDisplayRoutine()){
             if(!StaticValues.collectCreditCardDetails && (StaticValues.purchase == null || StaticValues.purchase.getCreditCardDetails()!=null)) {
-                bundle.putInt("backScreen", 1019);
+                bundle.putInt("backScreen", ScreenCodes.orderSummary);
                 bundle.putBoolean("isFromSettingsReorder", false);
                 homeFragmentsListener.onChangeScreen(HomeActivity.Screens.REVIEW_ORDER,bundle,false,false);
             }
             else {
 
-                bundle.putInt("backScreen", 1019);
+                bundle.putInt("backScreen", ScreenCodes.orderSummary);
 
                 String orderMessage = String.format("Hey! Your order total is %s$ and your available gift amount is %s$. In order to place order please add the payment details.", StaticValues.total, availableCredit);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activityContext, R.style.MyAlertDialogTheme);
@@ -519,7 +520,7 @@ public class OrderSummaryFragment extends Fragment {
         }
         else if(StaticValues.isOrderedItems)
         {
-            bundle.putInt("backScreen", 1019);
+            bundle.putInt("backScreen", ScreenCodes.orderSummary);
             bundle.putBoolean("isFromSettingsReorder", false);
             homeFragmentsListener.onChangeScreen(HomeActivity.Screens.REVIEW_ORDER,bundle,false,false);
         }

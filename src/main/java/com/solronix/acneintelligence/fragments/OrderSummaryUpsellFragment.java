@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import torveren.CommonClasses.DialogUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 
@@ -172,7 +173,7 @@ public class OrderSummaryUpsellFragment extends Fragment {
             public void onClick(View view) {
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("backScreen", 1038);
+                bundle.putInt("backScreen", ScreenCodes.specialOrderSummary);
                 homeFragmentsListener.onChangeScreen(HomeActivity.Screens.SHIPPING_FRAGMENT,bundle,false,false);
 
             }

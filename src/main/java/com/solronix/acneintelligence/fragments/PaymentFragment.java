@@ -46,6 +46,7 @@ import androidx.fragment.app.Fragment;
 import torveren.CommonClasses.CreditCardUtils;
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.FormValidationUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
@@ -168,7 +169,7 @@ public class PaymentFragment extends Fragment {
     private void getCountriesData() {
         progressDialog.show();
         DialogUtils.updateProgressDialogColor(activityContext, progressDialog, getResources().getColor(R.color.indigo_blue));
-        UnAutherizedHandler.checkSession(1021, activityContext);
+        UnAutherizedHandler.checkSession(ScreenCodes.payment, activityContext);
         ServiceManager serviceManager = new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse serviceResponse, int processCode) {
@@ -273,7 +274,7 @@ public class PaymentFragment extends Fragment {
     private void getShippingAndTaxPricing() {
         progressDialog.show();
         DialogUtils.updateProgressDialogColor(activityContext, progressDialog, getResources().getColor(R.color.indigo_blue));
-        UnAutherizedHandler.checkSession(1021, activityContext);
+        UnAutherizedHandler.checkSession(ScreenCodes.payment, activityContext);
         ServiceManager serviceManager = new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse serviceResponse, int processCode) {

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.FormValidationUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
@@ -169,7 +170,7 @@ public class ResetPasswordFragment extends Fragment {
                     submitButton.setEnabled(false);
                     progressDialog.show();
                     DialogUtils.updateProgressDialogColor(activity, progressDialog, getResources().getColor(R.color.indigo_blue));
-                    UnAutherizedHandler.checkSession(1008, activity);
+                    UnAutherizedHandler.checkSession(ScreenCodes.resetPassword, activity);
                     new ServiceManager(new ServiceManager.ServiceCallBacks() {
                         @Override
                         public void onServiceCallSuccess(ServiceResponse response, int requestCode) {
@@ -383,7 +384,7 @@ public class ResetPasswordFragment extends Fragment {
         // Login type 1 is the email-and-password login built here.
         loginRequest.setLoginTypeID(1);
 
-        UnAutherizedHandler.checkSession(1008, activity);
+        UnAutherizedHandler.checkSession(ScreenCodes.resetPassword, activity);
         new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse response, int requestCode) {

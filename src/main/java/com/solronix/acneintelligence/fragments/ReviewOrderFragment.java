@@ -49,6 +49,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import torveren.CommonClasses.CreditCardUtils;
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.FormValidationUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
@@ -115,7 +116,7 @@ public class ReviewOrderFragment extends Fragment{
     private Button placeOrderBtn;
 
     private HomeFragmentsListener homeFragmentsListener;
-    int backScreen = 1021;
+    int backScreen = ScreenCodes.payment;
 
     /**
      * All card flags start false, and productIds is non-null before init replaces it.
@@ -572,7 +573,7 @@ public class ReviewOrderFragment extends Fragment{
      */
     private void onBackClicked(){
         Bundle bundle = new Bundle();
-        if (backScreen == 1019){
+        if (backScreen == ScreenCodes.orderSummary){
             if (fromSettingsReorder){
                 homeFragmentsListener.onBackToSettings(false);
             } else {
@@ -580,10 +581,10 @@ public class ReviewOrderFragment extends Fragment{
                 homeFragmentsListener.onChangeScreen(HomeActivity.Screens.ORDER_SUMMARY, bundle, true, false);
             }
 
-        } else if(backScreen == 1015){
+        } else if(backScreen == ScreenCodes.results){
             homeFragmentsListener.onChangeScreen(HomeActivity.Screens.RESULTS, bundle, true, false);
 
-        } else if (backScreen == 1020){
+        } else if (backScreen == ScreenCodes.shippingAddress){
             homeFragmentsListener.onChangeScreen(HomeActivity.Screens.SHIPPING_FRAGMENT, bundle, true, false);
         }
         else {
@@ -761,7 +762,7 @@ public class ReviewOrderFragment extends Fragment{
             StaticValues.purchase.setAffiliateClickID(StaticValues.clickId);
         }
         DialogUtils.updateProgressDialogColor(context, progressDialog, context.getResources().getColor(R.color.indigo_blue));
-        UnAutherizedHandler.checkSession(1022, context);
+        UnAutherizedHandler.checkSession(ScreenCodes.reviewOrder, context);
 
         ServiceManager serviceManager = new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override

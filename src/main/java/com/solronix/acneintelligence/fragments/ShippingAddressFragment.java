@@ -39,6 +39,7 @@ import androidx.fragment.app.Fragment;
 
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.FormValidationUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.SharedPreferenceUtils;
 import torveren.CommonClasses.StaticValues;
@@ -85,7 +86,7 @@ public class ShippingAddressFragment extends Fragment {
      * Screen id used by the back button. It defaults to 1019 and is replaced from the "backScreen"
      * argument in onCreate.
      */
-    int backScreen = 1019;
+    int backScreen = ScreenCodes.orderSummary;
     private Purchase purchase;
     private AnalysisResult analysisResult;
     private ProgressDialog progressDialog;
@@ -150,7 +151,7 @@ public class ShippingAddressFragment extends Fragment {
                    Bundle bundle=new Bundle();
                     // 1038 goes back to the special order summary. Any other value, including the
                     // default 1019, goes back to the order summary.
-                    if(backScreen == 1038) {
+                    if(backScreen == ScreenCodes.specialOrderSummary) {
                         homeFragmentsListener.onChangeScreen(HomeActivity.Screens.SPECIAL_ORDER_SUMMARY, bundle,true,false);
                     }else {
                         homeFragmentsListener.onChangeScreen(HomeActivity.Screens.ORDER_SUMMARY, bundle,true,false);
@@ -299,7 +300,7 @@ public class ShippingAddressFragment extends Fragment {
                         if(StaticValues.collectCreditCardDetails){
                             homeFragmentsListener.onChangeScreen(HomeActivity.Screens.PAYMENT_FRAGMENT,bunble,false,false);
                         } else {
-                            bunble.putInt("backScreen", 1020);
+                            bunble.putInt("backScreen", ScreenCodes.shippingAddress);
                             homeFragmentsListener.onChangeScreen(HomeActivity.Screens.REVIEW_ORDER,bunble,false,false);
                         }
 

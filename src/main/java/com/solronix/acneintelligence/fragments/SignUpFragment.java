@@ -39,6 +39,7 @@ import androidx.fragment.app.Fragment;
 
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.FormValidationUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
@@ -513,7 +514,7 @@ public class SignUpFragment extends Fragment {
     private void register(LoginRequest registrationRequest) {
         progressDialog.show();
         DialogUtils.updateProgressDialogColor(activity, progressDialog, getResources().getColor(R.color.indigo_blue));
-        UnAutherizedHandler.checkSession(1002, activity);
+        UnAutherizedHandler.checkSession(ScreenCodes.signUp, activity);
         new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse serviceResponse, int requestID) {

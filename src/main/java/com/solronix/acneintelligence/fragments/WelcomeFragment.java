@@ -38,6 +38,7 @@ import androidx.fragment.app.Fragment;
 
 import torveren.CommonClasses.DialogUtils;
 import torveren.CommonClasses.FormValidationUtils;
+import torveren.CommonClasses.ScreenCodes;
 import torveren.CommonClasses.ServiceManager;
 import torveren.CommonClasses.StaticValues;
 import torveren.CommonClasses.Utils;
@@ -444,7 +445,7 @@ public class WelcomeFragment extends Fragment {
     private void callLogin(final LoginRequest request) {
         progressDialog.show();
         DialogUtils.updateProgressDialogColor(activity, progressDialog, getResources().getColor(R.color.indigo_blue));
-        UnAutherizedHandler.checkSession(1003, activity);
+        UnAutherizedHandler.checkSession(ScreenCodes.signIn, activity);
         ServiceManager serviceManager = new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse response, int requestType) {
