@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F34: links into the app, routed by the splash screen. */
+/** Links into the app, routed by the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends AccountTestBase {
 

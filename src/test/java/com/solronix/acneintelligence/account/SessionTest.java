@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C5 and A9 and the 401 path: the splash's automatic sign-in, its retry, renewing an expired session, signing out. */
+/** Sessions and the 401 path: the splash's automatic sign-in, its retry, renewing an expired session, signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AccountTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs A3 (Facebook), A4, A6-A8: signing in, the forgotten password and its reset, the Terms and Privacy links. */
+/** Signing in (also with Facebook), the forgotten password and its reset, the Terms and Privacy links. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AccountTestBase {
 

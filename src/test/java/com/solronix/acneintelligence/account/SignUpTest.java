@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A3: the intro, signing up with an email, and Google/Facebook sign-in from the sign-up screen. */
+/** The intro, signing up with an email, and Google/Facebook sign-in from the sign-up screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends AccountTestBase {
 

@@ -27,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The consultation's ways out of its first screens: a denied camera (the permission screens of JOBS 10) and
- * consult later (JOBS 12), from the launch of a signed-in first-time user.
+ * The consultation's ways out of its first screens: a denied camera (the permission screens) and
+ * consult later, from the launch of a signed-in first-time user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDeniedAndConsultLaterTest {

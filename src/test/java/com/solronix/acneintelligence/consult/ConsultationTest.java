@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The consultation (JOBS 10, through the gallery path of 11), from the launch of a signed-in first-time user. The
+ * The consultation (with its gallery path), from the launch of a signed-in first-time user. The
  * gallery button shows only when StaticValues.isGallery is set; nothing in the app sets it (off by default), so the
  * test switches it on, as a build that offers the gallery would.
  */

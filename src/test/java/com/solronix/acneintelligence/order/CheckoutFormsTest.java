@@ -19,7 +19,7 @@ import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The field rules of the shipping and payment steps of the first order (job 18). */
+/** The field rules of the shipping and payment steps of the first order. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutFormsTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the first order, from Results through summary, shipping, payment and review to subscribeUser. */
+/** The first order, from Results through summary, shipping, payment and review to subscribeUser. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstOrderTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: a promo code on the order summary, priced by CalculateOrderTotal and carried into the order. */
+/** A promo code on the order summary, priced by CalculateOrderTotal and carried into the order. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeTest {
 

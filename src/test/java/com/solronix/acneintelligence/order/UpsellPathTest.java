@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 20: the upsell order summary from the order_summary link, Back from shipping to it, Back to the add-on
+ * The upsell order summary from the order_summary link, Back from shipping to it, Back to the add-on
  * carousel (SnapHelperOneByOne), and the chosen add-ons priced on the order summary, whose upsell list
  * (UpsellProductAdapter) opens the product details. The add-ons offered follow the photo's grades: the spot
  * treatment (monthly plan) for inflamed spots, the clay mask (sold once) for calm skin or high acne.

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a subscriber's new consultation changes the routine; the next order follows it, back to Profile. */
+/** A subscriber's new consultation changes the routine; the next order follows it, back to Profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNextOrderTest {
 

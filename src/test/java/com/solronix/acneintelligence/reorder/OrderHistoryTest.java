@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: order history, order details and reordering a kit; the order rows stay off without an order. */
+/** Order history, order details and reordering a kit; the order rows stay off without an order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: a link whose last path segment is a product id opens the product page; back goes to the splash. */
+/** A link whose last path segment is a product id opens the product page; back goes to the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDeepLinkTest {
 

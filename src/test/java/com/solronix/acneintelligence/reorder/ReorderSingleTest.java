@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: reorder single products from Settings (a user without an order: OrderHistoryTest). */
+/** Reorder single products from Settings (a user without an order: OrderHistoryTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ReorderSingleTest {
 

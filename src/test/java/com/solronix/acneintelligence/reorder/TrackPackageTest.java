@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: track a package from the order history; an order gets its tracking number when it ships. */
+/** Track a package from the order history; an order gets its tracking number when it ships. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackPackageTest {
 

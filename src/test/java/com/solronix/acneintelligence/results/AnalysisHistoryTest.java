@@ -23,7 +23,7 @@ import torveren.CommonClasses.StaticValues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the Analysis tab, its current analysis and the history loaded from the stand-in (getHistoryChunk). */
+/** The Analysis tab, its current analysis and the history loaded from the stand-in (getHistoryChunk). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisHistoryTest {
 

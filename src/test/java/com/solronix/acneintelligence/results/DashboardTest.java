@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the Profile dashboard, its progress chart (drawn by the chart stand-in) and the "how it works" carousel. */
+/** The Profile dashboard, its progress chart (drawn by the chart stand-in) and the "how it works" carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the latest analysis, as a user with history and no order reaches it from the launcher. */
+/** The latest analysis, as a user with history and no order reaches it from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LatestAnalysisTest {
 

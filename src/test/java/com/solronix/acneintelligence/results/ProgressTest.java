@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: full progress (ProgressActivity), the session photos (PhotosActivity) and the comparison (CompareActivity). */
+/** Full progress (ProgressActivity), the session photos (PhotosActivity) and the comparison (CompareActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 

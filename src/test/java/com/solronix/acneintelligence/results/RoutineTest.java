@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the routine screen, with the recommended routine before an order and the current one after it. */
+/** The routine screen, with the recommended routine before an order and the current one after it. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: Settings → shipping and billing addresses (AddressesFragment), saved through UpdateAddressForSubscription. */
+/** Settings → shipping and billing addresses (AddressesFragment), saved through UpdateAddressForSubscription. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest {
 

@@ -17,7 +17,7 @@ import torveren.CommonClasses.SharedPreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 33: SavePushDetailsService, started by the splash, registers device and token through DeviceInformation. */
+/** SavePushDetailsService, started by the splash, registers device and token through DeviceInformation. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: Settings → notification preferences (NotificationPreferencesFragment), saved through UpdateNotificationPreferences. */
+/** Settings → notification preferences (NotificationPreferencesFragment), saved through UpdateNotificationPreferences. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPreferencesTest {
 

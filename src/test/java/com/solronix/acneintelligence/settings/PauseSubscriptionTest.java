@@ -17,7 +17,7 @@ import torveren.CommonClasses.StaticValues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 30: Settings → pause / resume the subscription (PauseOrCancelSubscription, ReactiveSubscription, then a re-login). */
+/** Settings → pause / resume the subscription (PauseOrCancelSubscription, ReactiveSubscription, then a re-login). */
 @RunWith(RobolectricTestRunner.class)
 public class PauseSubscriptionTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: Settings → payment methods (PaymentMethodFragment), saved through UpdatePaymentMethod. */
+/** Settings → payment methods (PaymentMethodFragment), saved through UpdatePaymentMethod. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: push messages through MyFirebaseMessagingService (driven by the messaging stand-in) and its new token. */
+/** Push messages through MyFirebaseMessagingService (driven by the messaging stand-in) and its new token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 

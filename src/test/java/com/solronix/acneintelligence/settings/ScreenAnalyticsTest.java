@@ -18,7 +18,7 @@ import torveren.CommonClasses.SharedPreferenceUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 35: every screen change is reported to SaveAnalyticsInfo (AnalyticsUtils). */
+/** Every screen change is reported to SaveAnalyticsInfo (AnalyticsUtils). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenAnalyticsTest {
 

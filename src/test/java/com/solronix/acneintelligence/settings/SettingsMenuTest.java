@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Settings tab for users without and with an order; job 31: help/feedback mail and rate app (intents only, no mail app or store here). */
+/** The Settings tab for users without and with an order; help/feedback mail and rate app (intents only, no mail app or store here). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 

@@ -20,7 +20,7 @@ import static com.solronix.acneintelligence.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: Settings → update password (UpdatePasswordFragment), saved through UpdatePassword. */
+/** Settings → update password (UpdatePasswordFragment), saved through UpdatePassword. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordTest {
 

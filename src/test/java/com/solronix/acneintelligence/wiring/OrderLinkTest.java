@@ -20,7 +20,7 @@ import torveren.CommonClasses.SharedPreferenceUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Deep links (job 34) into the first order (job 18). */
+/** Deep links into the first order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLinkTest {
 

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Settings jobs of a subscriber, from a seeded login through the Settings tab: notification preferences (job 29),
- * payment card (job 27), change password (job 28).
+ * Settings screens of a subscriber, from a seeded login through the Settings tab: notification preferences,
+ * payment card, change password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsWiringTest {
@@ -38,7 +38,7 @@ public class SettingsWiringTest {
         driver.stop();
     }
 
-    // Job 29: notification preferences
+    // Notification preferences
 
     @Test
     public void changingTheEveningTimeKeepsTheNewMorningTime() {
@@ -69,7 +69,7 @@ public class SettingsWiringTest {
         assertEquals("07:00", routine.getAsJsonObject("morning").get("time").getAsString());
     }
 
-    // Job 27: payment card
+    // Payment card
 
     @Test
     public void retryAfterAFailedLoadShowsTheCardWithoutASaveMessage() {
@@ -87,7 +87,7 @@ public class SettingsWiringTest {
         assertFalse(driver.visibleTexts().contains(string(R.string.update_paymentMethod_success_message)));
     }
 
-    // Job 28: change password
+    // Change password
 
     @Test
     public void oneSaveTapUpdatesThePassword() {
