@@ -146,7 +146,7 @@ public class AddOnFragment extends Fragment implements AdapterToAddOnFragmentInt
             try {
                 // Checkout reads this copy; if cloning fails it stays null and checkout takes the
                 // splash-screen branch.
-                analysisResult = (AnalysisResult) StaticValues.analysisResult.clone();
+                analysisResult = StaticValues.analysisResult.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

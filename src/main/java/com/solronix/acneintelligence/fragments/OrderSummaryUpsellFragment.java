@@ -139,7 +139,7 @@ public class OrderSummaryUpsellFragment extends Fragment {
         try {
             // If cloning throws, only the trace is printed and analysisResult stays null when it
             // reaches setupProducts.
-            analysisResult = (AnalysisResult) StaticValues.analysisResult.clone();
+            analysisResult = StaticValues.analysisResult.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -845,12 +845,12 @@ public class ProfileFragment extends Fragment implements OnChartValueSelectedLis
             // When setupGraph runs again on a chart that already has data, the first data set is
             // refilled in place so its styling is kept. Otherwise a styled set is built once
             // below.
-            if (((LineData) chart.getData()) != null &&
-                    ((LineData) chart.getData()).getDataSetCount() > 0) {
-                LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            if (chart.getData() != null &&
+                    chart.getData().getDataSetCount() > 0) {
+                LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
                 set1.setValues(values);
                 set1.notifyDataSetChanged();
-                ((LineData) chart.getData()).notifyDataChanged();
+                chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
 
 
@@ -890,7 +890,7 @@ public class ProfileFragment extends Fragment implements OnChartValueSelectedLis
                 // set data
                 chart.setPinchZoom(false);
                 chart.setData(data);
-                for (ILineDataSet iSet : ((LineData) chart.getData()).getDataSets()) {
+                for (ILineDataSet iSet : chart.getData().getDataSets()) {
 
                     LineDataSet set = (LineDataSet) iSet;
                     set.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);

@@ -126,7 +126,7 @@ public class ShippingAddressFragment extends Fragment {
 
             try {
                 // If cloning fails, analysisResult stays null and is passed on as null.
-                analysisResult = (AnalysisResult) StaticValues.analysisResult.clone ();
+                analysisResult = StaticValues.analysisResult.clone ();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace ();
             }
