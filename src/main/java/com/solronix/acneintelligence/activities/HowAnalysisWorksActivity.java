@@ -40,9 +40,8 @@ public class HowAnalysisWorksActivity extends AppCompatActivity {
      */
     private void init() {
         this.context = this;
-        ImageView findViewById = findViewById(R.id.back_icon_btn);
-        this.backButton = findViewById;
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        this.backButton = findViewById(R.id.back_icon_btn);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

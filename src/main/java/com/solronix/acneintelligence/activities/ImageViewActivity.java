@@ -79,9 +79,8 @@ public class ImageViewActivity extends AppCompatActivity {
             } else {
                 touchImageView.setVisibility(View.GONE);
             }
-            ImageView findViewById = (ImageView) findViewById(R.id.back_icon_btn);
-            this.backButton = findViewById;
-            findViewById.setOnClickListener(new View.OnClickListener() {
+            this.backButton = (ImageView) findViewById(R.id.back_icon_btn);
+            this.backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

@@ -876,8 +876,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                Dialog continueCancleSubscriptionDialog = setContinueCancelSubscripDialog();
-                continueCancleSubscriptionDialog.show();
+                setContinueCancelSubscripDialog().show();
 
 
             }
@@ -945,9 +944,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 dialog.dismiss();
-                Dialog ConmfirmCancellationDialog;
-                ConmfirmCancellationDialog = showConfirmCancellationDialog();
-                ConmfirmCancellationDialog.show();
+                showConfirmCancellationDialog().show();
 
 
             }
