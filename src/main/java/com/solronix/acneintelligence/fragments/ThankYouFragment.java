@@ -99,14 +99,14 @@ public class ThankYouFragment extends Fragment {
      * setSpan then throws.
      */
     private void createClickableSpan() {
-        String string = this.privacyTermsText.getText().toString().trim();
-        String string1 = this.context.getResources().getString(R.string.privacy_policy);
-        int start1 = string.indexOf(string1);
-        int end1 = string.indexOf(string1) + string1.length();
-        String string2 = this.context.getResources().getString(R.string.terms_and_conditions);
-        int start2 = string.indexOf(string2);
-        int end2 = string.indexOf(string2) + string2.length();
-        SpannableString spannableString = new SpannableString(string);
+        String fullText = this.privacyTermsText.getText().toString().trim();
+        String privacyText = this.context.getResources().getString(R.string.privacy_policy);
+        int start1 = fullText.indexOf(privacyText);
+        int end1 = fullText.indexOf(privacyText) + privacyText.length();
+        String termsText = this.context.getResources().getString(R.string.terms_and_conditions);
+        int start2 = fullText.indexOf(termsText);
+        int end2 = fullText.indexOf(termsText) + termsText.length();
+        SpannableString spannableString = new SpannableString(fullText);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -316,11 +316,11 @@ public class ThankYouFragment extends Fragment {
     }
 
     private void onGetCountryDataSuccess(String response) {
-        Type CountryData = new TypeToken<List<CountryData>>() {
+        Type countryListType = new TypeToken<List<CountryData>>() {
         }.getType();
         // The result is cached for later screens. The cast below relies on Gson building an
         // ArrayList for a List type.
-        StaticValues.countryDataList = new Gson().fromJson(response, CountryData);
+        StaticValues.countryDataList = new Gson().fromJson(response, countryListType);
         countryDataList = (ArrayList<CountryData>) StaticValues.countryDataList.clone();
         setupAddress();
     }
@@ -521,7 +521,7 @@ public class ThankYouFragment extends Fragment {
             }
             this.billingAddress.setText(addr);
         }
-        String addr1 = "";
+        String paymentText = "";
         // Only the last four characters are shown, e.g. "123456789" gives "6789", and only when
         // the number is longer than four. Otherwise both payment views are hidden, and the
         // fallback text is set on the hidden view.
@@ -529,11 +529,11 @@ public class ThankYouFragment extends Fragment {
             String cardNum = purchase.getCreditCardDetails().getCardNumber();
             if (cardNum != null && cardNum.length() > 4) {
                 cardNum = cardNum.substring(cardNum.length() - 4);
-                addr1 = context.getResources().getString(R.string.ending_with) + " " + cardNum;
+                paymentText = context.getResources().getString(R.string.ending_with) + " " + cardNum;
                 paymentMethodText.setVisibility(View.VISIBLE);
                 paymentModeText.setVisibility(View.VISIBLE);
             } else {
-                addr1 = context.getResources().getString(R.string.card_details_not_available);
+                paymentText = context.getResources().getString(R.string.card_details_not_available);
                 paymentMethodText.setVisibility(View.GONE);
                 paymentModeText.setVisibility(View.GONE);
             }
@@ -541,10 +541,10 @@ public class ThankYouFragment extends Fragment {
         } else {
             paymentMethodText.setVisibility(View.GONE);
             paymentModeText.setVisibility(View.GONE);
-            addr1 = context.getResources().getString(R.string.card_details_not_available);
+            paymentText = context.getResources().getString(R.string.card_details_not_available);
         }
 
-        this.paymentModeText.setText(addr1);
+        this.paymentModeText.setText(paymentText);
     }
 
     /**
