@@ -951,13 +951,13 @@ public class ShippingAddressFragment extends Fragment {
         final String privacyPolicy = activity.getResources ().getString (R.string.privacy_policy);
         int privacyPolicyIx = description.indexOf(privacyPolicy);
         // This is the exclusive end index: a phrase found at 10 with 14 characters spans 10 to 24.
-        int privacyPolicyLength = privacyPolicyIx + privacyPolicy.length();
-        final String areSubject = activity.getResources ().getString (R.string.terms_and_conditions);
-        int areSubjectIdx = description.indexOf(areSubject);
-        int arsSubjectLength = areSubjectIdx + areSubject.length();
+        int privacyPolicyEnd = privacyPolicyIx + privacyPolicy.length();
+        final String termsText = activity.getResources ().getString (R.string.terms_and_conditions);
+        int termsIdx = description.indexOf(termsText);
+        int termsEnd = termsIdx + termsText.length();
         SpannableString ss = new SpannableString(description);
 
-        ClickableSpan privacyTermsClick = new ClickableSpan() {
+        ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 homeFragmentsListener.onChangeSettingsScreen(HomeActivity.SettingsScreen.PRIVACY,null,false);
@@ -970,7 +970,7 @@ public class ShippingAddressFragment extends Fragment {
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan areTroubledClick = new ClickableSpan() {
+        ClickableSpan termsClick = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 homeFragmentsListener.onChangeSettingsScreen(HomeActivity.SettingsScreen.TERMS_ONDITIONS,null,false);
@@ -982,10 +982,10 @@ public class ShippingAddressFragment extends Fragment {
                 ds.setUnderlineText(false);
             }
         };
-        ss.setSpan(privacyTermsClick, privacyPolicyIx, privacyPolicyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.spannable_color)), privacyPolicyIx, privacyPolicyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(areTroubledClick, areSubjectIdx, arsSubjectLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.spannable_color)), areSubjectIdx, arsSubjectLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacyClick, privacyPolicyIx, privacyPolicyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.spannable_color)), privacyPolicyIx, privacyPolicyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(termsClick, termsIdx, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.spannable_color)), termsIdx, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // LinkMovementMethod is what delivers taps to the clickable spans.
         privacyTermsText.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the selection color on tap.
