@@ -181,8 +181,8 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean isEmail = FormValidationUtils.validatePassword(s.toString().trim());
-                if (isEmail) {
+                boolean isPasswordValid = FormValidationUtils.validatePassword(s.toString().trim());
+                if (isPasswordValid) {
                     currentPasswordTextInputLayout.setError(null);
                     currentPasswordTextInputLayout.setErrorEnabled(false);
                     isCurrentPassValid = true;
@@ -226,8 +226,8 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean isEmail = FormValidationUtils.validatePassword(s.toString().trim());
-                if (isEmail) {
+                boolean isPasswordValid = FormValidationUtils.validatePassword(s.toString().trim());
+                if (isPasswordValid) {
                     newPasswordTextInputLayout.setError(null);
                     newPasswordTextInputLayout.setErrorEnabled(false);
                     isNewPassValid = true;
@@ -274,8 +274,8 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean isEmail = FormValidationUtils.validatePassword(s.toString().trim());
-                if (isEmail) {
+                boolean isPasswordValid = FormValidationUtils.validatePassword(s.toString().trim());
+                if (isPasswordValid) {
                     confirmPasswordTextInputLayout.setError(null);
                     confirmPasswordTextInputLayout.setErrorEnabled(false);
                     isConfirmPassValid = true;
