@@ -514,8 +514,8 @@ public class PaymentMethodFragment extends Fragment {
                         // A 200 body is read as a boolean; anything other than "true" in any case
                         // counts as a failure, and the raw body is shown as the message with Retry
                         // offered.
-                        boolean isName = Boolean.parseBoolean(result.response);
-                        if (isName) {
+                        boolean isUpdated = Boolean.parseBoolean(result.response);
+                        if (isUpdated) {
                             onUpdateSuccess();
                         } else {
                             onUpdateFailure(result.response, true);
