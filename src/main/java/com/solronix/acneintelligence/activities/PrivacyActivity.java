@@ -87,13 +87,13 @@ public class PrivacyActivity extends AppCompatActivity {
                 "src: url(\"file:///android_res/font/roboto_medium.ttf\")" +
                 "} " +
                 "body {font-family: 'monster'; font-size:14px;  word-wrap:break-word; }ul{padding-left:20px;}";
-        String dummyContent = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">" + font_face + "</style></head><body>" +
+        String privacyHtml1 = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">" + font_face + "</style></head><body>" +
                 getString(R.string.privacy_text1) +
                 "</body></html>";
-        String dummyContent2 = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">" + font_face + "</style></head><body>" +
+        String privacyHtml2 = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">" + font_face + "</style></head><body>" +
                 getString(R.string.privacy_text2) +
                 "</body></html>";
-        String dummyContent3 = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">" + font_face + "</style></head><body>" +
+        String privacyHtml3 = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">" + font_face + "</style></head><body>" +
                 getString(R.string.privacy_text3) +
                 "</body></html>";
 
@@ -104,9 +104,9 @@ public class PrivacyActivity extends AppCompatActivity {
 
 
         // Explicit utf-8 keeps non-ASCII characters in the translated text intact.
-        webView.loadDataWithBaseURL(null, dummyContent, "text/html", "utf-8", null);
-        webView2.loadDataWithBaseURL(null, dummyContent2, "text/html", "utf-8", null);
-        webView3.loadDataWithBaseURL(null, dummyContent3, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, privacyHtml1, "text/html", "utf-8", null);
+        webView2.loadDataWithBaseURL(null, privacyHtml2, "text/html", "utf-8", null);
+        webView3.loadDataWithBaseURL(null, privacyHtml3, "text/html", "utf-8", null);
 
         // http, https and mailto links leave the WebView: web links open through ACTION_VIEW, mail
         // links through ACTION_SENDTO. Returning true stops the WebView loading them itself. Other
@@ -137,10 +137,10 @@ public class PrivacyActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(
                 new Thread.UncaughtExceptionHandler() {
                     @Override
-                    public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                        handleUncaughtException(paramThread, paramThrowable);
+                    public void uncaughtException(Thread thread, Throwable throwable) {
+                        handleUncaughtException(thread, throwable);
                         if (previousHandler != null) {
-                            previousHandler.uncaughtException(paramThread, paramThrowable);
+                            previousHandler.uncaughtException(thread, throwable);
                         }
                     }
                 });
@@ -151,19 +151,19 @@ public class PrivacyActivity extends AppCompatActivity {
     /**
      * Joins the message and one stack frame per line, then logs the result at debug level.
      */
-    public void handleUncaughtException(Thread paramThread, Throwable paramThrowable) {
+    public void handleUncaughtException(Thread thread, Throwable throwable) {
         try {
-            String msg = "Exception Message :" + paramThrowable.getMessage() + "\nException Stacktrace : \n";
-            StackTraceElement arrayOfStackTraceElement[] = paramThrowable.getStackTrace();
+            String msg = "Exception Message :" + throwable.getMessage() + "\nException Stacktrace : \n";
+            StackTraceElement arrayOfStackTraceElement[] = throwable.getStackTrace();
             int i = arrayOfStackTraceElement.length;
             for (int k = 0; k < i; k++) {
                 msg = msg + arrayOfStackTraceElement[k] + "\n";
             }
-            paramThrowable.printStackTrace();
+            throwable.printStackTrace();
             Log.d(TAG, msg);
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
-            Log.d(TAG, "handleUncaughtException() - " + paramThrowable.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(TAG, "handleUncaughtException() - " + throwable.getMessage());
         }
     }
 
