@@ -168,10 +168,10 @@ public class WelcomeFragment extends Fragment {
         activity = getActivity();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
-        Typeface par = TypeFaces.getTypeFace(activity, "fonts/Roboto-Medium.ttf");
-        CustomTFSpan robotoBold = new CustomTFSpan(par);
+        Typeface robotoMedium = TypeFaces.getTypeFace(activity, "fonts/Roboto-Medium.ttf");
+        CustomTFSpan robotoMediumSpan = new CustomTFSpan(robotoMedium);
         SpannableString str = new SpannableString(getResources().getString(R.string.app_name));
-        str.setSpan(robotoBold, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(robotoMediumSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.indigo_blue)), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         progressDialog.setTitle(str);
         progressDialog.setMessage(activity.getResources().getString(R.string.please_wait));
@@ -327,10 +327,10 @@ public class WelcomeFragment extends Fragment {
                                 try {
                                     if (object == null) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
-                                        Typeface par = TypeFaces.getTypeFace(activity, "fonts/Roboto-Medium.ttf");
-                                        CustomTFSpan robotoBold = new CustomTFSpan(par);
+                                        Typeface robotoMedium = TypeFaces.getTypeFace(activity, "fonts/Roboto-Medium.ttf");
+                                        CustomTFSpan robotoMediumSpan = new CustomTFSpan(robotoMedium);
                                         SpannableString str = new SpannableString(activity.getResources().getString(R.string.app_name));
-                                        str.setSpan(robotoBold, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        str.setSpan(robotoMediumSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         str.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.indigo_blue)), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         builder.setTitle(str)
                                                 .setMessage(activity.getResources().getString(R.string.please_check_your_internet_connection))
@@ -350,10 +350,10 @@ public class WelcomeFragment extends Fragment {
                                         if (isLoggedIn)
                                             LoginManager.getInstance().logOut();
                                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
-                                        Typeface par = TypeFaces.getTypeFace(activity, "fonts/Roboto-Medium.ttf");
-                                        CustomTFSpan robotoBold = new CustomTFSpan(par);
+                                        Typeface robotoMedium = TypeFaces.getTypeFace(activity, "fonts/Roboto-Medium.ttf");
+                                        CustomTFSpan robotoMediumSpan = new CustomTFSpan(robotoMedium);
                                         SpannableString str = new SpannableString(activity.getResources().getString(R.string.app_name));
-                                        str.setSpan(robotoBold, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        str.setSpan(robotoMediumSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         str.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.indigo_blue)), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         builder.setTitle(str)
                                                 .setMessage(activity.getResources().getString(R.string.email_id_not_linked_with_this_account))
