@@ -286,12 +286,12 @@ public class SettingsFragment extends Fragment {
                         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                         try {
-                            Date dec = inFormat.parse(dateString);
+                            Date reactivateDate = inFormat.parse(dateString);
                             SimpleDateFormat outFormat = new SimpleDateFormat("MM/dd/yyyy");
 
-                            String formatted = outFormat.format(dec);
+                            String formatted = outFormat.format(reactivateDate);
                             setPauseSubscripionDialog(formatted, "Resume").show();
-                        } catch (Exception resumeDate) {
+                        } catch (Exception e) {
 
                         }
 
@@ -587,18 +587,18 @@ public class SettingsFragment extends Fragment {
         spannableString.setSpan(new ForegroundColorSpan(activityContext.getResources().getColor(R.color.indigo_blue)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        String mess;
+        String alertMessage;
 
         // Blank or whitespace-only messages fall back to the internet-connection text.
         if (message == null || message.isEmpty() || message.trim().length() == 0)
-            mess = activityContext.getResources().getString(R.string.please_check_your_internet_connection);
+            alertMessage = activityContext.getResources().getString(R.string.please_check_your_internet_connection);
         else
-            mess = message;
+            alertMessage = message;
 
         dialogbuilder.setTitle(spannableString)
 
 
-                .setMessage(mess)
+                .setMessage(alertMessage)
                 .setCancelable(false)
                 .setPositiveButton(activityContext.getResources().getString(R.string.ok), null);
         if (isRetry) {
@@ -633,17 +633,17 @@ public class SettingsFragment extends Fragment {
         spannableString.setSpan(new ForegroundColorSpan(activityContext.getResources().getColor(R.color.indigo_blue)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        String mess;
+        String alertMessage;
 
         if (message == null || message.isEmpty() || message.trim().length() == 0)
-            mess = activityContext.getResources().getString(R.string.please_check_your_internet_connection);
+            alertMessage = activityContext.getResources().getString(R.string.please_check_your_internet_connection);
         else
-            mess = message;
+            alertMessage = message;
 
         dialogbuilder.setTitle(spannableString)
 
 
-                .setMessage(mess)
+                .setMessage(alertMessage)
                 .setCancelable(false)
                 .setPositiveButton(activityContext.getResources().getString(R.string.ok), null);
         if (isRetry) {
@@ -978,13 +978,13 @@ public class SettingsFragment extends Fragment {
      * pause dialog. Only btnPauseSubscription starts a service call. btnCancelSubscription and the
      * close image only dismiss.
      */
-    private Dialog setPauseSubscripionDialog(final String nextDate, String PauseOrReuseOrder) {
+    private Dialog setPauseSubscripionDialog(final String nextDate, String pauseOrResumeOrder) {
 
         final Dialog dialog = new Dialog(activityContext);
         dialog.setContentView(R.layout.custom_alertdialog);
-        TextView PauseSubscriptionHeader = (TextView) dialog.findViewById(R.id.dialog_titleText);
+        TextView pauseSubscriptionHeader = (TextView) dialog.findViewById(R.id.dialog_titleText);
 
-        TextView PauseSubscriptionDate = (TextView) dialog.findViewById(R.id.recurDateText);
+        TextView pauseSubscriptionDate = (TextView) dialog.findViewById(R.id.recurDateText);
         TextView pauseText = (TextView) dialog.findViewById(R.id.pauseText);
         TextView pauseText2 = (TextView) dialog.findViewById(R.id.recurnAnyTimeText);
         Button resumeNowBtn = (Button) dialog.findViewById(R.id.btnCancelSubscription);
@@ -992,10 +992,10 @@ public class SettingsFragment extends Fragment {
         ImageView pauseDialogImg = (ImageView) dialog.findViewById(R.id.btnCloseDialog);
 
 
-        if (PauseOrReuseOrder.compareTo("Resume") == 0) {
-            PauseSubscriptionHeader.setText("Resume Order");
+        if (pauseOrResumeOrder.compareTo("Resume") == 0) {
+            pauseSubscriptionHeader.setText("Resume Order");
             pauseText.setText("Your order has been paused for one cycle.");
-            PauseSubscriptionDate.setText("Your order will resume on \n\n " + nextDate);
+            pauseSubscriptionDate.setText("Your order will resume on \n\n " + nextDate);
             pauseText2.setVisibility(View.GONE);
             pauseNow.setText("Resume now");
             pauseNow.setOnClickListener(new View.OnClickListener() {
@@ -1008,14 +1008,14 @@ public class SettingsFragment extends Fragment {
             });
 
         } else {
-            PauseSubscriptionHeader.setText("Pause Subscription");
+            pauseSubscriptionHeader.setText("Pause Subscription");
             pauseText.setText("Your next order will be put on hold.");
             // The status must be non-null. Case is ignored here, matching the date adjustment in
             // the click handler.
             if (StaticValues.loginResponse.getSubscriptionStatus().compareToIgnoreCase("RecentlyPlaced") == 0) {
-                PauseSubscriptionDate.setText("Your current order has already been placed. Would you like to pause your order due on " + nextDate);
+                pauseSubscriptionDate.setText("Your current order has already been placed. Would you like to pause your order due on " + nextDate);
             } else {
-                PauseSubscriptionDate.setText("Your next order will resume on \n\n " + nextDate);
+                pauseSubscriptionDate.setText("Your next order will resume on \n\n " + nextDate);
             }
             pauseText2.setVisibility(View.VISIBLE);
             pauseNow.setText("Pause");
