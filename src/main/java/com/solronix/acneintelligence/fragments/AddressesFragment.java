@@ -291,8 +291,8 @@ private ArrayList<CountryData> countryDataList;
 
         // The progress title is the app name in Roboto Medium and indigo. The alert dialogs below
         // build the same title.
-        Typeface font2 = TypeFaces.getTypeFace(activityContext, "fonts/Roboto-Medium.ttf");
-        CustomTFSpan typeFaceSpan = new CustomTFSpan(font2);
+        Typeface robotoMedium = TypeFaces.getTypeFace(activityContext, "fonts/Roboto-Medium.ttf");
+        CustomTFSpan typeFaceSpan = new CustomTFSpan(robotoMedium);
         SpannableString progressText = new SpannableString(getResources().getString(R.string.app_name));
         progressText.setSpan(typeFaceSpan, 0, progressText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         progressText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.indigo_blue)), 0, progressText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -485,16 +485,16 @@ private ArrayList<CountryData> countryDataList;
                 // the save prompt.
                 try { // compare the entered values with the ones from the server
 
-                    if (!(oldShippingAddress.getEmail().equals(servershippingAddress.getEmail()) &&
-                            oldShippingAddress.getAddressLine1().equals(servershippingAddress.getAddressLine1()) &&
-                            oldShippingAddress.getAddressLine2().equals(servershippingAddress.getAddressLine2()) &&
-                            oldShippingAddress.getCity().equals(servershippingAddress.getCity()) &&
-                            oldShippingAddress.getFirstName().equals(servershippingAddress.getFirstName()) &&
-                            oldShippingAddress.getLastName().equals(servershippingAddress.getLastName()) &&
-                            oldShippingAddress.getState().equals(servershippingAddress.getState()) &&
-                            oldShippingAddress.getCountry().equals(servershippingAddress.getCountry()) &&
-                            oldShippingAddress.getZipCode().equals(servershippingAddress.getZipCode()) &&
-                            oldShippingAddress.getPhoneNumber().equals(servershippingAddress.getPhoneNumber())
+                    if (!(oldShippingAddress.getEmail().equals(serverShippingAddress.getEmail()) &&
+                            oldShippingAddress.getAddressLine1().equals(serverShippingAddress.getAddressLine1()) &&
+                            oldShippingAddress.getAddressLine2().equals(serverShippingAddress.getAddressLine2()) &&
+                            oldShippingAddress.getCity().equals(serverShippingAddress.getCity()) &&
+                            oldShippingAddress.getFirstName().equals(serverShippingAddress.getFirstName()) &&
+                            oldShippingAddress.getLastName().equals(serverShippingAddress.getLastName()) &&
+                            oldShippingAddress.getState().equals(serverShippingAddress.getState()) &&
+                            oldShippingAddress.getCountry().equals(serverShippingAddress.getCountry()) &&
+                            oldShippingAddress.getZipCode().equals(serverShippingAddress.getZipCode()) &&
+                            oldShippingAddress.getPhoneNumber().equals(serverShippingAddress.getPhoneNumber())
                     )) {
 
                         isUpdateDetails = true;
@@ -506,16 +506,16 @@ private ArrayList<CountryData> countryDataList;
 
 
 
-                        if (!(oldBillingAddress.getEmail().equals(serverbippingAddress.getEmail()) &&
-                                oldBillingAddress.getAddressLine1().equals(serverbippingAddress.getAddressLine1()) &&
-                                oldBillingAddress.getAddressLine2().equals(serverbippingAddress.getAddressLine2()) &&
-                                oldBillingAddress.getCity().equals(serverbippingAddress.getCity()) &&
-                                oldBillingAddress.getFirstName().equals(serverbippingAddress.getFirstName()) &&
-                                oldBillingAddress.getLastName().equals(serverbippingAddress.getLastName()) &&
-                                oldBillingAddress.getState().equals(serverbippingAddress.getState()) &&
-                                oldBillingAddress.getCountry().equals(serverbippingAddress.getCountry()) &&
-                                oldBillingAddress.getZipCode().equals(serverbippingAddress.getZipCode()) &&
-                                oldBillingAddress.getPhoneNumber().equals(serverbippingAddress.getPhoneNumber())
+                        if (!(oldBillingAddress.getEmail().equals(serverBillingAddress.getEmail()) &&
+                                oldBillingAddress.getAddressLine1().equals(serverBillingAddress.getAddressLine1()) &&
+                                oldBillingAddress.getAddressLine2().equals(serverBillingAddress.getAddressLine2()) &&
+                                oldBillingAddress.getCity().equals(serverBillingAddress.getCity()) &&
+                                oldBillingAddress.getFirstName().equals(serverBillingAddress.getFirstName()) &&
+                                oldBillingAddress.getLastName().equals(serverBillingAddress.getLastName()) &&
+                                oldBillingAddress.getState().equals(serverBillingAddress.getState()) &&
+                                oldBillingAddress.getCountry().equals(serverBillingAddress.getCountry()) &&
+                                oldBillingAddress.getZipCode().equals(serverBillingAddress.getZipCode()) &&
+                                oldBillingAddress.getPhoneNumber().equals(serverBillingAddress.getPhoneNumber())
                         )) {
 
                             isUpdateDetails = true;
@@ -1674,8 +1674,8 @@ private ArrayList<CountryData> countryDataList;
      * These start as empty Address objects and are replaced only when the loaded order holds that
      * address. The back button compares the entered values against them.
      */
-    private Address servershippingAddress=new Address();
-    private Address serverbippingAddress=new Address();
+    private Address serverShippingAddress=new Address();
+    private Address serverBillingAddress=new Address();
     private boolean isServerBillingSameAsShipping=false;
     /**
      * These hold the states and countries as loaded, so a save can tell whether a state changed.
@@ -1694,34 +1694,34 @@ private ArrayList<CountryData> countryDataList;
         if (order != null) {
             if (order.getShippingAddress() != null) {
 
-                servershippingAddress = order.getShippingAddress();
+                serverShippingAddress = order.getShippingAddress();
 
                 // Each setText fires that field's watcher, which runs isAllFieldsValid again.
                 // Until selectedCountryCode is set below, those runs clear the country text, so
                 // the country has to be written after these fields.
-                address1EditText.setText(servershippingAddress.getAddressLine1());
-                address2EditText.setText(servershippingAddress.getAddressLine2());
-                cityEditText.setText(servershippingAddress.getCity());
-                emailEditText.setText(servershippingAddress.getEmail());
-                firstNameEditText.setText(servershippingAddress.getFirstName());
-                lastNameEditText.setText(servershippingAddress.getLastName());
-                phoneEditText.setText(servershippingAddress.getPhoneNumber());
-                currentShippingState = servershippingAddress.getState();
-                currentShippingCountry = servershippingAddress.getCountry();
+                address1EditText.setText(serverShippingAddress.getAddressLine1());
+                address2EditText.setText(serverShippingAddress.getAddressLine2());
+                cityEditText.setText(serverShippingAddress.getCity());
+                emailEditText.setText(serverShippingAddress.getEmail());
+                firstNameEditText.setText(serverShippingAddress.getFirstName());
+                lastNameEditText.setText(serverShippingAddress.getLastName());
+                phoneEditText.setText(serverShippingAddress.getPhoneNumber());
+                currentShippingState = serverShippingAddress.getState();
+                currentShippingCountry = serverShippingAddress.getCountry();
                 //setting country data to text box
-                String countryName = CountryStateUtils.getCountryNameFromCode(servershippingAddress.getCountry(), countryDataList);
+                String countryName = CountryStateUtils.getCountryNameFromCode(serverShippingAddress.getCountry(), countryDataList);
                 countryEditText.setText(countryName);
                 // The state name below is looked up with the server's country code, not with the
                 // country text.
-                selectedCountryCode = servershippingAddress.getCountry();
+                selectedCountryCode = serverShippingAddress.getCountry();
                 //setting state data froom server to text box
-                String stateName = CountryStateUtils.getStateNameFromCode(servershippingAddress.getState(), servershippingAddress.getCountry(), countryDataList);
+                String stateName = CountryStateUtils.getStateNameFromCode(serverShippingAddress.getState(), serverShippingAddress.getCountry(), countryDataList);
                 stateEditText.setText(stateName);
                 // Both selected codes must be set before the zip is written. Its watcher looks up
                 // the state again and applies that country's zip spacing and pattern.
-                selectedStateCode = servershippingAddress.getState();
+                selectedStateCode = serverShippingAddress.getState();
                 //zipcode data
-                zipCodeEditText.setText(servershippingAddress.getZipCode());
+                zipCodeEditText.setText(serverShippingAddress.getZipCode());
 
                 // validate the shipping address fields
                 validateFirstName(firstNameEditText.getText().toString().trim(), sFirstName);
@@ -1751,27 +1751,27 @@ private ArrayList<CountryData> countryDataList;
 
                 if (order.getBillingAddress() != null) {
 
-                    serverbippingAddress = order.getBillingAddress();
+                    serverBillingAddress = order.getBillingAddress();
 
-                    billingAddress1EditText.setText(serverbippingAddress.getAddressLine1());
-                    billingAddress2EditText.setText(serverbippingAddress.getAddressLine2());
-                    billingCityEditText.setText(serverbippingAddress.getCity());
-                    billingEmailEditText.setText(serverbippingAddress.getEmail());
-                    billingFirstNameEditText.setText(serverbippingAddress.getFirstName());
-                    billingLastNameEditText.setText(serverbippingAddress.getLastName());
-                    billingPhoneEditText.setText(serverbippingAddress.getPhoneNumber());
-                    currentBillingState = serverbippingAddress.getState();
-                    currentBillingCountry = serverbippingAddress.getCountry();
+                    billingAddress1EditText.setText(serverBillingAddress.getAddressLine1());
+                    billingAddress2EditText.setText(serverBillingAddress.getAddressLine2());
+                    billingCityEditText.setText(serverBillingAddress.getCity());
+                    billingEmailEditText.setText(serverBillingAddress.getEmail());
+                    billingFirstNameEditText.setText(serverBillingAddress.getFirstName());
+                    billingLastNameEditText.setText(serverBillingAddress.getLastName());
+                    billingPhoneEditText.setText(serverBillingAddress.getPhoneNumber());
+                    currentBillingState = serverBillingAddress.getState();
+                    currentBillingCountry = serverBillingAddress.getCountry();
                     //country data from server
-                    String billingcountryName = CountryStateUtils.getCountryNameFromCode(serverbippingAddress.getCountry(), countryDataList);
-                    bselectedCountryCode = serverbippingAddress.getCountry();
+                    String billingcountryName = CountryStateUtils.getCountryNameFromCode(serverBillingAddress.getCountry(), countryDataList);
+                    bselectedCountryCode = serverBillingAddress.getCountry();
                     billingCountryEditText.setText(billingcountryName);
 
                     //state data from server
-                    String billingStateName = CountryStateUtils.getStateNameFromCode(serverbippingAddress.getState(), serverbippingAddress.getCountry(), countryDataList);
-                    bselectedStateCode = serverbippingAddress.getState();
+                    String billingStateName = CountryStateUtils.getStateNameFromCode(serverBillingAddress.getState(), serverBillingAddress.getCountry(), countryDataList);
+                    bselectedStateCode = serverBillingAddress.getState();
                     billingStateEditText.setText(billingStateName);
-                    billingZipCodeEditText.setText(serverbippingAddress.getZipCode());
+                    billingZipCodeEditText.setText(serverBillingAddress.getZipCode());
 
                 }
 
