@@ -422,8 +422,8 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                String day = context.getResources().getString(R.string.no_data_available);
-                chartAcneWeek.setNoDataText(day);
+                String noDataText = context.getResources().getString(R.string.no_data_available);
+                chartAcneWeek.setNoDataText(noDataText);
                 emptyProgressLLAcne_week.setVisibility(View.VISIBLE);
                 chartAcneWeek.setVisibility(View.GONE);
                 chartAcneWeekRL.setVisibility(View.GONE);
@@ -448,8 +448,8 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                String day = context.getResources().getString(R.string.no_data_available_month);
-                chartAcneMonth.setNoDataText(day);
+                String noDataText = context.getResources().getString(R.string.no_data_available_month);
+                chartAcneMonth.setNoDataText(noDataText);
                 emptyProgressLLAcne_month.setVisibility(View.VISIBLE);
                 chartAcneMonth.setVisibility(View.GONE);
                 chartAcneMonthRL.setVisibility(View.GONE);
@@ -473,8 +473,8 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                String day = context.getResources().getString(R.string.no_data_available);
-                chartDrynessWeek.setNoDataText(day);
+                String noDataText = context.getResources().getString(R.string.no_data_available);
+                chartDrynessWeek.setNoDataText(noDataText);
                 emptyProgressLLDryness_week.setVisibility(View.VISIBLE);
                 chartDrynessWeek.setVisibility(View.GONE);
                 chartDrynessWeekRL.setVisibility(View.GONE);
@@ -498,8 +498,8 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                String day = context.getResources().getString(R.string.no_data_available_month);
-                chartDrynessMonth.setNoDataText(day);
+                String noDataText = context.getResources().getString(R.string.no_data_available_month);
+                chartDrynessMonth.setNoDataText(noDataText);
                 emptyProgressLLDryness_month.setVisibility(View.VISIBLE);
                 chartDrynessMonth.setVisibility(View.GONE);
                 chartDrynessMonthRL.setVisibility(View.GONE);
@@ -523,8 +523,8 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                String day = context.getResources().getString(R.string.no_data_available);
-                inflammationChartWeek.setNoDataText(day);
+                String noDataText = context.getResources().getString(R.string.no_data_available);
+                inflammationChartWeek.setNoDataText(noDataText);
                 emptyProgressLLInflammation_week.setVisibility(View.VISIBLE);
                 inflammationChartWeek.setVisibility(View.GONE);
                 inflammationChartWeekRL.setVisibility(View.GONE);
@@ -548,8 +548,8 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                String day = context.getResources().getString(R.string.no_data_available_month);
-                inflammationChartMonth.setNoDataText(day);
+                String noDataText = context.getResources().getString(R.string.no_data_available_month);
+                inflammationChartMonth.setNoDataText(noDataText);
                 emptyProgressLLInflammation_month.setVisibility(View.VISIBLE);
                 inflammationChartMonth.setVisibility(View.GONE);
                 inflammationChartMonthRL.setVisibility(View.GONE);
@@ -703,14 +703,14 @@ public class ProgressActivity extends AppCompatActivity {
         graph.setOnChartValueSelectedListener(selectedListener);
         graph.setDrawGridBackground(false);
 
-        String day = context.getResources().getString(R.string.no_data_available);
+        String noDataText = context.getResources().getString(R.string.no_data_available);
 
         if (weeklyMonthly == false) {
-            day = context.getResources().getString(R.string.no_data_available);
+            noDataText = context.getResources().getString(R.string.no_data_available);
         } else {
-            day = context.getResources().getString(R.string.no_data_available_month);
+            noDataText = context.getResources().getString(R.string.no_data_available_month);
         }
-        graph.setNoDataText(day);
+        graph.setNoDataText(noDataText);
         // create markerView and set chartView
         MarkerView mv = new MyMarkerView(context, R.layout.custom_marker_image_view);
         mv.setChartView(graph);
@@ -811,9 +811,9 @@ public class ProgressActivity extends AppCompatActivity {
         graph.setOnChartValueSelectedListener(selectedListener);
         graph.setDrawGridBackground(false);
 
-        String day = context.getResources().getString(R.string.no_data_available);
+        String noDataText = context.getResources().getString(R.string.no_data_available);
 
-        graph.setNoDataText(day);
+        graph.setNoDataText(noDataText);
         // create markerView and set chartView
         MarkerView mv = new MyMarkerView(context, R.layout.custom_marker_image_view);
         mv.setChartView(graph);
