@@ -919,7 +919,7 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
     /**
      * True from API 23 (M) onward, where permissions are granted at runtime.
      */
-    private boolean canMakeSmores() {
+    private boolean hasRuntimePermissions() {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
@@ -927,7 +927,7 @@ public class HomeActivity extends AppCompatActivity implements HomeFragmentsList
      * Below API 23, every permission counts as granted.
      */
     private boolean hasPermission(String permission) {
-        return !canMakeSmores() || PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return !hasRuntimePermissions() || PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

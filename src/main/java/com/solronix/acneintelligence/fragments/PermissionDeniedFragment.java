@@ -98,7 +98,7 @@ public class PermissionDeniedFragment extends Fragment {
 
     }
 
-    private boolean canMakeSmores() {
+    private boolean hasRuntimePermissions() {
 
         // True from API 23 on, where runtime permissions apply. Below that, hasPermission treats
         // every permission as granted.
@@ -106,7 +106,7 @@ public class PermissionDeniedFragment extends Fragment {
     }
 
     private boolean hasPermission(String permission) {
-        return !canMakeSmores() || (PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED);
+        return !hasRuntimePermissions() || (PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED);
     }
 
     @Override
