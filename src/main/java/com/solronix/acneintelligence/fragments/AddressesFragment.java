@@ -1946,7 +1946,6 @@ private ArrayList<CountryData> countryDataList;
             emailId = SharedPreferenceUtils.getSharedPreferenceString(activityContext, "email_id", "");
             if (emailId == null || emailId.isEmpty() || emailId.length() == 0) {
                 UnAutherizedHandler.moveToSplash(activityContext);
-                emailId = StaticValues.emailId;
                 progressDialog.dismiss();
                 return;
             }

@@ -650,7 +650,6 @@ public class OrderDetailsFragment extends Fragment {
 
       if (requestEmailId == null || requestEmailId.isEmpty() || requestEmailId.length() == 0) {
         UnAutherizedHandler.moveToSplash(context);
-        requestEmailId = emailId;
         progressDialog.dismiss();
         return;
       }

@@ -401,7 +401,6 @@ public class UpdatePasswordFragment extends Fragment {private EditText currentPa
             email = SharedPreferenceUtils.getSharedPreferenceString(activity, "email_id", "");
             if(email == null ||(email.isEmpty()||(email.length()==0))){
                 UnAutherizedHandler.moveToSplash(activity);
-                email = emailId;
                 progressDialog.dismiss();
                 return;
             }
