@@ -5,12 +5,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
+
 /**
  * writeToParcel and the Parcel constructor must handle the same fields in the same order:
  * product_id first, then the price.
  */
 @Keep
-public class MonthlySubscription implements Parcelable {
+public class MonthlySubscription implements Parcelable, Serializable {
     private String product_id;
     /**
      * The price is stored as the String given, with no parsing.

@@ -1,10 +1,12 @@
 package Models;
 
+import java.io.Serializable;
+
 /**
  * Amounts are stored as given, and nothing here derives total from the other parts. A caller that
  * changes subTotal, shippingPrice, totalTax or discountTotal must update total itself.
  */
-public class PriceInfo {
+public class PriceInfo implements Serializable {
     public PriceInfo(double shippingPrice, double subTotal, double taxPercentage, double total, double totalTax, double discountTotal,
                      boolean freeShipping) {
         this.shippingPrice = shippingPrice;

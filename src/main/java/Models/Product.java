@@ -5,10 +5,11 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 @Keep
-public class Product implements Parcelable {
+public class Product implements Parcelable, Serializable {
     /**
      * Prices, cost and maximum quantity are Strings, so callers must parse them before doing
      * arithmetic. Nothing here checks their format.

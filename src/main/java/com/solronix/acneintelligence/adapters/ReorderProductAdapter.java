@@ -4,6 +4,7 @@ import Models.Product;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class ReorderProductAdapter extends RecyclerView.Adapter<ReorderProductAd
 
                     Intent i = new Intent(context, ProductActivity.class);
                     i.putExtra("productId", "");
-                    i.putExtra("product_data", product);
+                    i.putExtra("product_data", (Parcelable) product);
                     i.putExtra("fromScreen", ScreenCodes.singleProduct);
                     context.startActivity(i);
                     Runtime.getRuntime().gc();
