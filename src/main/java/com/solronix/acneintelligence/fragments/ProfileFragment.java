@@ -1070,8 +1070,8 @@ public class ProfileFragment extends Fragment implements OnChartValueSelectedLis
 
 
     /**
-     * Shows the blocking dialog and requests graph data; the callback dismisses it on every
-     * outcome. A 200 parses the data, a 401 goes to the unauthorised handler, and any other code
+     * Shows the blocking dialog and requests graph data; while the screen is still attached, the
+     * callback dismisses it on every outcome. A 200 parses the data, a 401 goes to the unauthorised handler, and any other code
      * reads "Message" and "RetryService" from the body.
      */
     private void getWeekMonthData() {
@@ -1081,6 +1081,11 @@ public class ProfileFragment extends Fragment implements OnChartValueSelectedLis
         ServiceManager weekMonthDataService = new ServiceManager(new ServiceManager.ServiceCallBacks() {
             @Override
             public void onServiceCallSuccess(ServiceResponse serviceResponse, int requestCode) {
+                // A reply that comes after the screen was left has no views or dialog left to
+                // update; updateWeekMonthData stays set, so the next init asks again.
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
 
                 boolean isStatusSucceeded = serviceResponse.status;

@@ -1,5 +1,7 @@
 package com.solronix.acneintelligence.results;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -35,6 +39,7 @@ import torveren.CommonClasses.StaticValues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Profile dashboard, its progress chart (drawn by the chart stand-in) and the "how it works" carousel. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,33 @@ public class DashboardTest {
                 imageIds(StaticValues.loginResponse.getMonthlyConsultationsInfo()));
         assertEquals(imageIds(standIn.getAsJsonArray("last7ConsultationsInfo")),
                 imageIds(StaticValues.loginResponse.getLast7ConsultationsInfo()));
+    }
+
+    @Test
+    public void aTurnWhileTheWeekAndMonthDataLoadLeavesThemToTheTurnedScreen() throws Exception {
+        StandInUser user = new StandInUser(driver, "dashboard-turn@example.com");
+        user.consultOn(LocalDate.now().withDayOfMonth(1), 0.05);
+        user.subscribe();
+        user.seedLogin();
+        driver.launch();
+        StaticValues.updateWeekMonthData = true;
+        driver.tab(R.id.navigation_settings);
+
+        // the requests go to a port that takes them and never answers, until it closes
+        String standIn = StaticValues.SERVICE_BASE_URL;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            StaticValues.SERVICE_BASE_URL = standIn.replace(":" + driver.server.port() + "/", ":" + silent.getLocalPort() + "/");
+            driver.top().findViewById(R.id.navigation).findViewById(R.id.navigation_profile).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            driver.rotate();
+        }
+        StaticValues.SERVICE_BASE_URL = standIn;
+        driver.settle();
+        assertTrue(driver.visibleTexts().toString(),
+                driver.visibleTexts().contains(AppDriver.string(R.string.please_check_your_internet_connection)));
+        driver.dialogButton(DialogInterface.BUTTON_NEGATIVE); // Retry
+        assertFalse(StaticValues.updateWeekMonthData);
+        assertTrue(driver.screen(), driver.topFragment() instanceof ProfileFragment);
     }
 
     private static float severity(JsonObject result) {
