@@ -17,6 +17,14 @@ public class TimePickerFragment extends DialogFragment {
   DialogInterface.OnCancelListener cancelListener;
   int hourOfDay;
   int minute;
+
+  /**
+   * Used by the fragment manager when it restores the picker after a rotation or a process
+   * restore. The listeners can't be restored, so such a picker closes itself in onCreate.
+   */
+  public TimePickerFragment() {
+  }
+
   public TimePickerFragment(TimePickerDialog.OnTimeSetListener onTimeSetListener , int hourOfDay, int minute,
                             DialogInterface.OnCancelListener cancelListener) {
 
@@ -24,6 +32,14 @@ public class TimePickerFragment extends DialogFragment {
     this.hourOfDay = hourOfDay;
     this.minute = minute;
     this.cancelListener = cancelListener;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (timeSetListener == null) {
+      dismissAllowingStateLoss();
+    }
   }
 
   @Override
