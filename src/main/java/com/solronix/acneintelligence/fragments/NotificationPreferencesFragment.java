@@ -621,8 +621,28 @@ public class NotificationPreferencesFragment extends Fragment {
         TimePickerDialog.OnTimeSetListener onDateSetListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-                // 13–23 becomes 1–11 pm, 12 stays 12 pm, 0 becomes 12 am and 1–11 stay am. For
-                // example, 18:45 is shown as "06:45pm" and stored as "06:45".
+                // A morning pick is refused like an afternoon pick on the morning side: the time
+                // is stored without a suffix and shown again with "pm".
+                if(hour < 12){
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.MyAlertDialogTheme);
+                    Typeface mediumTypeface = TypeFaces.getTypeFace(context,
+                            "fonts/Roboto-Medium.ttf");
+                    CustomTFSpan roboCTypefaceSpan = new CustomTFSpan(mediumTypeface);
+                    SpannableString spannableString = new SpannableString(context.getResources().getString(R.string.app_name));
+                    spannableString.setSpan(roboCTypefaceSpan, 0, spannableString.length(),
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.indigo_blue)),0,spannableString.length(),
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setTitle(spannableString).setMessage("please select the evening hours ")
+                            .setPositiveButton(context.getResources().getString(R.string.ok), null);
+                    builder.create().show();
+                    if(userChecked){
+                        eveningRoutineCheckbox.setChecked(false);
+                    }
+                    return;
+                }
+                // 13–23 becomes 1–11 pm and 12 stays 12 pm. For example, 18:45 is shown as
+                // "06:45pm" and stored as "06:45".
                 eveningHour = hour;
                 eveningMinute = minute;
                 amPm = "pm";

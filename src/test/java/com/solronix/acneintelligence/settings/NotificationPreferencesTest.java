@@ -78,6 +78,36 @@ public class NotificationPreferencesTest {
     }
 
     @Test
+    public void aMorningTimeIsRefusedInTheEveningPicker() {
+        new StandInUser(driver, "evening-am@example.com").analysed().subscribe().seedLogin();
+        SettingsSetup.launchToSettings(driver);
+        driver.click(R.id.notification_prefs);
+        driver.click(R.id.evening_routine_ll);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 15);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().contains("please select the evening hours"));
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("09:00pm", driver.text(R.id.evening_routine_time));
+    }
+
+    @Test
+    public void aPickerOpenWhileTheScreenTurnsClosesAndPickingWorksAgain() {
+        new StandInUser(driver, "turn@example.com").analysed().subscribe().seedLogin();
+        SettingsSetup.launchToSettings(driver);
+        driver.click(R.id.notification_prefs);
+        driver.click(R.id.morning_routine_ll);
+        driver.rotate();
+        driver.settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        driver.tab(R.id.navigation_settings);
+        driver.click(R.id.notification_prefs);
+        driver.click(R.id.morning_routine_ll);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(6, 30);
+        driver.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("06:30am", driver.text(R.id.morning_routine_time));
+    }
+
+    @Test
     public void switchedOffNotificationsAndEveningReminderStayOff() {
         new StandInUser(driver, "off@example.com").analysed().subscribe().seedLogin();
         SettingsSetup.launchToSettings(driver);
