@@ -624,18 +624,8 @@ public class NotificationPreferencesFragment extends Fragment {
                 // A morning pick is refused like an afternoon pick on the morning side: the time
                 // is stored without a suffix and shown again with "pm".
                 if(hour < 12){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.MyAlertDialogTheme);
-                    Typeface mediumTypeface = TypeFaces.getTypeFace(context,
-                            "fonts/Roboto-Medium.ttf");
-                    CustomTFSpan roboCTypefaceSpan = new CustomTFSpan(mediumTypeface);
-                    SpannableString spannableString = new SpannableString(context.getResources().getString(R.string.app_name));
-                    spannableString.setSpan(roboCTypefaceSpan, 0, spannableString.length(),
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.indigo_blue)),0,spannableString.length(),
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    builder.setTitle(spannableString).setMessage("please select the evening hours ")
-                            .setPositiveButton(context.getResources().getString(R.string.ok), null);
-                    builder.create().show();
+                    // The same titled alert with OK only as the morning side's.
+                    onUpdateFailure("please select the evening hours ", false);
                     if(userChecked){
                         eveningRoutineCheckbox.setChecked(false);
                     }
